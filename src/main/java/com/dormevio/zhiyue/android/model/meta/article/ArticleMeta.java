@@ -90,6 +90,7 @@ public class ArticleMeta {
         this.imageId = imageId;
         this.showType = showType;
         this.shareUrl = shareUrl;
+        this.type = type;
         this.href = href;
         this.share = share;
         this.pin = pin;

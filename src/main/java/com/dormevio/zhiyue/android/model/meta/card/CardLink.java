@@ -77,6 +77,7 @@ public class CardLink extends Link<CardMeta> {
 
 	public CardLink(String id, List<CardMeta> atoms, String next) {
 		this.id = id;
+		this.next = next;
 		append(atoms);
 	}
 
