@@ -1,0 +1,7 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+public class VoArticleDetail extends ArticleBvo {
+
+	public VoArticleDetail() {
+	}
+}

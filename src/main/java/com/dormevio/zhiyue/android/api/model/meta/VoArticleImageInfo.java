@@ -1,0 +1,7 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+/**
+ * 话题的图片
+ */
+public class VoArticleImageInfo {
+}
