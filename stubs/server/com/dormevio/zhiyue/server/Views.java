@@ -1,0 +1,104 @@
+package com.dormevio.zhiyue.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+/**
+ * The shapes the app reads (its beans, parsed by MetaParser) made from the state, for the answers of
+ * several areas: articles, users, images and columns.
+ */
+public final class Views {
+
+	private Views() {
+	}
+
+	/** ImageInfo {imageId, width, height}. */
+	public static ObjectNode image(State state, String imageId) {
+		ObjectNode image = state.find("images", "id", imageId);
+		return Json.obj("imageId", imageId, "width", image == null ? null : image.get("width"),
+				"height", image == null ? null : image.get("height"));
+	}
+
+	/** UserInfo {userId, name, avatar, level, region, addr}. */
+	public static ObjectNode userInfo(ObjectNode user) {
+		return user == null ? null : Json.pick(user, "userId", "name", "avatar", "level", "region", "addr");
+	}
+
+	/** VoUserMe, as the user sees himself. */
+	public static ObjectNode userMe(State state, ObjectNode user) {
+		ObjectNode me = Json.pick(user, "userId", "name", "avatar", "createTime", "anonymous", "role", "vip",
+				"expireSeconds", "desc", "phone", "addr", "region", "level", "weiboId", "provider", "blockComment");
+		me.set("score", Json.obj("score", user.path("score").asInt(), "expr", user.path("expr").asInt(),
+				"level", user.path("level").asInt()));
+		String userId = user.path("userId").asText();
+		me.put("shop", state.where("shops", "ownerUserId", userId).size());
+		me.put("coupon", state.where("couponInsts", "userId", userId).size());
+		me.set("vendors", vendors(state, user));
+		if (user.has("navi")) {
+			ArrayNode navi = me.putArray("navi");
+			for (JsonNode id : user.get("navi"))
+				navi.add(column(state.find("columns", "id", id.asText())));
+		}
+		return me;
+	}
+
+	/** VoVendor list: the app's sign-in vendors and whether the user has bound each. */
+	public static ArrayNode vendors(State state, ObjectNode user) {
+		ArrayNode vendors = Json.MAPPER.createArrayNode();
+		for (JsonNode vendor : state.app().path("vendors")) {
+			boolean bound = false;
+			for (JsonNode id : user == null ? Json.MAPPER.createArrayNode() : user.path("bindings"))
+				bound |= id.asText().equals(vendor.path("id").asText());
+			vendors.add(Json.pick(vendor, "id", "name", "key").put("binded", bound));
+		}
+		return vendors;
+	}
+
+	/** ClipMeta: a column as the seed holds it, less what only the server keeps. */
+	public static ObjectNode column(ObjectNode column) {
+		ObjectNode meta = column.deepCopy();
+		meta.remove("headlines");
+		return meta;
+	}
+
+	/** ClipInfo {clipId, name, updateTime}: updateTime is that of the column's latest article. */
+	public static ObjectNode clipInfo(State state, ObjectNode column) {
+		long updateTime = 0;
+		for (ObjectNode article : state.where("articles", "clipId", column.path("id").asText()))
+			updateTime = Math.max(updateTime, article.path("updateTime").asLong());
+		return Json.obj("clipId", column.path("id").asText(), "name", column.path("name").asText(), "updateTime", updateTime);
+	}
+
+	/** VoArticleDetail for one reader (null: none); the HTML content only when full. */
+	public static ObjectNode article(State state, ObjectNode article, String readerId, boolean full) {
+		String id = article.path("id").asText();
+		ObjectNode view = Json.pick(article, "id", "itemId", "clipId", "title", "type", "articleTime", "updateTime",
+				"imageIds", "pin", "closed", "note");
+		ArrayNode images = view.putArray("images");
+		for (JsonNode imageId : article.path("imageIds"))
+			images.add(image(state, imageId.asText()));
+		if (images.size() > 0)
+			view.put("imageId", images.get(0).path("imageId").asText());
+		if (full)
+			view.put("content", article.path("content").asText());
+		view.put("shareText", article.path("title").asText());
+		view.put("share", 1).put("cmtAble", 1).put("likeAble", 1);
+		view.setAll(Json.obj("source", Json.obj("name", article.path("source").asText(null)),
+				"creator", userInfo(state.user(article.path("creator").asText(null))),
+				"noteUser", userInfo(state.user(article.path("noteUser").asText(null)))));
+		int comments = 0;
+		boolean commented = false;
+		for (ObjectNode comment : state.where("comments", "articleId", id)) {
+			comments++;
+			commented |= comment.path("userId").asText().equals(readerId);
+		}
+		boolean liked = false;
+		for (JsonNode userId : article.path("likedBy"))
+			liked |= userId.asText().equals(readerId);
+		view.set("stat", Json.obj("views", article.path("views").asInt(), "likes", article.path("likedBy").size(),
+				"shares", article.path("shares").asInt(), "comments", comments));
+		view.put("like", liked ? 1 : 0).put("commented", commented ? 1 : 0);
+		return view;
+	}
+}
