@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
+import com.dormevio.zhiyue.android.model.meta.chatting.Sticker;
+
 /**
  * 一条聊天消息：type 0 文字/表情，1 图片，2 语音；dir 0 为我发的，1 为对方发的
  */
@@ -10,6 +12,7 @@ public class MpMessageBvo {
 	int dir;
 	String message;
 	int second;
+	Sticker sticker;
 	String userId;
 	String name;
 	String avatar;
@@ -56,6 +59,14 @@ public class MpMessageBvo {
 
 	public void setSecond(int second) {
 		this.second = second;
+	}
+
+	public Sticker getSticker() {
+		return sticker;
+	}
+
+	public void setSticker(Sticker sticker) {
+		this.sticker = sticker;
 	}
 
 	public String getUserId() {
