@@ -231,8 +231,10 @@ public class CouponManageDetailPreviewActivity extends FrameActivity {
 			} else {
 				notice(R.string.action_success);
 				Intent intent = new Intent();
-				long id = ZhiyueBundle.getInstance().put(message);
-				intent.putExtra(CouponItem, id);
+				try {
+					intent.putExtra(CouponItem, JsonWriter.writeValue(message));
+				} catch (Exception ex) {
+				}
 				setResult(RESULT_OK, intent);
 				finish();
 			}

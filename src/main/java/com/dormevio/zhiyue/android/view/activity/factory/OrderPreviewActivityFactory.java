@@ -260,6 +260,8 @@ public class OrderPreviewActivityFactory {
 		
 		intent.putStringArrayListExtra(SelectedFields, selectedFields);
 		intent.putExtra(ImageDraft, imageDraft);
+		if (imageDraft != null && !imageDraft.isLocal())
+			intent.putExtra(ImageId, imageDraft.getPath());
 		
 		if (extraImageDrafts != null && extraImageDrafts.size() > 0) {
 			try {

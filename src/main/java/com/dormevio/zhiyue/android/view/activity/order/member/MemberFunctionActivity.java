@@ -19,7 +19,7 @@ import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 public class MemberFunctionActivity extends FrameActivityBase {
 
 	static final String ITEMID = "ITEMID";
-	static final String ENABLED = "JOINED";
+	static final String ENABLED = "ENABLED";
 	static final String DESC = "DESC";
 	boolean enabled;
 	String intro = "";

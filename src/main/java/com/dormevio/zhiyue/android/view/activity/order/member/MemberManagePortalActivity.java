@@ -12,7 +12,7 @@ import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 
 public class MemberManagePortalActivity extends FrameActivityBase {
 
-    static final String ENABLED = "JOINED";
+    static final String ENABLED = "ENABLED";
     static final String DESC = "DESC";
     static final String ITEMID = "ITEMID";
     static final String TYPE = "TYPE";

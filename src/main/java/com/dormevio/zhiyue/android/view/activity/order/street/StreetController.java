@@ -201,6 +201,8 @@ public class StreetController extends ActivityController {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
+				if (locateEnd)
+					return;
 				locateEnd = true;
 				((TextView) findViewById(R.id.text_locate_status))
 						.setText(R.string.product_clip_location_unusable);
@@ -228,7 +230,7 @@ public class StreetController extends ActivityController {
 								+ Double.toString(location.getLatitude());
 						locateEnd = true;
 						((TextView) findViewById(R.id.text_locate_status))
-								.setText(R.string.product_clip_location_unusable);
+								.setText(R.string.product_clip_located);
 						// 重新请求
 						groupListController.reload(true);
 						// 设置是否可见
