@@ -39,10 +39,15 @@ public class ImageRoutes {
 
 	/** Keeps uploaded image bytes under a new id, with the size read from a PNG or JPEG header; returns the id. */
 	public static String store(State state, byte[] bytes) {
-		String id = state.newId("img");
+		return store(state, state.newId("img"), bytes);
+	}
+
+	/** Keeps image bytes under the given id (an upload's key), replacing what it held. */
+	public static String store(State state, String id, byte[] bytes) {
 		state.images.put(id, bytes);
 		int[] size = size(bytes);
-		state.list("images").addObject().put("id", id).put("width", size[0]).put("height", size[1]);
+		ObjectNode image = state.find("images", "id", id);
+		(image != null ? image : state.list("images").addObject().put("id", id)).put("width", size[0]).put("height", size[1]);
 		return id;
 	}
 

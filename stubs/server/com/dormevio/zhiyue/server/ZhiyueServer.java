@@ -21,6 +21,7 @@ public class ZhiyueServer {
 		Router router = new Router(state);
 		new StartupRoutes(state).addTo(router);
 		new ImageRoutes(state).addTo(router);
+		new PostRoutes(state).addTo(router);
 		return router;
 	}
 

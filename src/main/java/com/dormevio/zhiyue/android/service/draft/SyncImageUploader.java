@@ -39,7 +39,7 @@ public class SyncImageUploader {
         Bitmap bitmap = ImageResizer.decodeSampledBitmapFromFile(file.getAbsolutePath(), CAMERA_IMAGE_MAX_WIDTH, CAMERA_IMAGE_MAX_HEIGHT);
         if (bitmap != null) {
 
-            String compressedFilePath = imgDir + file.getName() + System.currentTimeMillis() + ".compress" + ".jpg";
+            String compressedFilePath = imgDir + File.separator + file.getName() + System.currentTimeMillis() + ".compress" + ".jpg";
             compressedFile = new File(compressedFilePath);
             FileUtils.writeBitmapToFile(bitmap, compressedFile, CAMERA_IMAGE_COMPRESS_QUALITY);
             bitmap.recycle();
@@ -91,8 +91,7 @@ public class SyncImageUploader {
                         return result;
                     } else {
                         result.returned = returned;
-
-                        return result;
+                        actionMessage = new ActionMessage(-6, "图片上传失败");
                     }
                 } else {
                     actionMessage = new ActionMessage(-3, "解码图片失败");
@@ -103,6 +102,7 @@ public class SyncImageUploader {
         } catch (IOException e) {
             e.printStackTrace();
             ZhiyueEventTrace.foundCommonWriteIOException("write/delete " + file);
+            actionMessage = new ActionMessage(-7, "图片保存失败");
         } catch (HttpException e) {
             e.printStackTrace();
             actionMessage = new ActionMessage(-1, "网络错误");
