@@ -73,7 +73,6 @@ import com.dormevio.zhiyue.android.model.meta.draft.ArticlePostDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.Draft;
 import com.dormevio.zhiyue.android.model.meta.draft.DraftType;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
-import com.dormevio.zhiyue.android.model.meta.draft.LocalImgInfo;
 import com.dormevio.zhiyue.android.model.meta.draft.TougaoDraft;
 import com.dormevio.zhiyue.android.model.meta.image.QiniuMeta;
 import com.dormevio.zhiyue.android.model.meta.image.QiniuUploadResult;
@@ -501,8 +500,8 @@ public class MetaParser {
         return jsonParser.getValue(content, ArticlePostDraft.class);
     }
 
-    public LocalImgInfo toLocalImgInfo(String selectedImageJson) throws DataParserException {
-        return jsonParser.getValue(selectedImageJson, LocalImgInfo.class);
+    public ImageDraftImpl toLocalImgInfo(String selectedImageJson) throws DataParserException {
+        return jsonParser.getValue(selectedImageJson, ImageDraftImpl.class);
     }
 
     public List<ImageDraftImpl> toLocalImgInfos(String selectedImageJson)
