@@ -149,6 +149,7 @@ import org.apache.http.HttpException;
 
 public class ZhiyueApi {
 
+	final String appId;
 	final UserSettings userSettings;
 	final ZhiyueService zhiyueService;
 	final AppClipProvider appClipProvider;
@@ -180,6 +181,7 @@ public class ZhiyueApi {
 			boolean vipBaned, SystemManagers systemManagers,
 			UserSettings userSettings, String secret) {
 		super();
+		this.appId = app;
 		this.userSettings = userSettings;
 		zhiyueService = new ZhiyueService(app, device, version, cuttVersion,
 				portal, isVip, vipBaned, secret);
@@ -436,12 +438,11 @@ public class ZhiyueApi {
 				}
 			}
 
-			String appId = "";
+			String appId = this.appId;
 			BuildParam buildParam = startup.getBuildParam();
 			if (buildParam != null) {
-				appId = "" + buildParam.getId();
 				try {
-					buildParamProvider.store(buildParam);
+					buildParamProvider.store(appId, JsonWriter.writeValue(buildParam));
 				} catch (JsonFormaterException e) {
 					e.printStackTrace();
 				}

@@ -228,7 +228,7 @@ public class ContribProvider {
 
 			@Override
 			protected void storeContent(String content) throws IOException {
-				contribStorage.storeContribList(content, uid, type2, filter);
+				contribStorage.storeContribList(uid, content, type2, filter);
 			}
 
 			@Override

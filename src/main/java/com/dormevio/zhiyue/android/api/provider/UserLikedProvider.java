@@ -65,12 +65,12 @@ public class UserLikedProvider {
 
 			@Override
 			protected void storeContent(String content) throws IOException {
-				userLikeStorage.storeUserLike(uid, content);
+				userLikeStorage.storeMyLike(uid, content);
 			}
 
 			@Override
 			protected String readContentFromStore() throws IOException {
-				return userLikeStorage.readUserLike(uid);
+				return userLikeStorage.readMyLike(uid);
 			}
 
 			@Override

@@ -1393,7 +1393,7 @@ public class ZhiyueService {
     public ActionMessage postArticle(String text,
                                      String imageId, String clipId, String title, String note, String loc, String target, int needContact, String tagId)
             throws HttpException, DataParserException {
-        List<NameValuePair> params = HttpParamFactory.buildPostArticle(text, imageId, clipId, title, note, loc, target, needContact + "", tagId);
+        List<NameValuePair> params = HttpParamFactory.buildPostArticle(imageId, text, clipId, title, note, loc, target, needContact + "", tagId);
         String content = contentFetcher.getContent(ZhiyueUrl.postArticleUrl(), params, true);
         return (content != null) ? new ActionMessage(metaParser.toActionResult(content)) : new ActionMessage();
     }
