@@ -1,0 +1,58 @@
+package com.dormevio.zhiyue.android.model.manager;
+
+import com.dormevio.zhiyue.android.api.ZhiyueApi;
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMetas;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpException;
+
+/**
+ * 我领到的优惠券，按状态分开
+ */
+public class MyCouponManager {
+
+	final ZhiyueApi api;
+	final Map<Integer, CouponItemMetas> items = new HashMap<Integer, CouponItemMetas>();
+
+	public MyCouponManager(ZhiyueApi api) {
+		this.api = api;
+	}
+
+	public synchronized void clear() {
+		items.clear();
+	}
+
+	public synchronized CouponItemMetas getItems(int status) {
+		return items.get(status);
+	}
+
+	public CouponItemMetas loadNew(ExcuteType excuteType, int status) throws HttpException, DataParserException,
+			IOException, NetworkUnusableException {
+		CouponItemMetas result = api.getCouponMy(excuteType, status, "0");
+		synchronized (this) {
+			items.put(status, result);
+		}
+		return result;
+	}
+
+	public int loadMore(int status) throws HttpException, DataParserException, IOException,
+			NetworkUnusableException {
+		CouponItemMetas old = getItems(status);
+		if (old == null)
+			return 0;
+		CouponItemMetas more = api.getCouponMy(ExcuteType.REMOTE_ONLY, status, old.getNext());
+		if (more == null || more.getItems() == null || more.getItems().size() == 0)
+			return 0;
+		synchronized (this) {
+			old.getItems().addAll(more.getItems());
+			old.setNext(more.getNext());
+		}
+		return more.getItems().size();
+	}
+}
