@@ -23,6 +23,8 @@ public class ZhiyueServer {
 		new ImageRoutes(state).addTo(router);
 		new OrderRoutes(state).addTo(router);
 		new PostRoutes(state).addTo(router);
+		new CouponRoutes(state).addTo(router);
+		new SpRoutes(state).addTo(router);
 		return router;
 	}
 

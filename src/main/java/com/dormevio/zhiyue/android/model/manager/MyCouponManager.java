@@ -4,10 +4,13 @@ import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMetas;
+import com.dormevio.zhiyue.android.utils.StringUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.HttpException;
@@ -54,5 +57,36 @@ public class MyCouponManager {
 			old.setNext(more.getNext());
 		}
 		return more.getItems().size();
+	}
+
+	/**
+	 * 领一张优惠券；领到的券下次读列表时才出现，所以丢掉缓存
+	 */
+	public CouponItemMeta takeCoupon(String couponId, String lat, String lng) throws HttpException,
+			DataParserException {
+		CouponItemMeta result = api.getCouponForCustomer(couponId, lat, lng);
+		if (result != null && result.getResult() == 0)
+			clear();
+		return result;
+	}
+
+	/**
+	 * 删掉领到的一张券，并从该状态的列表里去掉，存回本地
+	 */
+	public CouponItemMeta removeCoupon(String couponNum, int status) throws HttpException, DataParserException,
+			IOException, NetworkUnusableException {
+		CouponItemMeta result = api.removeCouponForCustomer(couponNum);
+		CouponItemMetas list = getItems(status);
+		if (list != null && list.getItems() != null) {
+			synchronized (this) {
+				Iterator<CouponItemMeta> it = list.getItems().iterator();
+				while (it.hasNext()) {
+					if (StringUtils.equals(it.next().getNum(), couponNum))
+						it.remove();
+				}
+			}
+			api.storeCouponMy(status, list);
+		}
+		return result;
 	}
 }

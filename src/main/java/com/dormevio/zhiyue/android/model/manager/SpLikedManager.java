@@ -10,6 +10,8 @@ import com.dormevio.zhiyue.android.model.meta.sp.SpItem;
 import com.dormevio.zhiyue.android.model.meta.sp.SpItemList;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpException;
 
@@ -77,5 +79,13 @@ public class SpLikedManager {
 		if (list == null || !SpItemsManager.replace(list.getItems(), item))
 			return;
 		api.updateSpLikedList(list);
+	}
+
+	/**
+	 * 服务点是否被收藏：{id: "1"|"0"}，网络不通时用该类目上次读到的
+	 */
+	public Map<String, String> getStatus(String catId, List<String> ids) throws DataParserException, HttpException,
+			NetworkUnusableException, IOException {
+		return api.getSpStatus(ExcuteType.REMOTE_FIRST, catId, ids);
 	}
 }

@@ -245,7 +245,7 @@ public class CouponAsyncTask {
 				.getAbsolutePath(), new DraftImageUploader(zhiyueModel));
 		ImagePostResult postResult = draftUploader.execute(imageDraft).postResult;
 		if (postResult == null || postResult.getActionMessage().getCode() != 0) {
-			throw new IOException(postResult == null ? null : postResult.getActionMessage().getMessage());
+			throw new IOException(postResult == null ? (String) null : postResult.getActionMessage().getMessage());
 		}
 		return postResult.getActionMessage().getMessage();
 	}

@@ -67,7 +67,7 @@ public class CouponPreviewItemView {
 		((TextView) activity.findViewById(R.id.text_coupon_preview_desc)).setText(desc);
 		TextView validTime = (TextView) activity.findViewById(R.id.text_coupon_preview_valid_time);
 		if (StringUtils.isBlank(from)) {
-			validTime.setText(R.string.coupon_valid_time_all);
+			validTime.setText(R.string.coupon_valid_forever);
 		} else {
 			validTime.setText(String.format(activity.getString(R.string.coupon_valid_time_format), from, to));
 		}

@@ -43,7 +43,7 @@ public class ShopCouponListViewHolder {
 	public void setData(CouponItemMeta couponItemMeta, Activity activity) {
 		text_coupon_name.setText(couponItemMeta.getTitle());
 		if (StringUtils.isBlank(couponItemMeta.getFrom())) {
-			text_coupon_valid_time.setText(R.string.coupon_valid_time_all);
+			text_coupon_valid_time.setText(R.string.coupon_valid_forever);
 		} else {
 			text_coupon_valid_time.setText(String.format(activity.getString(R.string.coupon_valid_time_format),
 					couponItemMeta.getFrom(), couponItemMeta.getTo()));
