@@ -106,9 +106,11 @@ public class StartupRoutes {
 		for (JsonNode clip : clips())
 			time.put(clip.path("clipId").asText(), clip.path("updateTime").asText());
 		String userId = user.path("userId").asText();
-		return Json.obj("time", time, "user", Json.obj("level", user.path("level").asInt(),
+		ObjectNode counts = Json.obj("time", time, "user", Json.obj("level", user.path("level").asInt(),
 				"messages", state.where("messages", "toUserId", userId).size(),
 				"orders", state.where("orders", "userId", userId).size()));
+		ChatRoutes.counts(state, counts, user, 0);
+		return counts;
 	}
 
 	/** The articles of a column, newest first, optionally of one tag or only those with images. */

@@ -21,6 +21,8 @@ public class ZhiyueServer {
 		Router router = new Router(state);
 		new StartupRoutes(state).addTo(router);
 		new ImageRoutes(state).addTo(router);
+		new CommunityRoutes(state).addTo(router);
+		new ChatRoutes(state).addTo(router);
 		return router;
 	}
 
