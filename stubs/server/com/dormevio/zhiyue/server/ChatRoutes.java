@@ -214,7 +214,7 @@ public class ChatRoutes {
 		List<ObjectNode> users = new ArrayList<ObjectNode>();
 		for (JsonNode id : group.path("members"))
 			users.add(state.user(id.asText()));
-		return users(users, req.intParam("offset", 0), req.intParam("size", 20));
+		return users(users, Math.max(0, req.intParam("offset", 0)), req.intParam("size", 20));
 	}
 
 	ObjectNode users(List<ObjectNode> users, int offset, int size) {
@@ -232,14 +232,14 @@ public class ChatRoutes {
 		for (JsonNode user : state.list("users"))
 			if (user.path("anonymous").asInt() == 0 && !user.path("userId").asText().equals(me))
 				users.add((ObjectNode) user);
-		return users(users, req.intParam("offset", 0), 10);
+		return users(users, Math.max(0, req.intParam("offset", 0)), 10);
 	}
 
 	/** GroupMetas {items, next}: the groups of a discover type. */
 	Object discoverGroups(Request req) {
 		ObjectNode me = req.requireUser();
 		List<ObjectNode> groups = state.where("groups", "discover", req.require("type"));
-		int offset = req.intParam("offset", 0);
+		int offset = Math.max(0, req.intParam("offset", 0));
 		int end = Math.min(groups.size(), offset + req.intParam("size", 10));
 		ArrayNode items = Json.MAPPER.createArrayNode();
 		for (ObjectNode group : groups.subList(Math.min(offset, end), end))

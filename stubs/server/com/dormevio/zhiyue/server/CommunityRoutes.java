@@ -57,7 +57,7 @@ public class CommunityRoutes {
 		String time = byUpdate ? "updateTime" : "articleTime";
 		posts.sort((a, b) -> a.path("pin").asInt() != b.path("pin").asInt() ? b.path("pin").asInt() - a.path("pin").asInt()
 				: Long.compare(b.path(time).asLong(), a.path(time).asLong()));
-		int offset = req.intParam("offset", 0);
+		int offset = Math.max(0, req.intParam("offset", 0));
 		int end = Math.min(posts.size(), offset + req.intParam("size", 20));
 		ArrayNode contribs = Json.MAPPER.createArrayNode();
 		ObjectNode creators = Json.obj();
@@ -150,7 +150,7 @@ public class CommunityRoutes {
 	Object activity(Request req) {
 		ObjectNode me = req.requireUser();
 		List<ObjectNode> items = activity(state, me.path("userId").asText());
-		int offset = req.intParam("offset", 0);
+		int offset = Math.max(0, req.intParam("offset", 0));
 		int end = Math.min(items.size(), offset + req.intParam("size", 20));
 		read(me);
 		return Json.obj("items", Json.arr(items.subList(Math.min(offset, end), end)), "next", end < items.size() ? "" + end : "-1");
@@ -205,7 +205,7 @@ public class CommunityRoutes {
 	Object listBlock(Request req) {
 		List<ObjectNode> blocks = state.where("blocks", "userId", req.requireUser().path("userId").asText());
 		blocks.sort((a, b) -> Long.compare(b.path("time").asLong(), a.path("time").asLong()));
-		int offset = req.intParam("offset", 0);
+		int offset = Math.max(0, req.intParam("offset", 0));
 		int end = Math.min(blocks.size(), offset + req.intParam("size", 20));
 		ArrayNode items = Json.MAPPER.createArrayNode();
 		for (ObjectNode block : blocks.subList(Math.min(offset, end), end)) {

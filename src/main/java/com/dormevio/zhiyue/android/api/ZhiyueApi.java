@@ -319,6 +319,12 @@ public class ZhiyueApi {
 		return mpListProvider.readChattingList(uid);
 	}
 
+	public ChattingTasksWithDiscover getMpLast() throws HttpException,
+			DataParserException {
+		String content = zhiyueService.getMpLast();
+		return content == null ? null : zhiyueService.getMetaParser().toChattingTask(content);
+	}
+
 	public MpMessageListBvo getMpList(ExcuteType excuteType, String before,
 			String after, int size, String uid, String taskId)
 			throws NetworkUnusableException, IOException, HttpException,

@@ -1,7 +1,10 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
+import com.dormevio.zhiyue.android.model.meta.chatting.Sticker;
+
 /**
- * 一条聊天消息：type 0 文字/表情，1 图片，2 语音；dir 0 为我发的，1 为对方发的
+ * 一条聊天消息：type 0 文字/表情，1 图片，2 语音；dir 0 为我发的，1 为对方发的。
+ * 图片、语音的 message 是它们的 id；second 是语音长度或图片的旋转角度；result 非 0 时发送没被接受，message 是原因
  */
 public class MpMessageBvo {
 
@@ -14,6 +17,9 @@ public class MpMessageBvo {
 	String name;
 	String avatar;
 	long postTime;
+	Sticker sticker;
+	String taskId;
+	int result;
 
 	public MpMessageBvo() {
 	}
@@ -88,5 +94,29 @@ public class MpMessageBvo {
 
 	public void setPostTime(long postTime) {
 		this.postTime = postTime;
+	}
+
+	public Sticker getSticker() {
+		return sticker;
+	}
+
+	public void setSticker(Sticker sticker) {
+		this.sticker = sticker;
+	}
+
+	public String getTaskId() {
+		return taskId;
+	}
+
+	public void setTaskId(String taskId) {
+		this.taskId = taskId;
+	}
+
+	public int getResult() {
+		return result;
+	}
+
+	public void setResult(int result) {
+		this.result = result;
 	}
 }

@@ -304,10 +304,10 @@ public class ChattingListViewController {
 		if (loadingOld)
 			return;
 
-		loadingOld = true;
-
 		if (chattingMessages.getMessages() == null)
 			return;
+
+		loadingOld = true;
 
 		String end = chattingMessages.getPrev();
 		if (chattingMessages.getMessages().size() > 0)
@@ -328,6 +328,7 @@ public class ChattingListViewController {
 					@Override
 					public void handle(Exception e, int count) {
 						if (e != null) {
+							loadingOld = false;
 							e.printStackTrace();
 							Notice.notice(context, R.string.chatting_message_fail);
 							headerProgressBar.setVisibility(View.INVISIBLE);
@@ -430,7 +431,7 @@ public class ChattingListViewController {
 	}
 
 	public boolean isChatting() {
-		return false;
+		return realtimeChatting != null;
 	}
 
 	public boolean hasDeleted() {

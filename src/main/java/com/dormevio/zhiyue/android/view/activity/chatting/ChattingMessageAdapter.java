@@ -613,6 +613,7 @@ public class ChattingMessageAdapter extends BaseAdapter {
 		case UNKOWN:
 		default:
 			view = inflater.inflate(R.layout.chatting_item_unknown, null);
+			view.setTag(new UnknownViewHolder());
 			break;
 		}
 
@@ -686,6 +687,18 @@ public class ChattingMessageAdapter extends BaseAdapter {
 			}
 		default:
 			return ViewType.UNKOWN;
+		}
+	}
+
+	private class UnknownViewHolder implements ViewHolder {
+		@Override
+		public ViewType getViewType() {
+			return ViewType.UNKOWN;
+		}
+
+		@Override
+		public View getRoot() {
+			return null;
 		}
 	}
 

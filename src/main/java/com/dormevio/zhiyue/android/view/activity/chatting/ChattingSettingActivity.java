@@ -66,8 +66,8 @@ public class ChattingSettingActivity extends FrameActivityBase {
 				push = task.getPush();
 		}
 
-		// push value 0 means notifications are on
-		((CheckBox) findViewById(R.id.push_switch)).setChecked(push > 0 ? false : true);
+		// push value above 0 means notifications are on
+		((CheckBox) findViewById(R.id.push_switch)).setChecked(push > 0);
 
 		((CheckBox) findViewById(R.id.push_switch)).setOnClickListener(new View.OnClickListener() {
 
@@ -152,7 +152,7 @@ public class ChattingSettingActivity extends FrameActivityBase {
 
 		final ZhiyueApplication application = (ZhiyueApplication) getApplication();
 
-		new MpAsyncTask(application.getZhiyueModel()).mpSetPush(taskId, b ? "0" : "1", new MpAsyncTask.Callback() {
+		new MpAsyncTask(application.getZhiyueModel()).mpSetPush(taskId, b ? "1" : "0", new MpAsyncTask.Callback() {
 
 			@Override
 			public void onBegin() {
@@ -168,7 +168,7 @@ public class ChattingSettingActivity extends FrameActivityBase {
 						if (cmm != null) {
 							ChattingTask task = cmm.findChattingTask(taskId);
 							if (task != null)
-								task.setPush(b ? 0 : 1);
+								task.setPush(b ? 1 : 0);
 						}
 						return;
 					} else {

@@ -20,6 +20,7 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivityController;
 import com.dormevio.zhiyue.android.view.ayncio.MpAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.MpAsyncTask.Callback;
 import com.dormevio.zhiyue.android.view.ayncio.MpAsyncTask.MpGroupCallback;
@@ -244,7 +245,7 @@ public class GroupInfoActivity extends FrameActivityBase {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==REQUEST_LOGIN && resultCode==RESULT_OK){
+		if(requestCode==REQUEST_LOGIN && resultCode==VipLoginActivityController.RESULT_CODE_LOGIN){
 			doApply();
 		}
 	}

@@ -448,7 +448,7 @@ public class CommunityItemView {
 
 				@Override
 				public void onClick(View v) {
-					new LikeOnClickListener(null).onBinded(contribItem);
+					new LikeOnClickListener(listener).onBinded(contribItem);
 				}
 			});
 		}
