@@ -65,7 +65,7 @@ public class AudioRecorderView {
 					if (VenderLoader.checkBlocked(user, context))
 						return false;
 					recorder = newRecorder(context, audioDir, poster);
-					recordButton.setText(R.string.hold_talking);
+					recordButton.setText(R.string.chatting_release_to_send);
 					startTip.setVisibility(View.VISIBLE);
 					recorder.startRecording();
 					updateSeconds(1, recorder);
@@ -90,7 +90,7 @@ public class AudioRecorderView {
 							if (duration >= MIN_SECONDS)
 								poster.post(recorder.getCurFileName(), (int) duration);
 							else
-								Notice.notice(context, R.string.record_too_short);
+								Notice.notice(context, R.string.chatting_record_too_short);
 						}
 					}
 					break;
@@ -125,7 +125,7 @@ public class AudioRecorderView {
 	}
 
 	private void resetTips() {
-		recordButton.setText(R.string.hold_to_talk);
+		recordButton.setText(R.string.chatting_hold_to_talk);
 		startTip.setVisibility(View.INVISIBLE);
 		cancelTip.setVisibility(View.INVISIBLE);
 	}
