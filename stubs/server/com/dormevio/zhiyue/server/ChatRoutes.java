@@ -94,10 +94,13 @@ public class ChatRoutes {
 		ObjectNode view = Json.pick(m, "id", "type", "message", "second", "sticker");
 		return view.put("dir", m.path("from").asText().equals(me) ? 0 : 1).put("postTime", m.path("time").asLong())
 				.put("userId", from.path("userId").asText()).put("name", from.path("name").asText())
-				.put("avatar", from.path("avatar").asText(null)).put("taskId", taskOf(m, me)).put("result", 0);
+				.put("avatar", from.path("avatar").asText(null));
 	}
 
-	/** MpMessageListBvo: the latest size messages, those before "before" or those after "after"; reading marks them read. */
+	/**
+	 * MpMessageListBvo: the latest size messages, those before "before" or those after "after"; reading marks them
+	 * read. A group's notice comes first as a system message (dir 2).
+	 */
 	Object list(Request req) {
 		String me = req.requireUser().path("userId").asText(), task = req.require("task");
 		List<ObjectNode> messages = messages(me, task);
@@ -109,7 +112,6 @@ public class ChatRoutes {
 				page.add(m);
 		}
 		page = after > 0 ? page.subList(0, Math.min(size, page.size())) : page.subList(Math.max(0, page.size() - size), page.size());
-		boolean older = !page.isEmpty() && page.get(0) != messages.get(0);
 		ArrayNode items = Json.MAPPER.createArrayNode();
 		for (ObjectNode m : page)
 			items.add(message(m, me));
@@ -117,10 +119,9 @@ public class ChatRoutes {
 		if (!page.isEmpty())
 			mine.put("read", Math.max(mine.path("read").asLong(), page.get(page.size() - 1).path("id").asLong()));
 		ObjectNode group = groupOf(task);
-		return Json.obj("items", items, "prev", older ? page.get(0).path("id").asText() : "-1",
-				"next", page.isEmpty() ? req.param("after") : page.get(page.size() - 1).path("id").asText(),
-				"system", group == null || !group.has("notice") ? null
-						: Json.obj("id", 0, "type", 0, "dir", 1, "message", group.path("notice").asText(), "taskId", task));
+		if (group != null && group.has("notice"))
+			items.insert(0, Json.obj("id", 0, "type", 0, "dir", 2, "message", group.path("notice").asText()));
+		return Json.obj("items", items);
 	}
 
 	/** Sends a message to the task: a user, or a group the sender is in; answers it as MpMessageBvo. */
@@ -247,7 +248,7 @@ public class ChatRoutes {
 		return Json.obj("items", items, "next", end < groups.size() ? "" + end : "-1");
 	}
 
-	/** The user's conversations, latest first, as ChattingTask {id, title, imageId, type 0 user / 1 group, count, message, time, push}. */
+	/** The user's conversations, latest first, as ChattingTask {id, name, avatar, type 0 user / 1 group, count, message, time, push}. */
 	List<ObjectNode> tasks(ObjectNode user) {
 		String me = user.path("userId").asText();
 		Map<String, ObjectNode> last = new LinkedHashMap<String, ObjectNode>();
@@ -267,7 +268,7 @@ public class ChatRoutes {
 			for (ObjectNode message : messages(me, id))
 				count += message.path("id").asLong() > mine.path("read").asLong() && !message.path("from").asText().equals(me) ? 1 : 0;
 			ObjectNode named = group != null ? group : other;
-			tasks.add(Json.obj("id", id, "title", named.path("name").asText(), "imageId", named.path(group != null ? "imageId" : "avatar").asText(null),
+			tasks.add(Json.obj("id", id, "name", named.path("name").asText(), "avatar", named.path(group != null ? "imageId" : "avatar").asText(null),
 					"type", group != null ? 1 : 0, "count", count, "push", mine.path("push").asInt(),
 					"message", m == null ? "" : m.path("type").asInt() == 1 ? "[图片]" : m.path("type").asInt() == 2 ? "[语音]"
 							: m.has("sticker") ? "[表情]" : m.path("message").asText(),
@@ -280,8 +281,8 @@ public class ChatRoutes {
 	/** ChattingTasksWithDiscover: my conversations and the app's discover types, people and groups. */
 	Object last(ObjectNode user) {
 		JsonNode discover = state.data.path("discover");
-		return Json.obj("tasks", Json.arr(tasks(user)), "time", System.currentTimeMillis(),
-				"pepoleDiscoverTypes", discover.path("people"), "groupDiscoverTypes", discover.path("groups"));
+		return Json.obj("tasks", Json.arr(tasks(user)), "pepoleDiscoverTypes", discover.path("people"),
+				"groupDiscoverTypes", discover.path("groups"));
 	}
 
 	/** Adds to AppCounts the chatting part: unread counts by task, their sum, and the tasks changed since "since" (ms). */

@@ -9,9 +9,10 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * The community: its posts are the "articles" marked "contrib": 1 (creator, text, imageIds, loc, targets,
- * articleTime, updateTime, likedBy, type 1 notice / 2 essence, pin), so likes and comments reach them as
- * they reach articles. Lists, the activity on my posts, and the block list ("blocks": {userId, blocked, time}).
+ * The community: lists of the posts PostRoutes keeps in "contribs" ({id, userId, text, imageIds, loc, targets,
+ * createTime, updateTime}, and as likes and comments reach them: likedBy, and "comments" with the post's id as
+ * articleId; type 1 notice / 2 essence and pin when set), the activity on my posts, and the block list
+ * ("blocks": {userId, blocked, time}).
  */
 public class CommunityRoutes {
 
@@ -25,10 +26,10 @@ public class CommunityRoutes {
 
 	public void addTo(Router router) {
 		router.on("api/contrib/list", this::list)
-				.on("api/contrib/byme", req -> posts(req, c -> c.path("creator").asText().equals(req.userId()), false))
-				.on("api/contrib/changed", req -> posts(req, c -> c.path("updateTime").asLong() > c.path("articleTime").asLong(), true))
+				.on("api/contrib/byme", req -> posts(req, c -> c.path("userId").asText().equals(req.userId()), false))
+				.on("api/contrib/changed", req -> posts(req, c -> c.path("updateTime").asLong() > c.path("createTime").asLong(), true))
 				.on("api/contrib/liked", req -> posts(req, c -> liked(c, req.userId()), false))
-				.on("api/contrib/byUser", req -> posts(req, c -> c.path("creator").asText().equals(req.require("userId")), false))
+				.on("api/contrib/byUser", req -> posts(req, c -> c.path("userId").asText().equals(req.require("userId")), false))
 				.on("api/contrib/activity", this::activity)
 				.on("api/contrib/markRead", req -> read(req.requireUser()))
 				.on("api/contrib/block", req -> block(req.requireUser(), req.require("uid")))
@@ -50,11 +51,11 @@ public class CommunityRoutes {
 	Object posts(Request req, Predicate<ObjectNode> pass, boolean byUpdate) {
 		String me = req.userId();
 		List<ObjectNode> posts = new ArrayList<ObjectNode>();
-		for (ObjectNode c : state.where("articles", "contrib", "1")) {
-			if (pass.test(c) && blocked(me, c.path("creator").asText()) == null)
-				posts.add(c);
+		for (JsonNode c : state.list("contribs")) {
+			if (pass.test((ObjectNode) c) && blocked(me, c.path("userId").asText()) == null)
+				posts.add((ObjectNode) c);
 		}
-		String time = byUpdate ? "updateTime" : "articleTime";
+		String time = byUpdate ? "updateTime" : "createTime";
 		posts.sort((a, b) -> a.path("pin").asInt() != b.path("pin").asInt() ? b.path("pin").asInt() - a.path("pin").asInt()
 				: Long.compare(b.path(time).asLong(), a.path(time).asLong()));
 		int offset = Math.max(0, req.intParam("offset", 0));
@@ -63,7 +64,7 @@ public class CommunityRoutes {
 		ObjectNode creators = Json.obj();
 		for (ObjectNode c : posts.subList(Math.min(offset, end), end)) {
 			contribs.add(contrib(state, c, me));
-			ObjectNode creator = Views.userInfo(state.user(c.path("creator").asText()));
+			ObjectNode creator = Views.userInfo(state.user(c.path("userId").asText()));
 			if (creator != null)
 				creators.set(creator.path("userId").asText(), creator.put("blocked", creator.path("blockComment").asInt()));
 		}
@@ -73,10 +74,9 @@ public class CommunityRoutes {
 
 	/** ContribBvo of a post as one reader sees it, with its last three comments. */
 	public static ObjectNode contrib(State state, ObjectNode c, String readerId) {
-		ObjectNode view = Json.pick(c, "id", "creator", "text", "title", "type", "loc", "pin");
-		ObjectNode creator = state.user(c.path("creator").asText());
-		view.put("createrName", creator == null ? null : creator.path("name").asText());
-		view.put("createTime", c.path("articleTime").asLong()).put("updateTime", c.path("updateTime").asLong());
+		ObjectNode view = Json.pick(c, "id", "text", "title", "type", "loc", "createTime", "updateTime");
+		ObjectNode creator = state.user(c.path("userId").asText());
+		view.put("creator", c.path("userId").asText()).put("createrName", creator == null ? null : creator.path("name").asText());
 		view.put("target", c.path("targets").asText(null)).put("pin", c.path("pin").asInt() != 0);
 		ArrayNode images = view.putArray("images");
 		for (JsonNode imageId : c.path("imageIds"))
@@ -127,9 +127,7 @@ public class CommunityRoutes {
 	/** What others did on my posts, newest first: comments (type 2) and likes (type 1), with their time. */
 	static List<ObjectNode> activity(State state, String me) {
 		List<ObjectNode> items = new ArrayList<ObjectNode>();
-		for (ObjectNode c : state.where("articles", "creator", me)) {
-			if (!c.path("contrib").asText().equals("1"))
-				continue;
+		for (ObjectNode c : state.where("contribs", "userId", me)) {
 			for (ObjectNode comment : state.where("comments", "articleId", c.path("id").asText())) {
 				if (!comment.path("userId").asText().equals(me))
 					items.add(Json.obj("type", COMMENT, "comment", comment(state, comment), "post", contrib(state, c, me),

@@ -4,44 +4,45 @@ import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.MpMessageBvo;
 import com.dormevio.zhiyue.android.api.model.meta.MpMessageListBvo;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessages;
 import com.dormevio.zhiyue.android.model.meta.chatting.Sticker;
-import com.dormevio.zhiyue.android.service.draft.SyncImageUploader;
 
-import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpException;
 
 /**
- * 一个对话的消息：本地存的、新收到的、更早的和正在发的
+ * 一个会话的消息：取新的、取以前的、发送。dir 为 2 的是系统消息，不放在消息列表里
  */
 public class ChattingMessageManager {
 
+	private static final int DIR_SYSTEM = 2;
+
 	final ZhiyueApi api;
 	final QiniuUploadManager qiniuUploadManager;
+	final String audioDir;
 	final String imgDir;
 	final String userId;
 	final String taskId;
 
 	ChattingMessages chattingMessages;
+	ChattingMessage systemMessages;
 
-	public ChattingMessageManager(ZhiyueApi api, QiniuUploadManager qiniuUploadManager, String imgDir, String userId,
-			String taskId) {
+	public ChattingMessageManager(ZhiyueApi api, QiniuUploadManager qiniuUploadManager, String audioDir,
+			String imgDir, String userId, String taskId) {
 		this.api = api;
 		this.qiniuUploadManager = qiniuUploadManager;
+		this.audioDir = audioDir;
 		this.imgDir = imgDir;
 		this.userId = userId;
 		this.taskId = taskId;
-	}
-
-	public String getTaskId() {
-		return taskId;
 	}
 
 	public synchronized ChattingMessages getChattingMessages() {
@@ -49,174 +50,152 @@ public class ChattingMessageManager {
 	}
 
 	public synchronized ChattingMessage getSystemMessages() {
-		return chattingMessages == null ? null : chattingMessages.getLastSystemMessage();
+		return systemMessages;
 	}
 
 	/**
-	 * 打开对话：先读本地存的消息，再取 next（没有时取本地最后一条）之后的新消息
+	 * 取最新的消息，接在已有消息后面；还没有消息时取第一页
 	 * 
 	 * @return 新消息条数
 	 */
-	public int loadStartup(String next, int size) throws NetworkUnusableException, IOException, HttpException,
+	public int loadNew(ExcuteType excuteType, int size) throws NetworkUnusableException, IOException, HttpException,
 			DataParserException {
-		if (getChattingMessages() == null) {
-			MpMessageListBvo local = api.getMpList(ExcuteType.LOCAL, null, null, size, userId, taskId);
-			synchronized (this) {
-				if (local != null && chattingMessages == null)
-					chattingMessages = new ChattingMessages(local);
+		String after = lastId();
+		MpMessageListBvo list = api.getMpList(excuteType, null, after, size, userId, taskId);
+		List<ChattingMessage> messages = toMessages(list);
+		synchronized (this) {
+			if (chattingMessages == null) {
+				chattingMessages = new ChattingMessages(messages, messages.isEmpty() ? null : ""
+						+ messages.get(0).getId());
+			} else {
+				chattingMessages.getMessages().addAll(messages);
 			}
+			chattingMessages.setLastSystemMessage(systemMessages);
 		}
-		return loadNew(next != null ? next : lastId(), size);
+		return messages.size();
 	}
 
 	/**
-	 * 取最后一条之后的新消息，接到后面
-	 * 
-	 * @return 新消息条数
-	 */
-	public int loadNew(int size) throws NetworkUnusableException, IOException, HttpException, DataParserException {
-		return loadNew(lastId(), size);
-	}
-
-	private int loadNew(String after, int size) throws NetworkUnusableException, IOException, HttpException,
-			DataParserException {
-		int count = 0;
-		while (true) {
-			MpMessageListBvo page = api.getMpList(ExcuteType.REMOTE_ONLY, null, after, size, userId, taskId);
-			int got = page == null || page.getItems() == null ? 0 : page.getItems().size();
-			synchronized (this) {
-				if (chattingMessages == null) {
-					if (page == null)
-						return 0;
-					chattingMessages = new ChattingMessages(page);
-					return got;
-				}
-				if (page != null && page.getSystem() != null)
-					chattingMessages.setLastSystemMessage(new ChattingMessage(page.getSystem()));
-				for (int i = 0; i < got; i++)
-					count += append(page.getItems().get(i)) ? 1 : 0;
-			}
-			if (got < size)
-				return count;
-			after = lastId();
-		}
-	}
-
-	/**
-	 * 取 end 之前更早的一页，放到前面
+	 * 取 end 之前的消息，放在已有消息前面
 	 * 
 	 * @return 取到的条数
 	 */
 	public int loadOld(String end, int size) throws NetworkUnusableException, IOException, HttpException,
 			DataParserException {
-		MpMessageListBvo page = api.getMpList(ExcuteType.REMOTE_ONLY, end, null, size, userId, taskId);
-		if (page == null || page.getItems() == null)
-			return 0;
+		MpMessageListBvo list = api.getMpList(ExcuteType.REMOTE_ONLY, end, null, size, userId, taskId);
+		List<ChattingMessage> messages = toMessages(list);
 		synchronized (this) {
-			if (chattingMessages == null)
-				return 0;
-			List<ChattingMessage> messages = chattingMessages.getMessages();
-			List<MpMessageBvo> items = page.getItems();
-			for (int i = items.size() - 1; i >= 0; i--)
-				messages.add(0, new ChattingMessage(items.get(i)));
-			chattingMessages.setPrev(page.getPrev());
-			return items.size();
+			if (chattingMessages == null) {
+				chattingMessages = new ChattingMessages(messages, null);
+			} else {
+				chattingMessages.getMessages().addAll(0, messages);
+			}
+			if (!messages.isEmpty())
+				chattingMessages.setPrev("" + messages.get(0).getId());
+			chattingMessages.setLastSystemMessage(systemMessages);
 		}
+		return messages.size();
 	}
 
-	private boolean append(MpMessageBvo item) {
-		for (ChattingMessage message : chattingMessages.getMessages()) {
-			if (message.getId() == item.getId())
-				return false;
+	/**
+	 * 把已收发的消息（连同系统消息）存到本地，下次打开会话先显示
+	 */
+	public void store() throws IOException, JsonFormaterException {
+		MpMessageListBvo list = new MpMessageListBvo();
+		List<MpMessageBvo> items = new ArrayList<MpMessageBvo>();
+		synchronized (this) {
+			if (chattingMessages == null)
+				return;
+			if (systemMessages != null)
+				items.add(systemMessages);
+			for (ChattingMessage message : chattingMessages.getMessages()) {
+				if (message.getId() > 0)
+					items.add(message);
+			}
 		}
-		chattingMessages.getMessages().add(new ChattingMessage(item));
-		return true;
+		list.setItems(items);
+		api.storeMpList(taskId, list, userId);
+	}
+
+	/**
+	 * 先在列表里放一条正在发送的消息
+	 */
+	public synchronized ChattingMessage addPostingMessage(int type, String message, int second, Sticker sticker) {
+		ChattingMessage posting = new ChattingMessage(taskId, type, message, second, sticker);
+		if (chattingMessages == null)
+			chattingMessages = new ChattingMessages(new ArrayList<ChattingMessage>(), null);
+		chattingMessages.getMessages().add(posting);
+		return posting;
+	}
+
+	public ChattingMessage postText(ChattingMessage posting) throws NetworkUnusableException, IOException,
+			HttpException, DataParserException {
+		return posted(posting, api.uploadMpText(posting.getMessage(), lastId(), taskId));
+	}
+
+	public ChattingMessage postSticker(ChattingMessage posting) throws NetworkUnusableException, IOException,
+			HttpException, DataParserException {
+		return posted(posting, api.uploadMpSticker(lastId(), taskId, posting.getSticker()));
+	}
+
+	public ChattingMessage postAudio(ChattingMessage posting) throws NetworkUnusableException, IOException,
+			HttpException, DataParserException {
+		return posted(posting, api.uploadMpAudio(posting.getMessage(), posting.getSecond(), lastId(), taskId));
+	}
+
+	/**
+	 * 图片先传到图片服务器，再把图片 id 发到会话里
+	 */
+	public ChattingMessage postImage(ChattingMessage posting, int rotate) throws HttpException, DataParserException {
+		ActionMessage upload = qiniuUploadManager.upload(posting.getMessage(), rotate);
+		if (upload == null || upload.getCode() != 0) {
+			posted(posting, null);
+			return null;
+		}
+		return posted(posting, api.uploadMpImage(upload.getMessage(), lastId(), taskId));
+	}
+
+	private synchronized ChattingMessage posted(ChattingMessage posting, MpMessageBvo bvo) {
+		posting.setPosting(false);
+		if (bvo == null) {
+			posting.setResult(-1);
+			return null;
+		}
+		ChattingMessage message = new ChattingMessage(taskId, bvo);
+		List<ChattingMessage> messages = chattingMessages.getMessages();
+		int index = messages.indexOf(posting);
+		if (index >= 0)
+			messages.set(index, message);
+		else
+			messages.add(message);
+		return message;
 	}
 
 	private synchronized String lastId() {
-		if (chattingMessages == null)
+		if (chattingMessages == null || chattingMessages.getMessages() == null)
 			return null;
 		List<ChattingMessage> messages = chattingMessages.getMessages();
 		for (int i = messages.size() - 1; i >= 0; i--) {
-			if (messages.get(i).getId() != -1)
+			if (messages.get(i).getId() > 0)
 				return "" + messages.get(i).getId();
 		}
 		return null;
 	}
 
-	/** 存到本地，下次打开先显示 */
-	public void store() throws IOException, JsonFormaterException {
-		MpMessageListBvo list;
-		synchronized (this) {
-			if (chattingMessages == null)
-				return;
-			list = chattingMessages.toMpMessageListBvo();
-		}
-		api.storeMpList(taskId, list, userId);
-	}
-
-	/** 我要发的消息先放到列表里，显示为正在发送 */
-	public synchronized ChattingMessage addFakeMessage(int type, String message, int second, Sticker sticker) {
-		ChattingMessage fake = new ChattingMessage();
-		fake.setId(-1);
-		fake.setType(type);
-		fake.setDir(0);
-		fake.setMessage(message);
-		fake.setSecond(second);
-		fake.setSticker(sticker);
-		fake.setUserId(userId);
-		fake.setTaskid(taskId);
-		fake.setPostTime(System.currentTimeMillis());
-		fake.setPosting(true);
-		if (chattingMessages == null)
-			chattingMessages = new ChattingMessages(new MpMessageListBvo());
-		chattingMessages.getMessages().add(fake);
-		return fake;
-	}
-
-	/**
-	 * 发出一条消息：文字、表情、图片（先传图）或语音
-	 * 
-	 * @return 服务器收下的消息；result 非 0 时没被接受
-	 */
-	public ChattingMessage post(ChattingMessage fake) throws NetworkUnusableException, IOException, HttpException,
-			DataParserException {
-		synchronized (this) {
-			fake.setPosting(true);
-		}
-		MpMessageBvo result = null;
-		try {
-			String after = lastId();
-			switch (fake.getType()) {
-			case 1:
-				File compressed = SyncImageUploader.compressImage(imgDir, new File(fake.getMessage()));
-				String path = compressed != null ? compressed.getAbsolutePath() : fake.getMessage();
-				String imageId = qiniuUploadManager.upload(path, fake.getSecond()).getMessage();
-				result = api.uploadMpImage(imageId, after, taskId);
-				break;
-			case 2:
-				result = api.uploadMpAudio(fake.getMessage(), fake.getSecond(), after, taskId);
-				break;
-			default:
-				result = fake.getSticker() != null ? api.uploadMpSticker(after, taskId, fake.getSticker())
-						: api.uploadMpText(fake.getMessage(), after, taskId);
-				break;
-			}
-		} finally {
-			synchronized (this) {
-				fake.setPosting(false);
-				if (result != null && result.getResult() == 0) {
-					fake.setId(result.getId());
-					fake.setPostTime(result.getPostTime());
-					fake.setMessage(result.getMessage());
-					fake.setSecond(result.getSecond());
-					fake.setName(result.getName());
-					fake.setAvatar(result.getAvatar());
+	private List<ChattingMessage> toMessages(MpMessageListBvo list) {
+		List<ChattingMessage> messages = new ArrayList<ChattingMessage>();
+		if (list == null || list.getItems() == null)
+			return messages;
+		for (MpMessageBvo bvo : list.getItems()) {
+			ChattingMessage message = new ChattingMessage(taskId, bvo);
+			if (bvo.getDir() == DIR_SYSTEM) {
+				synchronized (this) {
+					systemMessages = message;
 				}
+			} else {
+				messages.add(message);
 			}
 		}
-		if (result == null)
-			return null;
-		return result.getResult() == 0 ? fake : new ChattingMessage(result);
+		return messages;
 	}
 }

@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.model.manager;
 
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
-import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTasksWithDiscover;
@@ -10,34 +9,36 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpException;
 
 /**
- * 一个用户的对话列表（带发现的类别）和每个对话的消息管理器
+ * 一个用户的会话列表，以及每个会话的消息管理器；会话列表存在本地
  */
 public class ChattingMessageManagers {
 
-	static final String TAG = "ChattingMessageManagers";
+	private static final String TAG = "ChattingMessageManagers";
 
 	final ZhiyueApi api;
 	final QiniuUploadManager qiniuUploadManager;
+	final String audioDir;
 	final String imgDir;
 	final String userId;
-	final HashMap<String, ChattingMessageManager> messageManagers = new HashMap<String, ChattingMessageManager>();
 
 	ChattingTasksWithDiscover chattingTasks;
+	final Map<String, ChattingMessageManager> messageManagers = new HashMap<String, ChattingMessageManager>();
 
 	public ChattingMessageManagers(ZhiyueApi api, QiniuUploadManager qiniuUploadManager, String audioDir,
 			String imgDir, String userId) {
 		this.api = api;
 		this.qiniuUploadManager = qiniuUploadManager;
+		this.audioDir = audioDir;
 		this.imgDir = imgDir;
 		this.userId = userId;
 	}
@@ -45,34 +46,39 @@ public class ChattingMessageManagers {
 	public synchronized ChattingMessageManager grabMessageManager(String taskId) {
 		ChattingMessageManager manager = messageManagers.get(taskId);
 		if (manager == null) {
-			manager = new ChattingMessageManager(api, qiniuUploadManager, imgDir, userId, taskId);
+			manager = new ChattingMessageManager(api, qiniuUploadManager, audioDir, imgDir, userId, taskId);
 			messageManagers.put(taskId, manager);
 		}
 		return manager;
 	}
 
-	/** 对话列表：先用内存里的，没有时读本地存的 */
+	/**
+	 * 会话列表，第一次取时从本地读
+	 */
 	public synchronized ChattingTasksWithDiscover getChattingTasks() {
 		if (chattingTasks == null) {
 			try {
 				chattingTasks = api.readChattingList(userId);
 			} catch (Exception e) {
-				Log.e(TAG, "read chatting list failed", e);
+				Log.d(TAG, "read chatting list failed: " + e.getMessage());
 				chattingTasks = new ChattingTasksWithDiscover();
 			}
 		}
 		return chattingTasks;
 	}
 
-	/** 从服务器取对话列表和发现的类别 */
+	/**
+	 * 从服务器取会话列表和发现的类别，替换本地的
+	 */
 	public ChattingTasksWithDiscover loadChattingTasks() throws HttpException, DataParserException {
 		ChattingTasksWithDiscover result = api.getMpLast();
-		if (result != null) {
-			synchronized (this) {
+		synchronized (this) {
+			if (result != null) {
 				chattingTasks = result;
+				sortAndStore();
 			}
+			return getChattingTasks();
 		}
-		return getChattingTasks();
 	}
 
 	public synchronized ChattingTask findChattingTask(String taskId) {
@@ -83,56 +89,45 @@ public class ChattingMessageManagers {
 		return null;
 	}
 
-	/** 新消息检查带回的有变化的对话，替换或加到列表里 */
+	/**
+	 * 发出一条消息后，更新会话列表里显示的最后一条消息
+	 */
+	public synchronized void updateLastMessage(String taskId, ChattingMessage message) {
+		ChattingTask task = findChattingTask(taskId);
+		if (task == null || message == null)
+			return;
+		task.setMessage(message.getTextMessage());
+		task.setTime(message.getPostTime());
+		sortAndStore();
+	}
+
+	/**
+	 * 合并服务器告知有变化的会话：已有的替换，新的加入，按时间从新到旧
+	 */
 	public synchronized void megerChattingTask(List<ChattingTask> changes) {
 		List<ChattingTask> tasks = getChattingTasks().getTasks();
 		for (ChattingTask change : changes) {
-			ChattingTask old = findChattingTask(change.getId());
-			if (old != null)
-				tasks.remove(old);
+			Iterator<ChattingTask> it = tasks.iterator();
+			while (it.hasNext()) {
+				if (StringUtils.equals(it.next().getId(), change.getId()))
+					it.remove();
+			}
 			tasks.add(change);
 		}
-		sort(tasks);
+		sortAndStore();
 	}
 
-	/** 发出或收到消息后更新对话显示的最后一条 */
-	public synchronized void updateLastMessage(String taskId, ChattingMessage message) {
-		ChattingTask task = findChattingTask(taskId);
-		if (task != null) {
-			task.setMessage(message.getTextMessage());
-			task.setTime(message.getPostTime());
-			sort(getChattingTasks().getTasks());
-		}
-	}
-
-	public synchronized void onChattingRead(String taskId) {
-		ChattingTask task = findChattingTask(taskId);
-		if (task != null)
-			task.setCount(0);
-	}
-
-	public synchronized void removeChattingTask(String taskId) {
-		Iterator<ChattingTask> it = getChattingTasks().getTasks().iterator();
-		while (it.hasNext()) {
-			if (StringUtils.equals(it.next().getId(), taskId))
-				it.remove();
-		}
-	}
-
-	public void storeChattingList() throws IOException, JsonFormaterException {
-		String json;
-		synchronized (this) {
-			json = JsonWriter.writeValue(getChattingTasks());
-		}
-		api.storeChattingList(userId, json);
-	}
-
-	private static void sort(List<ChattingTask> tasks) {
-		Collections.sort(tasks, new Comparator<ChattingTask>() {
+	private void sortAndStore() {
+		Collections.sort(chattingTasks.getTasks(), new Comparator<ChattingTask>() {
 			@Override
 			public int compare(ChattingTask a, ChattingTask b) {
-				return a.getTime() < b.getTime() ? 1 : a.getTime() > b.getTime() ? -1 : 0;
+				return a.getTime() == b.getTime() ? 0 : (a.getTime() > b.getTime() ? -1 : 1);
 			}
 		});
+		try {
+			api.storeChattingList(userId, JsonWriter.writeValue(chattingTasks));
+		} catch (Exception e) {
+			Log.e(TAG, "store chatting list failed", e);
+		}
 	}
 }

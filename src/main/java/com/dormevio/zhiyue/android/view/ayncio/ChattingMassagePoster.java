@@ -8,7 +8,7 @@ import com.dormevio.zhiyue.android.model.meta.chatting.Sticker;
 import com.dormevio.zhiyue.android.utils.Log;
 
 /**
- * 发聊天消息：先把消息放进对话显示为正在发送，再在后台发出
+ * 发聊天消息：先把消息放进对话显示为正在发送，再在后台发出；失败的留在对话里可以重发
  */
 public class ChattingMassagePoster {
 
@@ -28,19 +28,19 @@ public class ChattingMassagePoster {
 	}
 
 	public void postText(String taskId, String text, Callback callback) {
-		post(chattingMessageManager.addFakeMessage(0, text, 0, null), callback);
+		post(chattingMessageManager.addPostingMessage(0, text, 0, null), callback);
 	}
 
 	public void postSticker(String taskId, Sticker sticker, Callback callback) {
-		post(chattingMessageManager.addFakeMessage(0, "", 0, sticker), callback);
+		post(chattingMessageManager.addPostingMessage(0, "", 0, sticker), callback);
 	}
 
 	public void postImage(String taskId, String imagePath, int orientation, Callback callback) {
-		post(chattingMessageManager.addFakeMessage(1, imagePath, orientation, null), callback);
+		post(chattingMessageManager.addPostingMessage(1, imagePath, orientation, null), callback);
 	}
 
 	public void postAudio(String taskId, String audioPath, int length, Callback callback) {
-		post(chattingMessageManager.addFakeMessage(2, audioPath, length, null), callback);
+		post(chattingMessageManager.addPostingMessage(2, audioPath, length, null), callback);
 	}
 
 	/** 重发一条发送失败的消息 */
@@ -48,17 +48,17 @@ public class ChattingMassagePoster {
 		post(message, callback);
 	}
 
-	private void post(final ChattingMessage fake, final Callback callback) {
-		fake.setPosting(true);
+	private void post(final ChattingMessage posting, final Callback callback) {
+		posting.setPosting(true);
 		if (callback != null)
-			callback.onAddFackMessage(fake);
+			callback.onAddFackMessage(posting);
 		new AsyncTask<Void, Void, ChattingMessage>() {
 			Exception e;
 
 			@Override
 			protected ChattingMessage doInBackground(Void... params) {
 				try {
-					return chattingMessageManager.post(fake);
+					return send(posting);
 				} catch (Exception e) {
 					Log.e(TAG, "post chatting message failed", e);
 					this.e = e;
@@ -72,5 +72,17 @@ public class ChattingMassagePoster {
 					callback.onPostFinished(result, e);
 			}
 		}.execute();
+	}
+
+	private ChattingMessage send(ChattingMessage posting) throws Exception {
+		switch (posting.getType()) {
+		case 1:
+			return chattingMessageManager.postImage(posting, posting.getSecond());
+		case 2:
+			return chattingMessageManager.postAudio(posting);
+		default:
+			return posting.getSticker() != null ? chattingMessageManager.postSticker(posting)
+					: chattingMessageManager.postText(posting);
+		}
 	}
 }

@@ -2,11 +2,12 @@ package com.dormevio.zhiyue.android.view.ayncio;
 
 import android.os.AsyncTask;
 
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.manager.ChattingMessageManager;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessages;
 
 /**
- * 打开对话时载入消息：本地存的，加上 next 之后的新消息
+ * 打开对话时载入消息：先读本地存的（没有时取最新一页），再取之后的新消息
  */
 public class ChattingMessageStartup extends AsyncTask<Void, Void, Integer> {
 
@@ -35,7 +36,10 @@ public class ChattingMessageStartup extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		try {
-			return chattingMessageManager.loadStartup(next, size);
+			int count = 0;
+			if (chattingMessageManager.getChattingMessages() == null)
+				count = chattingMessageManager.loadNew(ExcuteType.LOCAL_FIRST, size);
+			return count + chattingMessageManager.loadNew(ExcuteType.REMOTE_ONLY, size);
 		} catch (Exception e) {
 			this.e = e;
 			return 0;

@@ -5,10 +5,11 @@ import android.app.Activity;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.manager.ChattingMessageManager;
 import com.dormevio.zhiyue.android.model.manager.ChattingMessageManagers;
+import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessages;
 import com.dormevio.zhiyue.android.utils.Log;
 
 /**
- * 聊天时定时做两件事：像收到推送一样让正在聊的对话去取新消息，再把对话列表和消息存到本地
+ * 聊天时定时做两件事：像收到推送一样让正在聊的对话去取新消息，再把消息存到本地、把最后一条写到会话列表
  */
 public class ChattingMessageFlush {
 
@@ -56,7 +57,9 @@ public class ChattingMessageFlush {
 	public void flush() {
 		try {
 			chattingMessageManager.store();
-			chattingMessageManagers.storeChattingList();
+			ChattingMessages messages = chattingMessageManager.getChattingMessages();
+			if (messages != null && messages.getLastMessage() != null)
+				chattingMessageManagers.updateLastMessage(taskId, messages.getLastMessage());
 		} catch (Exception e) {
 			Log.e(TAG, "flush chatting " + taskId + " of " + userId + " failed", e);
 		}

@@ -105,7 +105,7 @@ public class ChattingTaskListActivityController extends ActivityController {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ChattingTask task = (ChattingTask) adapter.getItem(position);
-				openChatting(task.getId(), task.getTitle(), task.getType());
+				openChatting(task.getId(), task.getName(), task.getType());
 			}
 		});
 
@@ -144,7 +144,9 @@ public class ChattingTaskListActivityController extends ActivityController {
 
 	private void openChatting(String taskId, String title, int type) {
 		openedTaskId = taskId;
-		chattingMessageManagers.onChattingRead(taskId);
+		ChattingTask task = chattingMessageManagers.findChattingTask(taskId);
+		if (task != null)
+			task.setCount(0);
 		BadgeBroadcast.clearChattingTask(getActivity(), taskId);
 		ChattingActivityFactory.startChattingForResult(getActivity(), title, taskId, type, REQUEST_CHATTING_FLAG);
 	}
@@ -155,7 +157,7 @@ public class ChattingTaskListActivityController extends ActivityController {
 			ChattingTaskListActivity.Meta meta = (ChattingTaskListActivity.Meta) context;
 			if (StringUtils.isNotBlank(meta.attachedTaskId)) {
 				ChattingTask task = chattingMessageManagers.findChattingTask(meta.attachedTaskId);
-				openChatting(meta.attachedTaskId, task != null ? task.getTitle() : meta.title,
+				openChatting(meta.attachedTaskId, task != null ? task.getName() : meta.title,
 						task != null ? task.getType() : ChattingTask.TaskType.USER.ordinal());
 			}
 		}
@@ -242,7 +244,7 @@ public class ChattingTaskListActivityController extends ActivityController {
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.chatting_task_item, null);
 			ChattingTask task = tasks.get(position);
-			((TextView) convertView.findViewById(R.id.name)).setText(task.getTitle());
+			((TextView) convertView.findViewById(R.id.name)).setText(task.getName());
 			((TextView) convertView.findViewById(R.id.text)).setText(task.getMessage());
 			((TextView) convertView.findViewById(R.id.time)).setText(task.getTime() > 0 ? DateUtils
 					.friendDate(task.getTime() / 1000) : "");
@@ -250,8 +252,8 @@ public class ChattingTaskListActivityController extends ActivityController {
 			count.setText("" + task.getCount());
 			count.setVisibility(task.getCount() > 0 ? View.VISIBLE : View.GONE);
 			ImageView avatar = (ImageView) convertView.findViewById(R.id.img);
-			if (StringUtils.isNotBlank(task.getImageId()))
-				imageFetcher.loadCroppedAvatar(task.getImageId(), avatarSize, avatarSize, avatar);
+			if (StringUtils.isNotBlank(task.getAvatar()))
+				imageFetcher.loadCroppedAvatar(task.getAvatar(), avatarSize, avatarSize, avatar);
 			else
 				avatar.setImageResource(R.drawable.texture_dark);
 			return convertView;

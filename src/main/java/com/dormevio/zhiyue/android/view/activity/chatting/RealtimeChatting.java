@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.chatting;
 
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.manager.ChattingMessageManager;
 import com.dormevio.zhiyue.android.utils.Log;
 
@@ -41,7 +42,7 @@ public class RealtimeChatting {
 			public void run() {
 				int count = 0;
 				try {
-					count = chattingMessageManager.loadNew(PAGE_SIZE);
+					count = chattingMessageManager.loadNew(ExcuteType.REMOTE_ONLY, PAGE_SIZE);
 				} catch (Exception e) {
 					Log.e(TAG, "load new chatting message of " + taskId + " failed", e);
 				} finally {
