@@ -226,7 +226,7 @@ public class ChatRoutes {
 		return Json.obj("items", items, "next", end < users.size() ? "" + end : "-1");
 	}
 
-	/** People to meet (any discover type): the signed-up users other than me, ten at a time. */
+	/** People to meet (any discover type): the signed-up users other than me, ten at a time; "-1", past the end, starts over. */
 	Object discoverUsers(Request req) {
 		String me = req.userId();
 		List<ObjectNode> users = new ArrayList<ObjectNode>();
