@@ -26,7 +26,7 @@ public class ChattingTask {
 	 */
 	int count;
 	/**
-	 * 1 关闭推送
+	 * 1 接收推送，0 关闭
 	 */
 	int push;
 
