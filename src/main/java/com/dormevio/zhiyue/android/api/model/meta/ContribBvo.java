@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -119,6 +120,17 @@ public class ContribBvo {
 
 	public void setImages(List<ImageInfo> images) {
 		this.images = images;
+	}
+
+	public List<String> getImageIds() {
+		if (images == null) {
+			return null;
+		}
+		List<String> ids = new ArrayList<String>(images.size());
+		for (ImageInfo image : images) {
+			ids.add(image.getImageId());
+		}
+		return ids;
 	}
 
 	public String getTitle() {
