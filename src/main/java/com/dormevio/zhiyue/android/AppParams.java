@@ -766,7 +766,7 @@ public class AppParams {
 	
 	public static enum AppType {
 		
-		MEDIA,COMMUNITY,VIP,REGION,PORTAL,MAX,MOMMY
+		MEDIA,COMMUNITY,VIP,REGION,PORTAL,MOMMY,MAX
 	}
 	
 	public static enum AdType {

@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
@@ -113,8 +114,8 @@ public class BaiduMessageBroadcastReceiver extends FrontiaPushMessageReceiver {
 						if (app.inchargeAppId(appId)) {
 							Log.i(TAG, "onMessage: incharge" + appId);
 
-							MessageNotifyServiceImpl notifyService = getNotifyService(context);
-							notifyService.start(message);
+							context.startService(new Intent(context, MessageNotifyService.class)
+									.putExtra(MessageNotifyService.KEY_MESSAGE, message));
 
 						} else {
 							Log.i(TAG, "onMessage: not incharge" + appId);

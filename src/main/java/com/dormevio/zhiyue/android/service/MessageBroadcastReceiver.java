@@ -53,8 +53,8 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 				if (payload != null) {
 					String data = new String(payload);
 					Log.d(TAG, "Got Payload:" + data);
-					MessageNotifyServiceImpl notifyService = getNotifyService(context);
-					notifyService.start(String.copyValueOf(data.toCharArray()));
+					context.startService(new Intent(context, MessageNotifyService.class).putExtra(
+							MessageNotifyService.KEY_MESSAGE, String.copyValueOf(data.toCharArray())));
 
 				} else {
 					UserClickCommiter committer = new UserClickCommiter(app);

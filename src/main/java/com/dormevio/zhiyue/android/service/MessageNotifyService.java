@@ -23,7 +23,7 @@ public class MessageNotifyService extends Service {
 		ZhiyueApplication application = (ZhiyueApplication) getApplication();
 		
 		
-		serviceImpl = new MessageNotifyServiceImpl(application, application.getUserSettings());
+		serviceImpl = application.getNoticeServiceImpl();
 
 	}
 

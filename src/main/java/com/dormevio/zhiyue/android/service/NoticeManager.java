@@ -12,7 +12,7 @@ public class NoticeManager {
 	public  Notice get(PushVO push){
 
 		int type = push.getType();
-		NoticeType noticeType = NoticeType.values()[type];
+		NoticeType noticeType = NoticeType.getNoticeType(type);
 		Notice.ShowType showType = getNoticeShowType(noticeType);
 		assert showType != null;
 
@@ -22,7 +22,7 @@ public class NoticeManager {
 	public Notice add(PushVO push, int noticeId) {
 		
 		int type = push.getType();
-		NoticeType noticeType = NoticeType.values()[type];
+		NoticeType noticeType = NoticeType.getNoticeType(type);
 		Notice.ShowType showType = getNoticeShowType(noticeType);
 		assert showType != null;
 		Notice notice = noticeHashMap.get(showType);

@@ -26,6 +26,8 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity.FrameFooter;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity.FrameHeader2btn;
 import com.dormevio.zhiyue.android.view.activity.community.ArticleShareInfo;
 import com.dormevio.zhiyue.android.view.activity.community.ShareAction;
 import com.dormevio.zhiyue.android.view.activity.community.ShareInfo;

@@ -30,6 +30,7 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity.FrameHeader2btn;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
 import com.slidingmenu.lib.SlidingMenu;
 

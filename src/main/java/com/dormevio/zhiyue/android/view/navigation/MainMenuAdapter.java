@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.navigation;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta.ColumnType;
 import com.dormevio.zhiyue.android.model.meta.personal.UserOtherCount;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.view.activity.ShareAppController;
 import com.dormevio.zhiyue.android.view.badge.BadgeRegister;
 import com.dormevio.zhiyue.android.view.navigation.controller.MenuAction;
 import com.dormevio.zhiyue.android.view.navigation.utils.MenuUtil;
@@ -177,7 +179,7 @@ public class MainMenuAdapter extends BaseAdapter {
                     menuAction.gotoSp(clipMeta.getItemId(), clipMeta.getName());
                     break;
                 case shareApp:
-                    menuAction.gotoShareApp(null);
+                    menuAction.gotoShareApp(new ShareAppController((Activity) context, 1, 2, 3));
                     break;
                 default:
                     controller.closeMenu();

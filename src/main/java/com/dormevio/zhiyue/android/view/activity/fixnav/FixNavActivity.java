@@ -311,7 +311,7 @@ public class FixNavActivity extends ZhiyueActivity {
 			if (clipMeta == null) {
 				meta = mainMeta.clone();
 			} else {
-				ShowType showtTypeMyLike = ShowType.getType(clipMeta.getShowType(), application.getDefaultShowType());
+				ShowType showtTypeMyLike = ShowType.getType(clipMeta.getTemplate(), application.getDefaultShowType());
 				meta = mainMeta.clone()
 						.reset(clipMeta.getId(), clipMeta.getFirstTag(), clipMeta.getName(), DataType.MYLIKE_FEED, showtTypeMyLike, false,
 								clipMeta.getTags(), clipMeta.getSub(), clipMeta.isLbs(), clipMeta.getParams()).setHideOpenMenu(true);
@@ -322,7 +322,7 @@ public class FixNavActivity extends ZhiyueActivity {
 			if (clipMeta == null) {
 				meta = mainMeta.clone();
 			} else {
-				ShowType showtTypePrivated = ShowType.getType(clipMeta.getShowType(), application.getDefaultShowType());
+				ShowType showtTypePrivated = ShowType.getType(clipMeta.getTemplate(), application.getDefaultShowType());
 				meta = mainMeta.clone()
 						.reset(clipMeta.getId(), clipMeta.getFirstTag(), clipMeta.getName(), DataType.CLIP_FEED, showtTypePrivated, true,
 								clipMeta.getTags(), clipMeta.getSub(), clipMeta.isLbs(), clipMeta.getParams()).setHideOpenMenu(true);

@@ -11,6 +11,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta.ColumnType;
 import com.dormevio.zhiyue.android.utils.Notice;
+import com.dormevio.zhiyue.android.view.activity.ShareAppController;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingTaskListActivityController;
 import com.dormevio.zhiyue.android.view.activity.community.CommunityActivityController;
 import com.dormevio.zhiyue.android.view.activity.fixnav.Navigation.NavType;
@@ -290,7 +291,7 @@ public class NavPages {
 			action.gotoPublishOrder();
 			return;
 		case SHAREAPP:
-			action.gotoShareApp(null);
+			action.gotoShareApp(new ShareAppController(activity, 1, 2, 3));
 			return;
 		default:
 			break;

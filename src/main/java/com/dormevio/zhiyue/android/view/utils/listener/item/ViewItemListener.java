@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.utils.listener.item;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -7,6 +8,7 @@ import com.dormevio.zhiyue.android.api.model.meta.AppCounts;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.view.activity.ShareAppController;
 import com.dormevio.zhiyue.android.view.navigation.adapter.AbstractMenuAdapter;
 import com.dormevio.zhiyue.android.view.navigation.controller.IMenuAction;
 
@@ -43,7 +45,7 @@ public class ViewItemListener implements View.OnClickListener {
 					break;
 				}
 				case shareApp: {
-					menuAction.gotoShareApp(null);
+					menuAction.gotoShareApp(new ShareAppController((Activity) context, 1, 2, 3));
 					break;
 				}
 				case feed:
