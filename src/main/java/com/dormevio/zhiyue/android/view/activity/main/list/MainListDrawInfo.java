@@ -7,9 +7,14 @@ import android.util.DisplayMetrics;
 import com.dormevio.zhiyue.android.R;
 
 /**
- * 按屏幕宽度算出文章列表各部分的尺寸：标题宽度、标题图片大小、三图并排时每张图的框
+ * 按屏幕宽度算出文章列表各部分的尺寸：标题宽度、标题图片大小、三图并排时每张图的框（与 MainContentList 同样的算法）
  */
 public class MainListDrawInfo {
+
+	/**
+	 *  配图区域的高／宽比
+	 */
+	private static final float FRAME_IMG_HEIGH_WIDTH_RATIO = 0.75f;
 
 	final int titleWidthWithPic;
 	final int titleWidthWithoutPic;
@@ -19,25 +24,26 @@ public class MainListDrawInfo {
 	final int titleSpTopicImgHeight;
 	final int frameImgFrameWidth;
 	final int frameImgFrameHeight;
-	final int frameImgFramePadding;
+	final int frameImgFramePaddingOnX;
+	final int frameImgFramePaddingOnY;
 
 	public MainListDrawInfo(Context context, DisplayMetrics displayMetrics) {
 		Resources res = context.getResources();
-		int padding = res.getDimensionPixelSize(R.dimen.main_list_item_padding);
-		int gap = res.getDimensionPixelSize(R.dimen.main_list_img_gap);
-		int contentWidth = displayMetrics.widthPixels - 2 * padding;
+		int edge = res.getDimensionPixelSize(R.dimen.article_item_edge_size_x);
+		int contentWidth = displayMetrics.widthPixels - edge * 2;
 
-		titleImgWidth = res.getDimensionPixelSize(R.dimen.main_list_title_img_width);
-		titleImgHeight = res.getDimensionPixelSize(R.dimen.main_list_title_img_height);
+		titleImgWidth = res.getDimensionPixelSize(R.dimen.article_item_title_img_width);
+		titleImgHeight = res.getDimensionPixelSize(R.dimen.article_item_title_img_height);
 		titleWidthWithoutPic = contentWidth;
-		titleWidthWithPic = contentWidth - titleImgWidth - gap;
+		titleWidthWithPic = contentWidth - titleImgWidth - edge;
 
 		titleSpTopicImgWidth = contentWidth;
 		titleSpTopicImgHeight = (int) (contentWidth * 0.5625F);
 
-		frameImgFramePadding = res.getDimensionPixelSize(R.dimen.main_list_img_frame_padding);
-		frameImgFrameWidth = (contentWidth - 2 * gap) / 3;
-		frameImgFrameHeight = frameImgFrameWidth * 3 / 4;
+		frameImgFrameWidth = (contentWidth - res.getDimensionPixelSize(R.dimen.article_item_img_split_width_g40)) / 3;
+		frameImgFrameHeight = (int) (frameImgFrameWidth * FRAME_IMG_HEIGH_WIDTH_RATIO);
+		frameImgFramePaddingOnX = res.getDimensionPixelSize(R.dimen.article_item_img_frame_padding) * 2;
+		frameImgFramePaddingOnY = res.getDimensionPixelSize(R.dimen.article_item_img_frame_padding) * 2;
 	}
 
 	public int getTitleWidthWithPic() {
@@ -81,18 +87,18 @@ public class MainListDrawInfo {
 	}
 
 	public int getFrameImgFramePaddingOnX() {
-		return frameImgFramePadding;
+		return frameImgFramePaddingOnX;
 	}
 
 	public int getFrameImgFramePaddingOnY() {
-		return frameImgFramePadding;
+		return frameImgFramePaddingOnY;
 	}
 
 	public int getFrameImgWidth() {
-		return frameImgFrameWidth - 2 * frameImgFramePadding;
+		return frameImgFrameWidth - frameImgFramePaddingOnX;
 	}
 
 	public int getFrameImgHeight() {
-		return frameImgFrameHeight - 2 * frameImgFramePadding;
+		return frameImgFrameHeight - frameImgFramePaddingOnY;
 	}
 }
