@@ -4,19 +4,19 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
- * 在后台执行一个操作，结果（或异常）交给回调
+ * 后台执行一个返回 ActionMessage 的操作，结果交给 ActionCallback
  */
-public abstract class ActionTask extends AsyncTask<Void, Void, ActionTask.Result> {
+public abstract class ActionTask extends AsyncTask<Void, Void, ActionTask.ActionResult> {
 
-	public interface ActionCallback {
-		void onBegin();
+	public static interface ActionCallback {
+		public void onBegin();
 
-		void handle(Exception e, ActionMessage message);
+		public void handle(Exception e, ActionMessage message);
 	}
 
-	public static class Result {
-		public ActionMessage message;
-		public Exception e;
+	static class ActionResult {
+		Exception e;
+		ActionMessage message;
 	}
 
 	ActionCallback callback;
@@ -26,8 +26,6 @@ public abstract class ActionTask extends AsyncTask<Void, Void, ActionTask.Result
 		return this;
 	}
 
-	protected abstract ActionMessage query() throws Exception;
-
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
@@ -36,8 +34,8 @@ public abstract class ActionTask extends AsyncTask<Void, Void, ActionTask.Result
 	}
 
 	@Override
-	protected Result doInBackground(Void... params) {
-		Result result = new Result();
+	protected ActionResult doInBackground(Void... params) {
+		ActionResult result = new ActionResult();
 		try {
 			result.message = query();
 		} catch (Exception e) {
@@ -47,9 +45,11 @@ public abstract class ActionTask extends AsyncTask<Void, Void, ActionTask.Result
 	}
 
 	@Override
-	protected void onPostExecute(Result result) {
+	protected void onPostExecute(ActionResult result) {
 		super.onPostExecute(result);
 		if (callback != null)
 			callback.handle(result.e, result.message);
 	}
+
+	protected abstract ActionMessage query() throws Exception;
 }

@@ -2,26 +2,22 @@ package com.dormevio.zhiyue.android.view.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
-import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.model.meta.VoSendSmsResult;
+import com.dormevio.zhiyue.android.utils.MD5String;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
-import com.dormevio.zhiyue.android.view.ayncio.MemberAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 
 /**
- * 验证手机号：发短信验证码，填入验证码后核对，通过后回调手机号
+ * 验证买家手机号的对话框：向手机发送验证码，输入的验证码在本地核对后回调
  */
 public class CuttVerifyPhoneDialog {
 
@@ -29,11 +25,13 @@ public class CuttVerifyPhoneDialog {
 		void onPhoneVerified(String phoneNum);
 	}
 
-	static final long RESEND_INTERVAL = 60 * 1000L;
-
 	final Activity activity;
 	final LayoutInflater inflater;
 	final PhoneVerifiedCallback callback;
+	Dialog dialog;
+	View root;
+	String smsPhone;
+	String smsVerify;
 
 	public CuttVerifyPhoneDialog(Activity activity, LayoutInflater inflater, PhoneVerifiedCallback callback) {
 		this.activity = activity;
@@ -42,110 +40,72 @@ public class CuttVerifyPhoneDialog {
 	}
 
 	/**
-	 * @param phone 预先填好的手机号
-	 * @param phoneFixed 手机号已确定，不可修改
+	 * @param phoneNum 预填的手机号
+	 * @param sendNow 是否立即向预填的手机号发送验证码
 	 */
-	public Dialog createDialog(String phone, boolean phoneFixed) {
-		final Dialog dialog = new Dialog(activity, R.style.common_dialog);
+	public void createDialog(String phoneNum, boolean sendNow) {
+		dialog = new Dialog(activity, R.style.common_dialog);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		View view = inflater.inflate(R.layout.dialog_verify_phone, null);
-		final EditText phoneText = (EditText) view.findViewById(R.id.verify_phone);
-		final EditText codeText = (EditText) view.findViewById(R.id.verify_code);
-		final Button sendButton = (Button) view.findViewById(R.id.btn_send_code);
-		if (StringUtils.isNotBlank(phone)) {
-			phoneText.setText(phone);
-		}
-		phoneText.setEnabled(!phoneFixed);
-
-		final ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
-		sendButton.setOnClickListener(new View.OnClickListener() {
+		root = inflater.inflate(R.layout.dialog_verify_phone, null);
+		((EditText) root.findViewById(R.id.edit_phone)).setText(phoneNum);
+		root.findViewById(R.id.btn_send_verify_code).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phoneNum = phoneText.getText().toString().trim();
-				if (StringUtils.isBlank(phoneNum)) {
-					Notice.notice(activity, R.string.verify_phone_empty);
-					return;
-				}
-				sendButton.setEnabled(false);
-				new OrderAsyncTask(application.getZhiyueModel()).smsCheck(phoneNum,
-						new GenericAsyncTask.Callback<VoSendSmsResult>() {
-							@Override
-							public void onBegin() {
-							}
-
-							@Override
-							public void handle(Exception e, VoSendSmsResult result, int count) {
-								if (e != null || result == null || result.getResult() != 0) {
-									Notice.notice(activity, result != null && StringUtils.isNotBlank(result.getMessage())
-											? result.getMessage() : activity.getString(R.string.verify_phone_send_fail));
-									sendButton.setEnabled(true);
-									return;
-								}
-								Notice.notice(activity, R.string.verify_phone_sent);
-								startCountDown(sendButton);
-							}
-						});
+				sendCode(((EditText) root.findViewById(R.id.edit_phone)).getText().toString().trim());
 			}
 		});
-
-		view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String phoneNum = phoneText.getText().toString().trim();
-				String code = codeText.getText().toString().trim();
-				if (StringUtils.isBlank(phoneNum) || StringUtils.isBlank(code)) {
-					Notice.notice(activity, R.string.verify_phone_code_empty);
-					return;
+				String code = ((EditText) root.findViewById(R.id.edit_verify_code)).getText().toString().trim();
+				if (StringUtils.isBlank(smsVerify)) {
+					Notice.notice(activity, R.string.error_verify_code_not_sent);
+				} else if (!MD5String.getMD5(code + code).equalsIgnoreCase(smsVerify)) {
+					Notice.notice(activity, R.string.error_check_verify_code);
+				} else {
+					dialog.dismiss();
+					if (callback != null)
+						callback.onPhoneVerified(smsPhone);
 				}
-				new MemberAsyncTask(application.getZhiyueModel()).memberVerify(phoneNum, code,
-						new MemberAsyncTask.Callback() {
-							@Override
-							public void onBegin() {
-							}
-
-							@Override
-							public void handle(Exception e, ActionMessage message) {
-								if (e == null && message != null && message.getCode() == 0) {
-									dialog.dismiss();
-									callback.onPhoneVerified(phoneNum);
-								} else {
-									Notice.notice(activity, message != null && StringUtils.isNotBlank(message.getMessage())
-											? message.getMessage() : activity.getString(R.string.verify_phone_fail));
-								}
-							}
-
-							@Override
-							public void handle(Exception e, AppStartup vo) {
-							}
-						});
 			}
 		});
-
-		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-
-		dialog.setContentView(view);
+		dialog.setContentView(root);
 		dialog.show();
-		return dialog;
+		if (sendNow)
+			sendCode(phoneNum);
 	}
 
-	private void startCountDown(final Button sendButton) {
-		new CountDownTimer(RESEND_INTERVAL, 1000) {
-			@Override
-			public void onTick(long millisUntilFinished) {
-				sendButton.setText(activity.getString(R.string.verify_phone_resend_after,
-						millisUntilFinished / 1000));
-			}
+	private void sendCode(final String phone) {
+		if (StringUtils.isBlank(phone)) {
+			Notice.notice(activity, R.string.error_phone_blank);
+			return;
+		}
+		new OrderAsyncTask(((ZhiyueApplication) activity.getApplication()).getZhiyueModel()).smsCheck(phone,
+				new GenericAsyncTask.Callback<VoSendSmsResult>() {
+					@Override
+					public void onBegin() {
+						root.findViewById(R.id.btn_send_verify_code).setEnabled(false);
+					}
 
-			@Override
-			public void onFinish() {
-				sendButton.setText(R.string.verify_phone_send);
-				sendButton.setEnabled(true);
-			}
-		}.start();
+					@Override
+					public void handle(Exception e, VoSendSmsResult result, int count) {
+						root.findViewById(R.id.btn_send_verify_code).setEnabled(true);
+						if (e == null && result != null && result.getResult() == 0) {
+							smsPhone = phone;
+							smsVerify = result.getVerify();
+							Notice.notice(activity, R.string.verify_code_sent);
+						} else if (result != null && StringUtils.isNotBlank(result.getMessage())) {
+							Notice.notice(activity, result.getMessage());
+						} else {
+							Notice.noticeException(activity, e);
+						}
+					}
+				});
 	}
 }

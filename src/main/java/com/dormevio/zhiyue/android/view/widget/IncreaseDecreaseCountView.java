@@ -2,15 +2,14 @@ package com.dormevio.zhiyue.android.view.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dormevio.zhiyue.android.R;
-
 /**
- * 购买数量：减号、数量、加号；数量在 1 和上限之间
+ * 购买数量选择控件：减号、数量、加号；数量在 0 到最大数量之间
  */
 public class IncreaseDecreaseCountView extends LinearLayout {
 
@@ -22,11 +21,11 @@ public class IncreaseDecreaseCountView extends LinearLayout {
 		void onCountChangeListener(String count);
 	}
 
-	final View btnDecrease;
-	final View btnIncrease;
-	final TextView countText;
-	int count = 1;
+	int count;
 	int maxCount = Integer.MAX_VALUE;
+	final Button btnDecrease;
+	final Button btnIncrease;
+	final TextView textCount;
 	CountViewCallback callBack;
 	CountChangeListener countChangeListener;
 
@@ -37,63 +36,68 @@ public class IncreaseDecreaseCountView extends LinearLayout {
 	public IncreaseDecreaseCountView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		LayoutInflater.from(context).inflate(R.layout.increase_decrease_count, this, true);
-		btnDecrease = findViewById(R.id.btn_count_decrease);
-		btnIncrease = findViewById(R.id.btn_count_increase);
-		countText = (TextView) findViewById(R.id.text_count);
+		setGravity(Gravity.CENTER_VERTICAL);
+		btnDecrease = new Button(context);
+		btnDecrease.setText("-");
+		textCount = new TextView(context);
+		textCount.setGravity(Gravity.CENTER);
+		textCount.setMinEms(2);
+		btnIncrease = new Button(context);
+		btnIncrease.setText("+");
+		addView(btnDecrease);
+		addView(textCount);
+		addView(btnIncrease);
 		btnDecrease.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				changeCount(count - 1);
+				if (count > 0)
+					changeCount(count - 1);
 			}
 		});
 		btnIncrease.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				changeCount(count + 1);
+				if (count < maxCount)
+					changeCount(count + 1);
 			}
 		});
-		show();
+		showCount();
 	}
 
 	private void changeCount(int newCount) {
-		if (newCount < 1 || newCount > maxCount || newCount == count) {
-			return;
-		}
-		count = newCount;
-		show();
-		if (callBack != null) {
+		setCount(newCount);
+		if (callBack != null)
 			callBack.handle(count);
-		}
-		if (countChangeListener != null) {
-			countChangeListener.onCountChangeListener("" + count);
-		}
+		if (countChangeListener != null)
+			countChangeListener.onCountChangeListener(Integer.toString(count));
 	}
 
-	private void show() {
-		countText.setText("" + count);
-		btnDecrease.setEnabled(isEnabled() && count > 1);
+	private void showCount() {
+		textCount.setText(Integer.toString(count));
+		btnDecrease.setEnabled(isEnabled() && count > 0);
 		btnIncrease.setEnabled(isEnabled() && count < maxCount);
-	}
-
-	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		show();
 	}
 
 	public int getCount() {
 		return count;
 	}
 
-	public void setCount(Integer count) {
-		this.count = count == null ? 1 : count;
-		show();
+	public void setCount(int count) {
+		this.count = Math.max(0, Math.min(count, maxCount));
+		showCount();
 	}
 
-	public void setMaxCount(Integer maxCount) {
-		this.maxCount = maxCount == null || maxCount <= 0 ? Integer.MAX_VALUE : maxCount;
-		show();
+	public void setMaxCount(int maxCount) {
+		this.maxCount = Math.max(0, maxCount);
+		if (count > this.maxCount)
+			count = this.maxCount;
+		showCount();
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		showCount();
 	}
 
 	public void setCallBack(CountViewCallback callBack) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * 可监听滚动位置的竖向滚动容器
+ * 可以监听滚动位置的 ScrollView
  */
 public class VerticalScrollView extends ScrollView {
 
@@ -23,6 +23,10 @@ public class VerticalScrollView extends ScrollView {
 		super(context, attrs);
 	}
 
+	public VerticalScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
 	public void setOnScrollListener(OnScrollListener onScrollListener) {
 		this.onScrollListener = onScrollListener;
 	}
@@ -30,8 +34,7 @@ public class VerticalScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (onScrollListener != null) {
+		if (onScrollListener != null)
 			onScrollListener.onScroll(this, l, t, oldl, oldt);
-		}
 	}
 }
