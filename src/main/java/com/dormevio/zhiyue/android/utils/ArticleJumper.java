@@ -22,6 +22,10 @@ public class ArticleJumper {
 	final Activity activity;
 	final boolean needAd;
 
+	public ArticleJumper(Activity activity) {
+		this(activity, false);
+	}
+
 	public ArticleJumper(Activity activity, boolean needAd) {
 		this.activity = activity;
 		this.needAd = needAd;

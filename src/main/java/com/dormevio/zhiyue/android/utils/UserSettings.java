@@ -64,6 +64,7 @@ public class UserSettings {
 	private static final String KEY_LAST_BUYER_PHONE = "lastBuyerPhone";
 	private static final String KEY_TASK_VISIT = "taskVisit";
 	private static final String KEY_SHOW_LOCATION_DIALOG = "showLocationDialog";
+	private static final String KEY_FIRST_TIME = "firstTime";
 	private static final String KEY_CLIP_UPDATE_TIME = "clipUpdateTime";
 
 	private final SharedPreferences preferences;
@@ -289,8 +290,23 @@ public class UserSettings {
 		setString(KEY_SCREEN_BRIGHTNESS, brightness);
 	}
 
+	public boolean isAutoShareLike(boolean defValue) {
+		return getBoolean(KEY_AUTO_SHARE_LIKE, defValue);
+	}
+
 	public void setAutoShareLike(boolean on) {
 		setBoolean(KEY_AUTO_SHARE_LIKE, on);
+	}
+
+	/**
+	 * 是否第一次使用（首次进入时演示侧边菜单）
+	 */
+	public boolean isFirstTime() {
+		return getBoolean(KEY_FIRST_TIME, true);
+	}
+
+	public void setFirstTime(boolean firstTime) {
+		setBoolean(KEY_FIRST_TIME, firstTime);
 	}
 
 	public boolean isGetMoreByWifi() {

@@ -22,7 +22,7 @@ public class ZhiyuePreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobclickAgent.onError(this);
+		MobclickAgent.setCatchUncaughtExceptions(true);
 		ActivityManager.getInstance().add(this);
 		ZhiyueApplication app = (ZhiyueApplication) getApplication();
 		setTheme(app.getThemeRes());

@@ -36,6 +36,13 @@ public class CommentAudioView {
 		audioView.setAudioLength(second);
 	}
 
+	/**
+	 * @param length 已格式化的时长，如 1'05"
+	 */
+	public void setAudioLength(String length) {
+		audioView.audioSecond.setText(length);
+	}
+
 	public void setTextVoiceReply(String text) {
 		if (textVoiceReply == null) {
 			return;

@@ -23,7 +23,7 @@ public class CommentContentView {
 			if (voice != null) {
 				voice.setVisibility(View.VISIBLE);
 			}
-			commentAudioView.setAudioLength(AudioRecorder.formatSecond(comment.getSecond()));
+			commentAudioView.setAudioLength(AudioRecorder.formatSecond((int) comment.getSecond()));
 			commentAudioView.setTextVoiceReply(comment.getText());
 		} else {
 			text.setVisibility(View.VISIBLE);
