@@ -50,6 +50,11 @@ public class AppContext {
 
 	private static final String TAG = "AppContext";
 
+	/**
+	 * 列表里文章摘要的字数
+	 */
+	static final int ABSTRACT_SIZE = 100;
+
 	final ZhiyueApplication application;
 	final String appId;
 	final String parentAppId;
@@ -113,18 +118,18 @@ public class AppContext {
 			deviceId = SystemManagers.getPortalDeviceId(parentAppId, deviceId);
 		}
 
-		DisplayMetrics metrics = systemManager.getDisplayMetrics();
-		articleContentTransform = new ArticleContentTransform(
-				metrics.widthPixels, metrics.heightPixels, systemManager
-						.getAppImageDir().getAbsolutePath());
-		htmlParserImpl = new HtmlParserImpl(articleContentTransform);
-
+		htmlParserImpl = new HtmlParserImpl(ABSTRACT_SIZE);
 		zhiyueModel = new ZhiyueModel(appId, deviceId,
 				systemManager.getVerName(), "" + systemManager.getVerCode(),
 				parentAppId, StringUtils.isNotBlank(userSettings.getUserId()),
 				false, systemManager, userSettings, htmlParserImpl,
 				appParams.needSummary(), appParams.getSecret());
 		appParams.setZhiyueModel(zhiyueModel);
+
+		DisplayMetrics metrics = systemManager.getDisplayMetrics();
+		articleContentTransform = new ArticleContentTransform(metrics.widthPixels,
+				metrics.heightPixels, systemManager.getAppImageDir().getAbsolutePath(),
+				zhiyueModel.getCssFileName(), appParams.theme());
 
 		imageFetcher = new ZhiyueImageFetcher(application, systemManager);
 		noticeServiceImpl = new MessageNotifyServiceImpl(application, userSettings);
