@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -43,7 +44,11 @@ public class BadgeBroadcastReceiver extends BroadcastReceiver {
 	public void register(Context context) {
 		IntentFilter filter = new IntentFilter(BadgeBroadcast.ACTION_BADGE);
 		filter.addAction(BadgeRequestFactory.ACTION_BADGE_REQUEST);
-		context.registerReceiver(this, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(this, filter);
+		}
 	}
 
 	public void unregister(Context context) {
