@@ -5,7 +5,6 @@ import com.dormevio.zhiyue.android.model.meta.draft.PostDraft;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.sub.ImgListController;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -23,19 +22,28 @@ public class ComunityPostPst {
 		this.imgListController = imgListController;
 	}
 
+	/**
+	 * 图片控件与草稿中的图片一一对应、顺序相同
+	 */
 	public void onClick() {
-		if (image == null) {
+		List<ImageDraftImpl> images = postDraft.getImages();
+		if (image == null || images == null) {
 			return;
 		}
-		List<ImageDraftImpl> images = postDraft.getImages();
-		if (images != null) {
-			Iterator<ImageDraftImpl> iterator = images.iterator();
-			while (iterator.hasNext()) {
-				if (StringUtils.equals(iterator.next().getPath(), image.getPath())) {
-					iterator.remove();
-				}
+		int index = -1;
+		for (int i = 0; i < images.size(); i++) {
+			if (StringUtils.equals(images.get(i).getPath(), image.getPath())) {
+				index = i;
+				break;
 			}
 		}
+		if (index < 0) {
+			return;
+		}
+		imgListController.removeAt(index);
 		imgListController.removeByPath(image.getPath());
+		if (index < images.size() && StringUtils.equals(images.get(index).getPath(), image.getPath())) {
+			images.remove(index);
+		}
 	}
 }
