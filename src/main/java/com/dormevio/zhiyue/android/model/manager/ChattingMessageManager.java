@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.model.manager;
 
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.MpMessageBvo;
@@ -94,6 +95,26 @@ public class ChattingMessageManager {
 			chattingMessages.setLastSystemMessage(systemMessages);
 		}
 		return messages.size();
+	}
+
+	/**
+	 * 把已收发的消息（连同系统消息）存到本地，下次打开会话先显示
+	 */
+	public void store() throws IOException, JsonFormaterException {
+		MpMessageListBvo list = new MpMessageListBvo();
+		List<MpMessageBvo> items = new ArrayList<MpMessageBvo>();
+		synchronized (this) {
+			if (chattingMessages == null)
+				return;
+			if (systemMessages != null)
+				items.add(systemMessages);
+			for (ChattingMessage message : chattingMessages.getMessages()) {
+				if (message.getId() > 0)
+					items.add(message);
+			}
+		}
+		list.setItems(items);
+		api.storeMpList(taskId, list, userId);
 	}
 
 	/**
