@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.model.manager;
 
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingMessage;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTask;
 import com.dormevio.zhiyue.android.model.meta.chatting.ChattingTasksWithDiscover;
@@ -14,6 +15,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.http.HttpException;
 
 /**
  * 一个用户的会话列表，以及每个会话的消息管理器；会话列表存在本地
@@ -62,6 +65,20 @@ public class ChattingMessageManagers {
 			}
 		}
 		return chattingTasks;
+	}
+
+	/**
+	 * 从服务器取会话列表和发现的类别，替换本地的
+	 */
+	public ChattingTasksWithDiscover loadChattingTasks() throws HttpException, DataParserException {
+		ChattingTasksWithDiscover result = api.getMpLast();
+		synchronized (this) {
+			if (result != null) {
+				chattingTasks = result;
+				sortAndStore();
+			}
+			return getChattingTasks();
+		}
 	}
 
 	public synchronized ChattingTask findChattingTask(String taskId) {
