@@ -67,13 +67,13 @@ public class UserManager {
 
     public void setUser(User user) {
         try {
-            vendorLocker.writeLock().lock();
+            userLocker.writeLock().lock();
             if (user != null) {
                 this.user = user;
                 userSettings.setUserId(user.getId());
             }
         } finally {
-            vendorLocker.writeLock().unlock();
+            userLocker.writeLock().unlock();
         }
     }
 
@@ -101,7 +101,7 @@ public class UserManager {
     }
 
     public BindUser userBind(String provider, String uid, String key, String secret, String expr) throws HttpException, DataParserException {
-        BindUser bindUser = api.userBind(provider, uid, key, secret, expr, secret);
+        BindUser bindUser = api.userBind(provider, uid, key, secret, expr, getUserId());
         if (bindUser != null && !bindUser.isNeedBindPhone()) {
             VoUserMe me = bindUser.getMe();
             if (me != null) {

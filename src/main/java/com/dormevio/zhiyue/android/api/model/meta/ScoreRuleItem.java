@@ -1,7 +1,7 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
 /**
- * 积分规则：type 为规则名，text 为规则说明，message 为首次得分时的提示
+ * 积分规则：type 为规则名，text 为规则说明
  */
 public class ScoreRuleItem {
 
@@ -9,7 +9,6 @@ public class ScoreRuleItem {
 	int score;
 	int expr;
 	String text;
-	String message;
 
 	public ScoreRuleItem() {
 	}
@@ -44,13 +43,5 @@ public class ScoreRuleItem {
 
 	public void setText(String text) {
 		this.text = text;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 }

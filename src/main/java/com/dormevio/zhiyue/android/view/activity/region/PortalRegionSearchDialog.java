@@ -197,11 +197,11 @@ public class PortalRegionSearchDialog {
 								.getLongNext() == 0)) {
 					return;
 				}
-				ArrayList<PortalRegions> listResults = new ArrayList<PortalRegions>();
+				ArrayList<PortalRegion> listResults = new ArrayList<PortalRegion>();
 				if (result.getItems() != null && result.getItems().size() > 0) {
 
-					for (PortalRegions it : listResults) {
-						String itemBvo = it.getNext();
+					for (PortalRegion it : result.getItems()) {
+						String itemBvo = it.getId();
 						if (itemBvo != null) {
 
 							listResults.add(it);
@@ -209,6 +209,8 @@ public class PortalRegionSearchDialog {
 						resultItemCount++;
 					}
 					genericLoadMoreListController.appendData( listResults);
+					adapter.getList().addAll(listResults);
+					adapter.notifyDataSetChanged();
 
 					if (genericLoadMoreListController.getDataCount() >= result
 							.getItems().size() + resultItemCount) {

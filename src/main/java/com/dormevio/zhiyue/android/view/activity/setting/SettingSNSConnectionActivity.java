@@ -38,7 +38,7 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
     static final String AUTU_CLOSE = "AUTO_CLOSE";
 
     public static boolean autoClose(Intent intent) {
-        return intent.getBooleanExtra(AUTU_CLOSE, true);
+        return intent.getBooleanExtra(AUTU_CLOSE, false);
     }
 
     public static final int HAS_BINDED = 0x2;

@@ -154,7 +154,7 @@ public class AppSquareSettingActivity extends ZhiyuePreferenceActivity
 	private synchronized void shareAppInfo() {
 		String filePath = application.getArticleContentTransform()
 				.getLocalImageFileName(imageUrl);
-		ShareInfo shareInfo = null;
+		ShareInfo shareInfo = new AppShareInfo("", appShareMaker.getWeiboAppShareInfoText(null), imageUrl, "", "", "", application.getBaseAppParams().appChName());
 		ZhiyueScopedImageFetcher scopedImageFetcher = application
 				.createScopedImageFetcher();
 		File file = new File(filePath);

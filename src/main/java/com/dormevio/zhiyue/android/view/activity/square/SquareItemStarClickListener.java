@@ -27,13 +27,13 @@ public class SquareItemStarClickListener implements View.OnClickListener {
 
 		if (appInfo.isMarked()) {
 			if (listener != null) {
-				listener.onStaredListener(appInfo);
+				listener.onUnStaredListener(appInfo);
 			}
 			appsManager.unBookmark(appInfo);
 			btn.setImageDrawable(StarDrawable.getStarDrawble(context));
 		} else {
 			if (listener != null) {
-				listener.onUnStaredListener(appInfo);
+				listener.onStaredListener(appInfo);
 			}
 			appsManager.bookmark(appInfo);
 			btn.setImageDrawable(StarDrawable.getActiveStarDrawble(context));

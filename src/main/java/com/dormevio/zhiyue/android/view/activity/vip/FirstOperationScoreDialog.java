@@ -135,7 +135,7 @@ public class FirstOperationScoreDialog extends ScoreDialog {
         }
 
         setUserSetting();
-        point = scoreRuleItem.getMessage();
+        point = scoreRuleItem.getText();
         scoreDetails = Integer.toString(scoreRuleItem.getScore());
         return super.show(point, scoreDetails);
 

@@ -38,7 +38,7 @@ public class VipBindPhoneActivity extends VipStepsActivity {
 		smsStep = "start";
 		application = (ZhiyueApplication) getApplication();
 		task = new MemberAsyncTask(application.getZhiyueModel());
-		contextDatas = new TreeMap<String, Object>();
+		contextDatas = new TreeMap<String, String>();
 
 		stepViewIds = new int[] { R.id.vip_register_manager_phone_verify,
 				R.id.vip_reset_password_manager };

@@ -21,7 +21,7 @@ public class VipChangePasswordActivity extends VipStepsActivity implements
 
 		application = (ZhiyueApplication) getApplication();
 		task = new MemberAsyncTask(application.getZhiyueModel());
-		contextDatas = new TreeMap<String, Object>();
+		contextDatas = new TreeMap<String, String>();
 
 		stepViewIds = new int[] { R.id.vip_change_password_manager };
 		stepButtonIds = new int[] { R.id.btn_change_password };
