@@ -30,7 +30,9 @@ public final class Views {
 		ObjectNode me = Json.pick(user, "userId", "name", "avatar", "createTime", "anonymous", "role", "vip",
 				"expireSeconds", "desc", "phone", "addr", "region", "level", "weiboId", "provider", "blockComment");
 		me.set("score", Json.obj("score", user.path("score").asInt(), "expr", user.path("expr").asInt(),
-				"level", user.path("level").asInt()));
+				"level", user.path("level").asInt(), "signedDays", user.path("signedDays").asInt(),
+				"lastSignedDate", user.path("lastSignedDate").asText(null), "scoreToday", user.path("scoreToday").asInt(),
+				"exprToday", user.path("exprToday").asInt()));
 		String userId = user.path("userId").asText();
 		me.put("shop", state.where("shops", "ownerUserId", userId).size());
 		me.put("coupon", state.where("couponInsts", "userId", userId).size());

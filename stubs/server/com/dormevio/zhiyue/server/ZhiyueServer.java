@@ -22,6 +22,8 @@ public class ZhiyueServer {
 		new StartupRoutes(state).addTo(router);
 		new ImageRoutes(state).addTo(router);
 		new OrderRoutes(state).addTo(router);
+		new UserRoutes(state).addTo(router);
+		new PortalRoutes(state).addTo(router);
 		return router;
 	}
 
