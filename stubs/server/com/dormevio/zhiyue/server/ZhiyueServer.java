@@ -22,6 +22,11 @@ public class ZhiyueServer {
 		new StartupRoutes(state).addTo(router);
 		new ImageRoutes(state).addTo(router);
 		new OrderRoutes(state).addTo(router);
+		new PostRoutes(state).addTo(router);
+		new CommunityRoutes(state).addTo(router);
+		new ChatRoutes(state).addTo(router);
+		new CouponRoutes(state).addTo(router);
+		new SpRoutes(state).addTo(router);
 		new UserRoutes(state).addTo(router);
 		new PortalRoutes(state).addTo(router);
 		return router;

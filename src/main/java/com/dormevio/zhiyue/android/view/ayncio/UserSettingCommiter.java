@@ -6,32 +6,28 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 
 /**
- * 把一项用户设置提交到服务器（user/saveSetting）
+ * 把用户的一项设置（推送、发现里是否显示我等）存到服务器
  */
-public class UserSettingCommiter extends AsyncTask<Void, Void, UserSettingCommiter.Result> {
+public class UserSettingCommiter extends AsyncTask<Void, Void, ActionMessage> {
 
-	public interface Callback {
-		void handle(Exception e, ActionMessage result);
+	public static interface Callback {
+		public void handle(Exception e, ActionMessage result);
 	}
 
-	static class Result {
-		Exception e;
-		ActionMessage message;
+	public static String booleanValue(boolean value) {
+		return value ? "1" : "0";
 	}
 
 	final ZhiyueModel zhiyueModel;
 	final String key;
 	final String value;
 	Callback callback;
+	Exception e;
 
 	public UserSettingCommiter(ZhiyueModel zhiyueModel, String key, String value) {
 		this.zhiyueModel = zhiyueModel;
 		this.key = key;
 		this.value = value;
-	}
-
-	public static String booleanValue(boolean on) {
-		return on ? "1" : "0";
 	}
 
 	public UserSettingCommiter setCallback(Callback callback) {
@@ -40,20 +36,18 @@ public class UserSettingCommiter extends AsyncTask<Void, Void, UserSettingCommit
 	}
 
 	@Override
-	protected Result doInBackground(Void... params) {
-		Result result = new Result();
+	protected ActionMessage doInBackground(Void... params) {
 		try {
-			result.message = zhiyueModel.commitSetting(key, value);
+			return zhiyueModel.commitSetting(key, value);
 		} catch (Exception e) {
-			result.e = e;
+			this.e = e;
+			return null;
 		}
-		return result;
 	}
 
 	@Override
-	protected void onPostExecute(Result result) {
-		super.onPostExecute(result);
+	protected void onPostExecute(ActionMessage result) {
 		if (callback != null)
-			callback.handle(result.e, result.message);
+			callback.handle(e, result);
 	}
 }
