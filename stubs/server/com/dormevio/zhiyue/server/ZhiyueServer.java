@@ -27,6 +27,8 @@ public class ZhiyueServer {
 		new ChatRoutes(state).addTo(router);
 		new CouponRoutes(state).addTo(router);
 		new SpRoutes(state).addTo(router);
+		new UserRoutes(state).addTo(router);
+		new PortalRoutes(state).addTo(router);
 		return router;
 	}
 
