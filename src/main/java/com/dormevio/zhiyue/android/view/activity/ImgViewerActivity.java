@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ImgViewerActivity extends FrameActivity implements
-		FrameHeader2btn, FrameFooter {
+		FrameActivity.FrameHeader2btn, FrameActivity.FrameFooter {
 
 	private static final String TAG = ImgViewerActivity.class.getName();
 

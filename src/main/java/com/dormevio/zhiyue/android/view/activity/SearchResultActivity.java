@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchResultActivity extends FrameActivity implements
-		FrameHeader2btn {
+		FrameActivity.FrameHeader2btn {
 	EditText txtSearch;
 	LayoutInflater inflater;
 	TextView search_hint;
@@ -143,6 +143,10 @@ public class SearchResultActivity extends FrameActivity implements
 				new PageTask().execute(q);
 			}
 		});
+	}
+
+	protected String getClipId() {
+		return "";
 	}
 
 	@Override

@@ -291,8 +291,6 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 
 	public void finish() {
 		if (curAtom != null) {
-			if (this.getArticle().getUserStat().getLiked() != oldLikeStat)
-				this.setResult(MODIFY_LIKED);
 			zhiyueModel.log(LoggerProvider.Type.article, LoggerProvider.Action.exit, this.getArticle().getId(), null,
 					null);
 		}
@@ -387,11 +385,19 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 				BIND_SINA_FOR_SHARE_FLAG, BIND_QQ_WEIBO_FOR_SHARE_FLAG, BIND_RENREN_FOR_SHARE_FLAG);
 	}
 
-	protected void onLike(Article article, LikeView likeView, LikeViewController.Callback callback) {
+	protected void onLike(Article article, LikeView likeView, final LikeViewController.Callback callback) {
 		LikeViewController likeViewController = new LikeViewController(this, likeView, zhiyueModel);
 		final ZhiyueApplication app = (ZhiyueApplication) getApplication();
 		boolean shareClicked = app.autoShare();
-		likeViewController.like(article, shareClicked, callback);
+		likeViewController.like(article, shareClicked, new LikeViewController.Callback() {
+			@Override
+			public void handle(boolean liked) {
+				// 在这里设置而不在 finish() 里，子类在 finish() 里设的结果才不会被覆盖
+				setResult(getArticle().getUserStat().getLiked() != oldLikeStat ? MODIFY_LIKED : RESULT_CANCELED);
+				if (callback != null)
+					callback.handle(liked);
+			}
+		});
 	}
 
 	protected void setTitleView(String title) {

@@ -20,6 +20,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.ArticleBvo;
 import com.dormevio.zhiyue.android.api.model.meta.UserInfo;
+import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.manager.ArticleBuilder;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
@@ -427,6 +428,9 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
         else if (commented) {
             Intent mIntent = new Intent();
             mIntent.putExtra("ARTICLE_ID", getArticle().getId());
+            mIntent.putExtra("BUNDLE_COMMENT_LIST", ZhiyueBundle.getInstance().put(forumPostController.getComments()));
+            if (getArticle().getStat() != null)
+                mIntent.putExtra("BUNDLE_COMMENT_COUNT", getArticle().getStat().getCommentCount());
             setResult(5, mIntent);
         }
         super.finish();

@@ -158,7 +158,7 @@ public class CommentInputViewController {
 
                         @Override
                         public void onPostExecute(boolean success, ActionMessage am) {
-                            if (callback != null)
+                            if (success && callback != null)
                                 callback.onNewComment(am);
                         }
 
@@ -188,7 +188,7 @@ public class CommentInputViewController {
 
                         @Override
                         public void onPostExecute(boolean success, ActionMessage am) {
-                            if (callback != null)
+                            if (success && callback != null)
                                 callback.onNewComment(am);
                         }
 

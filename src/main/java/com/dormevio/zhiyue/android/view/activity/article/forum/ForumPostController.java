@@ -179,6 +179,10 @@ public class ForumPostController {
 		startLoadMore(this.loader);
 	}
 
+	public List<ArticleComment> getComments() {
+		return adapter.getComments();
+	}
+
 	public void addNewComment(ArticleComment comment) {
 		adapter.getComments().add(0, comment);
 		adapter.notifyDataSetChanged();
