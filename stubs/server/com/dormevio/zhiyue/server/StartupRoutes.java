@@ -125,11 +125,15 @@ public class StartupRoutes {
 
 	/** ClipItemPage: a page of pageSize articles from offset; next is the following offset, or "-1" at the end. */
 	Object clipItems(Request req) {
+		return clipItems(req, "1".equals(req.param("image")));
+	}
+
+	Object clipItems(Request req, boolean onlyImage) {
 		String clipId = req.require("clipId");
 		ObjectNode column = state.find("columns", "id", clipId);
 		if (column == null)
 			throw new Router.Failure(404, "栏目不存在");
-		List<ObjectNode> articles = columnArticles(clipId, req.param("tagId", null), "1".equals(req.param("image")));
+		List<ObjectNode> articles = columnArticles(clipId, req.param("tagId", null), onlyImage);
 		int offset = req.intParam("offset", 0);
 		int end = Math.min(articles.size(), offset + state.app().path("pageSize").asInt(10));
 		ArrayNode page = Json.MAPPER.createArrayNode();

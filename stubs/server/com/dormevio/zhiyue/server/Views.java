@@ -70,11 +70,29 @@ public final class Views {
 		return Json.obj("clipId", column.path("id").asText(), "name", column.path("name").asText(), "updateTime", updateTime);
 	}
 
+	/** CommentBvo for one reader: floor is its place among the article's comments, from 1. */
+	public static ObjectNode comment(State state, ObjectNode comment, int floor, String readerId) {
+		ObjectNode user = state.user(comment.path("userId").asText());
+		ObjectNode view = Json.pick(comment, "id", "userId", "text", "createTime", "source", "type", "seconds", "images");
+		view.put("name", user == null ? null : user.path("name").asText()).put("image", user == null ? null : user.path("avatar").asText())
+				.put("userLevel", user == null ? 0 : user.path("level").asInt()).put("floor", "" + floor)
+				.put("likes", comment.path("likedBy").size()).put("liked", 0);
+		for (JsonNode userId : comment.path("likedBy"))
+			view.put("liked", userId.asText().equals(readerId) ? 1 : view.path("liked").asInt());
+		ObjectNode quoted = state.find("comments", "id", comment.path("replyTo").asText(null));
+		if (quoted != null) {
+			ObjectNode quotedUser = state.user(quoted.path("userId").asText());
+			view.set("quote", Json.obj("name", quotedUser == null ? null : quotedUser.path("name").asText(),
+					"message", quoted.path("text").asText()));
+		}
+		return view;
+	}
+
 	/** VoArticleDetail for one reader (null: none); the HTML content only when full. */
 	public static ObjectNode article(State state, ObjectNode article, String readerId, boolean full) {
 		String id = article.path("id").asText();
 		ObjectNode view = Json.pick(article, "id", "itemId", "clipId", "title", "type", "articleTime", "updateTime",
-				"imageIds", "pin", "closed", "note");
+				"imageIds", "pin", "closed", "note", "action");
 		ArrayNode images = view.putArray("images");
 		for (JsonNode imageId : article.path("imageIds"))
 			images.add(image(state, imageId.asText()));
@@ -89,9 +107,15 @@ public final class Views {
 				"noteUser", userInfo(state.user(article.path("noteUser").asText(null)))));
 		int comments = 0;
 		boolean commented = false;
-		for (ObjectNode comment : state.where("comments", "articleId", id)) {
+		java.util.List<ObjectNode> all = state.where("comments", "articleId", id);
+		for (ObjectNode comment : all) {
 			comments++;
 			commented |= comment.path("userId").asText().equals(readerId);
+		}
+		if (full) {
+			ArrayNode latest = view.putArray("comments");
+			for (int i = all.size() - 1; i >= 0 && i >= all.size() - 3; i--)
+				latest.add(comment(state, all.get(i), i + 1, readerId));
 		}
 		boolean liked = false;
 		for (JsonNode userId : article.path("likedBy"))

@@ -22,6 +22,7 @@ public class ZhiyueServer {
 		new StartupRoutes(state).addTo(router);
 		new ImageRoutes(state).addTo(router);
 		new OrderRoutes(state).addTo(router);
+		new ArticleRoutes(state).addTo(router);
 		return router;
 	}
 
