@@ -11,13 +11,15 @@ import java.util.Map;
 
 /**
  * Articles: likes, views, trade state, comments and their likes, reports, search, collections ("issues"),
- * shares and voice comments. Comments are "comments" in the state; an article lists who liked it in
+ * shares and voice comments. Likes and comments reach articles, community posts, shops and service
+ * providers alike, by their id. Comments are "comments" in the state; what is liked lists who liked it in
  * "likedBy", a comment in "likedBy" too; a collection is an article with "issueItems".
  */
 public class ArticleRoutes {
 
 	static final int COMMENT_PAGE = 20;
 	static final int SEARCH_PAGE = 20;
+	static final String[] COMMENTABLE = { "articles", "contribs", "shops", "sps" };
 
 	final State state;
 	final StartupRoutes startup;
@@ -51,11 +53,23 @@ public class ArticleRoutes {
 				.on("api/share/appText", this::appText);
 	}
 
+	/** What likes and comments reach by articleId: an article, a community post, a shop or a service provider. */
 	ObjectNode article(Request req) {
-		ObjectNode article = state.find("articles", "id", req.require("articleId"));
-		if (article == null)
-			throw new Router.Failure(404, "文章不存在");
-		return article;
+		return commentable(req.require("articleId"));
+	}
+
+	ObjectNode commentable(String id) {
+		for (String list : COMMENTABLE) {
+			ObjectNode found = state.find(list, "id", id);
+			if (found != null)
+				return found;
+		}
+		throw new Router.Failure(404, "文章不存在");
+	}
+
+	/** The user who wrote an article or a post, or who keeps a shop. */
+	static String owner(ObjectNode commentable) {
+		return commentable.path("creator").asText(commentable.path("userId").asText(commentable.path("ownerUserId").asText()));
 	}
 
 	static boolean contains(JsonNode list, String value) {
@@ -92,9 +106,7 @@ public class ArticleRoutes {
 	/** The view of an article: its id is "type_source_articleId". */
 	Object view(Request req) {
 		String id = req.require("id");
-		ObjectNode article = state.find("articles", "id", id.substring(id.lastIndexOf('_') + 1));
-		if (article == null)
-			throw new Router.Failure(404, "文章不存在");
+		ObjectNode article = commentable(id.substring(id.lastIndexOf('_') + 1));
 		article.put("views", article.path("views").asInt() + 1);
 		return Json.obj("result", 0);
 	}
@@ -221,9 +233,8 @@ public class ArticleRoutes {
 		for (int i = 0; i < comments.size(); i++) {
 			JsonNode comment = comments.get(i);
 			if (comment.path("id").asText().equals(req.require("commentId"))) {
-				ObjectNode article = state.find("articles", "id", comment.path("articleId").asText());
 				if (!userId.equals(comment.path("userId").asText()) && user.path("role").asInt() != 1
-						&& (article == null || !userId.equals(article.path("creator").asText())))
+						&& !userId.equals(owner(commentable(comment.path("articleId").asText()))))
 					throw new Router.Failure(403, "不能删除别人的评论");
 				comments.remove(i);
 				return Json.obj("result", 0, "message", "已删除");

@@ -16,124 +16,140 @@ import com.dormevio.zhiyue.android.view.activity.article.ArticleForumNewActivity
 import com.dormevio.zhiyue.android.view.activity.article.gallery.PhotoGalleryActivity;
 
 /**
- * 打开文章页：论坛帖子、图集、合集或普通文章
+ * 打开文章：普通文章、论坛帖（含二手交易帖）、图集、合集，按栏目的列表样式和文章的动作选页面
  */
 public class ArticleActivityFactory {
 
-	/**
-	 * 文章页的样式，由栏目的模板决定
-	 */
-	public enum ShowType {
-		NORMAL, FORUM, TRADE_FORUM;
-
-		public static ShowType getArticleShowType(CardLink.ShowType showType) {
-			if (showType == CardLink.ShowType.FORUM)
-				return FORUM;
-			if (showType == CardLink.ShowType.TRADE_FORUM)
-				return TRADE_FORUM;
-			return NORMAL;
-		}
-	}
-
-	/** 文章的动作：普通文章 */
-	public static final int ACTION_ARTICLE = 0;
 	/** 文章的动作：图集 */
 	public static final int ACTION_GALLERY = 1;
 	/** 文章的动作：合集 */
 	public static final int ACTION_ISSUE = 2;
 
-	private static final String KEY_ATOM = "atom";
 	private static final String KEY_TITLE = "title";
+	private static final String KEY_ATOM = "atom";
 	private static final String KEY_NEED_LIKE = "need_like";
 	private static final String KEY_NEED_SHARE = "need_share";
 	private static final String KEY_SHOW_LINK = "show_link";
 	private static final String KEY_NEED_COMMENT = "need_comment";
 	private static final String KEY_NEED_AD = "need_ad";
 	private static final String KEY_NEED_MORE = "need_more";
-	private static final String KEY_SHOW_TYPE = "show_type";
+	private static final String KEY_ACTION = "action";
+	private static final String KEY_IS_TRADE = "is_trade";
+
+	public enum ShowType {
+		NORMAL, FORUM, TRADE, GALLERY;
+
+		public static ShowType getArticleShowType(CardLink.ShowType showType) {
+			if (showType == null) {
+				return NORMAL;
+			}
+			switch (showType) {
+			case FORUM:
+				return FORUM;
+			case TRADE_FORUM:
+				return TRADE;
+			case GRID:
+			case GRID_NO_TITLE:
+				return GALLERY;
+			default:
+				return NORMAL;
+			}
+		}
+	}
 
 	public static boolean start(Activity activity, String title, CardMetaAtom atom, boolean needLike,
-			boolean needShare, boolean showLink, boolean needComment, boolean needAd, ShowType showType,
-			int action) {
-		Intent intent = buildIntent(activity, title, atom, needLike, needShare, showLink, needComment, needAd,
-				false, showType, action);
-		if (intent == null)
+			boolean needShare, boolean showLink, boolean needComment, boolean needAd, ShowType showType, int action) {
+		Intent intent = buildIntent(activity, title, atom, needLike, needShare, showLink, needComment, needAd, true,
+				action, showType);
+		if (intent == null) {
 			return false;
+		}
 		activity.startActivity(intent);
 		return true;
 	}
 
 	/**
-	 * 按文章所在栏目的模板选文章页的样式
+	 * 按文章所在栏目的列表样式选页面
 	 */
 	public static boolean start(Activity activity, String title, CardMetaAtom atom, boolean needLike,
 			boolean needShare, boolean showLink, boolean needComment, boolean needAd, String clipId, int action) {
 		return start(activity, title, atom, needLike, needShare, showLink, needComment, needAd,
-				getClipShowType(activity, clipId), action);
+				showTypeOfClip(activity, clipId), action);
 	}
 
 	public static boolean startForResult(Activity activity, String title, CardMetaAtom atom, boolean needLike,
-			boolean needShare, boolean showLink, boolean needComment, boolean needAd, boolean needMore,
-			int action, int requestCode) {
-		return startForResult(activity, title, atom, needLike, needShare, showLink, needComment, needAd,
-				needMore, action, ShowType.NORMAL, requestCode);
-	}
-
-	public static boolean startForResult(Activity activity, String title, CardMetaAtom atom, boolean needLike,
-			boolean needShare, boolean showLink, boolean needComment, boolean needAd, boolean needMore,
-			int action, ShowType showType, int requestCode) {
+			boolean needShare, boolean showLink, boolean needComment, boolean needAd, boolean needMore, int action,
+			ShowType showType, int requestCode) {
 		Intent intent = buildIntent(activity, title, atom, needLike, needShare, showLink, needComment, needAd,
-				needMore, showType, action);
-		if (intent == null)
+				needMore, action, showType);
+		if (intent == null) {
 			return false;
+		}
 		activity.startActivityForResult(intent, requestCode);
 		return true;
 	}
 
-	private static Intent buildIntent(Activity activity, String title, CardMetaAtom atom, boolean needLike,
-			boolean needShare, boolean showLink, boolean needComment, boolean needAd, boolean needMore,
-			ShowType showType, int action) {
-		if (atom == null || atom.getArticle() == null)
-			return null;
-		Intent intent;
-		if (showType == ShowType.FORUM || showType == ShowType.TRADE_FORUM) {
-			intent = new Intent(activity, ArticleForumNewActivity.class);
-		} else if (action == ACTION_GALLERY) {
-			intent = new Intent(activity, PhotoGalleryActivity.class);
-		} else if (action == ACTION_ISSUE) {
-			intent = ArticleCollectActivity.buildIntent(activity, atom.getArticle().getItemId(), atom);
-			if (intent == null)
-				return null;
-		} else {
-			intent = new Intent(activity, ArticleActivity.class);
+	public static boolean startForResult(Activity activity, String title, CardMetaAtom atom, boolean needLike,
+			boolean needShare, boolean showLink, boolean needComment, boolean needAd, boolean needMore, int action,
+			int requestCode) {
+		return startForResult(activity, title, atom, needLike, needShare, showLink, needComment, needAd, needMore,
+				action, ShowType.NORMAL, requestCode);
+	}
+
+	private static ShowType showTypeOfClip(Activity activity, String clipId) {
+		if (StringUtils.isBlank(clipId)) {
+			return ShowType.NORMAL;
 		}
-		if (!intent.hasExtra(KEY_ATOM))
-			intent.putExtra(KEY_ATOM, ZhiyueBundle.getInstance().put(atom));
+		ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
+		ClipMetaList clips = application.getZhiyueModel().getAppClips();
+		ClipMeta clip = clips == null ? null : clips.getClip(clipId);
+		if (clip == null) {
+			return ShowType.NORMAL;
+		}
+		return ShowType.getArticleShowType(CardLink.ShowType.getType(clip.getTemplate(),
+				application.getDefaultShowType()));
+	}
+
+	private static Intent buildIntent(Activity activity, String title, CardMetaAtom atom, boolean needLike,
+			boolean needShare, boolean showLink, boolean needComment, boolean needAd, boolean needMore, int action,
+			ShowType showType) {
+		if (atom == null || atom.getArticle() == null) {
+			return null;
+		}
+		Class<?> target;
+		switch (action == ACTION_GALLERY ? ShowType.GALLERY : showType == null ? ShowType.NORMAL : showType) {
+		case FORUM:
+		case TRADE:
+			target = ArticleForumNewActivity.class;
+			break;
+		case GALLERY:
+			target = PhotoGalleryActivity.class;
+			break;
+		default:
+			target = ArticleActivity.class;
+			break;
+		}
+		Intent intent = action == ACTION_ISSUE ? ArticleCollectActivity.buildIntent(activity,
+				atom.getArticle().getItemId(), atom) : new Intent(activity, target);
+		if (intent == null) {
+			return null;
+		}
 		intent.putExtra(KEY_TITLE, title);
+		intent.putExtra(KEY_ATOM, ZhiyueBundle.getInstance().put(atom));
 		intent.putExtra(KEY_NEED_LIKE, needLike);
 		intent.putExtra(KEY_NEED_SHARE, needShare);
 		intent.putExtra(KEY_SHOW_LINK, showLink);
 		intent.putExtra(KEY_NEED_COMMENT, needComment);
 		intent.putExtra(KEY_NEED_AD, needAd);
 		intent.putExtra(KEY_NEED_MORE, needMore);
-		intent.putExtra(KEY_SHOW_TYPE, (showType == null ? ShowType.NORMAL : showType).name());
+		intent.putExtra(KEY_ACTION, action);
+		intent.putExtra(KEY_IS_TRADE, showType == ShowType.TRADE);
 		return intent;
 	}
 
-	private static ShowType getClipShowType(Activity activity, String clipId) {
-		if (StringUtils.isBlank(clipId))
-			return ShowType.NORMAL;
-		ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
-		ClipMetaList clips = application.getZhiyueModel().getAppClips();
-		ClipMeta clip = clips == null ? null : clips.getClip(clipId);
-		if (clip == null)
-			return ShowType.NORMAL;
-		return ShowType.getArticleShowType(CardLink.ShowType.getType(clip.getTemplate(),
-				application.getDefaultShowType()));
-	}
-
 	public static CardMetaAtom getInputAtom(Intent intent) {
-		return (CardMetaAtom) ZhiyueBundle.getInstance().peek(intent.getLongExtra(KEY_ATOM, 0));
+		Object atom = ZhiyueBundle.getInstance().peek(intent.getLongExtra(KEY_ATOM, -1));
+		return atom instanceof CardMetaAtom ? (CardMetaAtom) atom : null;
 	}
 
 	public static String getInputTitle(Intent intent) {
@@ -141,11 +157,11 @@ public class ArticleActivityFactory {
 	}
 
 	public static boolean getInputNeedLike(Intent intent) {
-		return intent.getBooleanExtra(KEY_NEED_LIKE, false);
+		return intent.getBooleanExtra(KEY_NEED_LIKE, true);
 	}
 
 	public static boolean getInputNeedShare(Intent intent) {
-		return intent.getBooleanExtra(KEY_NEED_SHARE, false);
+		return intent.getBooleanExtra(KEY_NEED_SHARE, true);
 	}
 
 	public static boolean getInputShowLink(Intent intent) {
@@ -153,7 +169,7 @@ public class ArticleActivityFactory {
 	}
 
 	public static boolean getInputNeedComment(Intent intent) {
-		return intent.getBooleanExtra(KEY_NEED_COMMENT, false);
+		return intent.getBooleanExtra(KEY_NEED_COMMENT, true);
 	}
 
 	public static boolean getInputNeedAd(Intent intent) {
@@ -161,10 +177,10 @@ public class ArticleActivityFactory {
 	}
 
 	public static boolean getInputNeedMore(Intent intent) {
-		return intent.getBooleanExtra(KEY_NEED_MORE, false);
+		return intent.getBooleanExtra(KEY_NEED_MORE, true);
 	}
 
 	public static boolean getInputIsTrade(Intent intent) {
-		return ShowType.TRADE_FORUM.name().equals(intent.getStringExtra(KEY_SHOW_TYPE));
+		return intent.getBooleanExtra(KEY_IS_TRADE, false);
 	}
 }
