@@ -96,7 +96,7 @@ public class AudioRecorder {
 	}
 
 	/** 语音长度的显示，如 8" 或 1'05" */
-	public static String formatSecond(int second) {
+	public static String formatSecond(long second) {
 		if (second < 60)
 			return second + "\"";
 		return second / 60 + "'" + String.format("%02d", second % 60) + "\"";
