@@ -29,6 +29,7 @@ public class ZhiyueServer {
 		new SpRoutes(state).addTo(router);
 		new UserRoutes(state).addTo(router);
 		new PortalRoutes(state).addTo(router);
+		new ArticleRoutes(state).addTo(router);
 		return router;
 	}
 

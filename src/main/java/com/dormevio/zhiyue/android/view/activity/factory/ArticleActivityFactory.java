@@ -11,13 +11,19 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleCollectActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleForumNewActivity;
 import com.dormevio.zhiyue.android.view.activity.article.gallery.PhotoGalleryActivity;
 
 /**
- * 打开文章：普通文章、论坛帖（含二手交易帖）、图集，按栏目的列表样式选页面
+ * 打开文章：普通文章、论坛帖（含二手交易帖）、图集、合集，按栏目的列表样式和文章的动作选页面
  */
 public class ArticleActivityFactory {
+
+	/** 文章的动作：图集 */
+	public static final int ACTION_GALLERY = 1;
+	/** 文章的动作：合集 */
+	public static final int ACTION_ISSUE = 2;
 
 	private static final String KEY_TITLE = "title";
 	private static final String KEY_ATOM = "atom";
@@ -111,7 +117,7 @@ public class ArticleActivityFactory {
 			return null;
 		}
 		Class<?> target;
-		switch (showType == null ? ShowType.NORMAL : showType) {
+		switch (action == ACTION_GALLERY ? ShowType.GALLERY : showType == null ? ShowType.NORMAL : showType) {
 		case FORUM:
 		case TRADE:
 			target = ArticleForumNewActivity.class;
@@ -123,7 +129,11 @@ public class ArticleActivityFactory {
 			target = ArticleActivity.class;
 			break;
 		}
-		Intent intent = new Intent(activity, target);
+		Intent intent = action == ACTION_ISSUE ? ArticleCollectActivity.buildIntent(activity,
+				atom.getArticle().getItemId(), atom) : new Intent(activity, target);
+		if (intent == null) {
+			return null;
+		}
 		intent.putExtra(KEY_TITLE, title);
 		intent.putExtra(KEY_ATOM, ZhiyueBundle.getInstance().put(atom));
 		intent.putExtra(KEY_NEED_LIKE, needLike);
