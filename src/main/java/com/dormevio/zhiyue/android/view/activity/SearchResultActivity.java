@@ -30,6 +30,7 @@ import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
+import com.dormevio.zhiyue.android.view.activity.FrameActivity.FrameHeader2btn;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchResultActivity extends FrameActivity implements
-		FrameHeader2btn {
+		FrameActivity.FrameHeader2btn {
 	EditText txtSearch;
 	LayoutInflater inflater;
 	TextView search_hint;
@@ -143,6 +144,10 @@ public class SearchResultActivity extends FrameActivity implements
 				new PageTask().execute(q);
 			}
 		});
+	}
+
+	protected String getClipId() {
+		return "";
 	}
 
 	@Override
