@@ -162,6 +162,14 @@ public class CouponItemMeta {
 		return startTime;
 	}
 
+	public long getRemainSeconds() {
+		return remainSeconds;
+	}
+
+	public long getEndSeconds() {
+		return endSeconds;
+	}
+
 	public long getClientStartTime() {
 		return clientStartTime;
 	}
@@ -184,6 +192,10 @@ public class CouponItemMeta {
 
 	public String getUrl() {
 		return url;
+	}
+
+	public Map<String, String> getParams() {
+		return params;
 	}
 
 	public ShopInfoMeta getShop() {

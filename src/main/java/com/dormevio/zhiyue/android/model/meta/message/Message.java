@@ -54,6 +54,10 @@ public class Message {
 	CouponItemMeta coupon;
 	OrderMessageMeta order;
 
+	public int getType() {
+		return type;
+	}
+
 	public MessageType getEnumType() {
 		if (type >= 0 && type < MessageType.max_invalid.ordinal()) {
 			return MessageType.values()[type];

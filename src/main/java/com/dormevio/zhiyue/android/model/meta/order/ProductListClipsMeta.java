@@ -8,7 +8,6 @@ import java.util.List;
  * 商品申请上栏目的状态：0 审核中（clips 为申请的栏目），1 已通过（approved 为通过的栏目），2 未申请
  */
 public class ProductListClipsMeta {
-	int code;
 	int status;
 	long applyTime;
 	List<ClipBasic> clips;

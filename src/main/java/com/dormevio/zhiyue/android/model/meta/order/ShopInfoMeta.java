@@ -48,6 +48,10 @@ public class ShopInfoMeta {
 		return ownerName;
 	}
 
+	public Map<String, String> getParams() {
+		return params;
+	}
+
 	/**
 	 * 商店没有关闭私信时可以给店主发消息
 	 */
