@@ -95,10 +95,8 @@ public class AudioRecorder {
 		return stop ? 0 : (System.currentTimeMillis() - startTime) / 1000;
 	}
 
-	/** 语音长度的显示，如 8" 或 1'05" */
-	public static String formatSecond(long second) {
-		if (second < 60)
-			return second + "\"";
-		return second / 60 + "'" + String.format("%02d", second % 60) + "\"";
+	/** 显示用的语音秒数（AudioView.setAudioLength 接收秒数）：不足一秒的也算一秒 */
+	public static long formatSecond(long second) {
+		return Math.max(1, second);
 	}
 }
