@@ -172,7 +172,7 @@ public class Uploader extends AbstractUploader {
         String prtext = upload.name() + basetext;
         mNotificationBuilder.setContentTitle(prtext);
         mNotificationBuilder.setTicker(prtext);
-        mNotificationMgr.notify("10001", 10001, mNotificationBuilder.build());
+        mNotificationMgr.notify("10001", 10001, mNotificationBuilder.getNotification());
         BadgeRequestFactory.sendBadge(context, failed, BadgeRequestFactory.Type.draft);
     }
 

@@ -43,6 +43,14 @@ public class TribleCommentsView {
 		}
 	}
 
+	public void setCommentItemClickListener(View.OnClickListener listener) {
+		for (View item : items) {
+			if (item != null) {
+				item.setOnClickListener(listener);
+			}
+		}
+	}
+
 	public void setComments(int count, List<ArticleComment> comments) {
 		setComments(count, comments, -1);
 	}

@@ -361,7 +361,7 @@ public class PublishActivity extends FrameActivity implements FrameActivity.Fram
 		final CharSequence[] items = { getString(R.string.btn_save_draft), getString(R.string.btn_delete),
 				getString(R.string.btn_cancel) };
 
-		CuttListDialog cuttListDialog = CuttListDialog.createDialog(getActivity(), getLayoutInflater(),
+		android.app.Dialog cuttListDialog = CuttListDialog.createDialog(getActivity(), getLayoutInflater(),
 				getString(R.string.btn_draft_next), items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {

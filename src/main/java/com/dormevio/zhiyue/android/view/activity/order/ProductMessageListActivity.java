@@ -100,7 +100,7 @@ public class ProductMessageListActivity extends FrameActivity implements
 
                     @Override
                     public void onCommentDeleted() {
-                        Integer count = productMessageListViewController.getTotal();
+                        Integer count = Integer.valueOf(productMessageListViewController.getTotal());
                         if (count == 0) {
                             TextView titleTextView = (TextView) findViewById(R.id.header_title);
                             titleTextView.setText("全部留言");
