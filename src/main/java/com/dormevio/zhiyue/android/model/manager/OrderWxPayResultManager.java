@@ -16,6 +16,10 @@ public class OrderWxPayResultManager {
 		return results.get(orderId);
 	}
 
+	public synchronized void setItem(String orderId, ActionMessage result) {
+		results.put(orderId, result);
+	}
+
 	public synchronized void clear(String orderId) {
 		results.remove(orderId);
 	}

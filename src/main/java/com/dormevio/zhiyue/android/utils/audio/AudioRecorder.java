@@ -95,10 +95,10 @@ public class AudioRecorder {
 		return stop ? 0 : (System.currentTimeMillis() - startTime) / 1000;
 	}
 
-	/** 语音长度的显示，如 8" 或 1'05" */
-	public static String formatSecond(long second) {
-		if (second < 60)
-			return second + "\"";
-		return second / 60 + "'" + String.format("%02d", second % 60) + "\"";
+	/** 显示用的语音秒数：录音最长 60 秒，不足 1 秒按 1 秒 */
+	public static long formatSecond(long second) {
+		if (second < 1)
+			return 1;
+		return second > MAX_DURATION_MS / 1000 ? MAX_DURATION_MS / 1000 : second;
 	}
 }
