@@ -95,10 +95,8 @@ public class AudioRecorder {
 		return stop ? 0 : (System.currentTimeMillis() - startTime) / 1000;
 	}
 
-	/** 显示用的语音秒数：录音最长 60 秒，不足 1 秒按 1 秒 */
+	/** 显示用的语音秒数（AudioView.setAudioLength 接收秒数）：不足一秒的也算一秒 */
 	public static long formatSecond(long second) {
-		if (second < 1)
-			return 1;
-		return second > MAX_DURATION_MS / 1000 ? MAX_DURATION_MS / 1000 : second;
+		return Math.max(1, second);
 	}
 }
