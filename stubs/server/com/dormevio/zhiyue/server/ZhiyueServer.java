@@ -30,6 +30,7 @@ public class ZhiyueServer {
 		new UserRoutes(state).addTo(router);
 		new PortalRoutes(state).addTo(router);
 		new ArticleRoutes(state).addTo(router);
+		new FrameRoutes(state).addTo(router);
 		return router;
 	}
 
