@@ -20,6 +20,8 @@ public class OrderRoutes {
 	/** Order states, as OrderOrderMeta.OrderOrderMetaStatus names them. */
 	static final int SHOP_CONFIRMED = 1, USER_ONLINE = 2, SHOP_UNCONFIRM = 3, ORDER_DONE = 11, USER_CANCEL = 12,
 			SHOP_CANCEL = 13, USER_REVIEWED = 15, REFUNDING = 20, SHOP_UNREFUND = 22, REFUNDED = 23, USER_COMPLAIN = 24;
+	/** Message types of orders, as Message.MessageType numbers them; their order status is 0 un_confirm, 1 confirmed. */
+	static final int PLACED_ORDER = 4, CONFIRMED_ORDER = 5;
 
 	final State state;
 
@@ -322,7 +324,7 @@ public class OrderRoutes {
 				"groupMinAmount", p.path("groupMinAmount").asInt(), "groupMaxAmount", p.path("groupMaxAmount").asInt(),
 				"groupSellAmount", p.path("sold").asInt(), "code", 0,
 				"stat", Json.obj("total", p.path("sold").asInt(), "finishTotal", p.path("sold").asInt(),
-						"commentCount", reviews.size(), "rate", reviews.isEmpty() ? "0" : String.format("%.1f", rates / reviews.size())),
+						"comments", state.where("comments", "articleId", id).size(), "reviews", reviews.size(), "rate", reviews.isEmpty() ? "0" : String.format("%.1f", rates / reviews.size())),
 				"shop", withShop && shop != null ? shop(shop) : null);
 	}
 
@@ -435,7 +437,7 @@ public class OrderRoutes {
 		ObjectNode order = state.list("orders").addObject().put("id", state.newId("o")).put("num", "" + System.nanoTime())
 				.put("shopId", shop.path("id").asText()).put("userId", buyer.path("userId").asText())
 				.put("pay", "1".equals(req.param("pay")) ? 1 : 0).put("status", SHOP_UNCONFIRM).put("createTime", state.now())
-				.put("data", req.param("data", ""));
+				.set("data", data(req.param("data", "{}")));
 		ArrayNode lines = order.putArray("lines");
 		double total = 0;
 		for (int i = 0; i < products.size(); i++) {
@@ -446,6 +448,7 @@ public class OrderRoutes {
 			total += amount * p.path("price").asDouble();
 		}
 		order.put("amount", total);
+		message(order, PLACED_ORDER, buyer, shop.path("ownerUserId").asText(), buyer.path("name").asText() + "下了新订单", 0);
 		return order(order).put("code", 0);
 	}
 
@@ -457,14 +460,14 @@ public class OrderRoutes {
 			ObjectNode p = state.find("products", "id", line.path("id").asText());
 			products.add(Json.obj("id", line.path("id").asText(), "name", p == null ? "" : p.path("name").asText(),
 					"num", line.path("num").asInt(), "price", p == null ? "0" : String.format("%.2f", p.path("price").asDouble()),
-					"imageId", p != null && p.path("imageIds").size() > 0 ? p.path("imageIds").get(0).asText() : null));
+					"image", p == null ? null : join(p.path("imageIds"))));
 		}
 		return Json.obj("orderId", order.path("id").asText(), "num", order.path("num").asText(), "itemId", order.path("shopId").asText(),
 				"title", shop == null ? "" : shop.path("name").asText(), "item", shop == null ? null : shop(shop),
 				"buyer", Views.userInfo(state.user(order.path("userId").asText())), "products", products,
 				"amount", String.format("%.2f", order.path("amount").asDouble()), "status", order.path("status").asInt(),
 				"createTime", order.path("createTime").asLong(), "confirmTime", order.path("confirmTime").asLong(),
-				"type", order.path("pay").asInt(), "data", order.path("data").asText(), "reason", order.path("reason").asText(""),
+				"type", order.path("pay").asInt(), "data", order.get("data"), "reason", order.path("reason").asText(""),
 				"pay", Json.obj("type", order.path("pay").asInt(), "payStatusMessage", order.path("paid").asInt() == 1 ? "已付款" : "未付款"));
 	}
 
@@ -496,6 +499,8 @@ public class OrderRoutes {
 		for (int state : from) {
 			if (order.path("status").asInt() == state) {
 				order.put("status", to).put("confirmTime", to == SHOP_CONFIRMED ? this.state.now() : order.path("confirmTime").asLong());
+				if (to == SHOP_CONFIRMED && state != SHOP_CONFIRMED)
+					confirmed(order, userId);
 				if (to == ORDER_DONE && order.path("paid").asInt() == 1) {
 					ObjectNode shop = shop(order.path("shopId").asText());
 					shop.put("balance", shop.path("balance").asDouble() + order.path("amount").asDouble());
@@ -504,6 +509,23 @@ public class OrderRoutes {
 			}
 		}
 		throw new Router.Failure(409, "订单状态已改变");
+	}
+
+	/** A message to a user about an order: {type, userId (from), toUserId, msg, order: {id, name, status}}. */
+	void message(ObjectNode order, int type, ObjectNode from, String to, String text, int status) {
+		ObjectNode shop = state.find("shops", "id", order.path("shopId").asText());
+		state.list("messages").addObject().put("id", state.newId("m")).put("type", type).put("time", state.now())
+				.put("userId", from.path("userId").asText()).put("toUserId", to).put("msg", text).putObject("order")
+				.put("id", order.path("id").asText()).put("name", shop == null ? "" : shop.path("name").asText()).put("status", status);
+	}
+
+	/** The shop's message of the order turns confirmed, and the buyer hears of it. */
+	void confirmed(ObjectNode order, String ownerId) {
+		for (JsonNode m : state.list("messages")) {
+			if (m.path("type").asInt() == PLACED_ORDER && m.path("order").path("id").asText().equals(order.path("id").asText()))
+				((ObjectNode) m.get("order")).put("status", 1);
+		}
+		message(order, CONFIRMED_ORDER, state.user(ownerId), order.path("userId").asText(), "商家已确认订单", 1);
 	}
 
 	ObjectNode refund(ObjectNode order) {
@@ -640,6 +662,23 @@ public class OrderRoutes {
 				values.add(URLDecoder.decode(part.substring(name.length() + 1), StandardCharsets.UTF_8));
 		}
 		return values;
+	}
+
+	/** The order's data, a JSON object of the buyer's fields. */
+	static JsonNode data(String json) {
+		try {
+			JsonNode data = Json.MAPPER.readTree(json);
+			return data.isObject() ? data : Json.obj();
+		} catch (Exception e) {
+			return Json.obj();
+		}
+	}
+
+	static String join(JsonNode ids) {
+		StringBuilder joined = new StringBuilder();
+		for (JsonNode id : ids)
+			joined.append(joined.length() > 0 ? ";" : "").append(id.asText());
+		return joined.toString();
 	}
 
 	static ObjectNode found(ObjectNode item, String message) {
