@@ -25,10 +25,11 @@ public final class Views {
 		return user == null ? null : Json.pick(user, "userId", "name", "avatar", "level", "region", "addr");
 	}
 
-	/** VoUserMe, as the user sees himself. */
+	/** VoUserMe, as the user sees himself; expireSeconds -1 when his account never expires. */
 	public static ObjectNode userMe(State state, ObjectNode user) {
 		ObjectNode me = Json.pick(user, "userId", "name", "avatar", "createTime", "anonymous", "role", "vip",
-				"expireSeconds", "desc", "phone", "addr", "region", "level", "weiboId", "provider", "blockComment");
+				"desc", "phone", "addr", "region", "level", "weiboId", "provider", "blockComment");
+		me.put("expireSeconds", user.path("expireSeconds").asLong(-1));
 		me.set("score", Json.obj("score", user.path("score").asInt(), "expr", user.path("expr").asInt(),
 				"level", user.path("level").asInt(), "signedDays", user.path("signedDays").asInt(),
 				"lastSignedDate", user.path("lastSignedDate").asText(null), "scoreToday", user.path("scoreToday").asInt(),
