@@ -1,0 +1,163 @@
+package com.dormevio.zhiyue.android.view.activity.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.model.ZhiyueBundle;
+import com.dormevio.zhiyue.android.model.manager.ArticleBuilder;
+import com.dormevio.zhiyue.android.model.meta.article.Article;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
+import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
+import com.dormevio.zhiyue.android.service.ArticleInfoLoader;
+import com.dormevio.zhiyue.android.view.activity.CommentActivity;
+import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+import com.dormevio.zhiyue.server.ZhiyueServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleScreenTest {
+
+	Activity main;
+
+	@Before
+	public void start() throws Exception {
+		ZhiyueServer.start();
+		ZhiyueUrl.internalHost = ZhiyueServer.host();
+		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		main = StartApp.launch(30000);
+		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
+	}
+
+	@After
+	public void stop() {
+		ZhiyueServer.stop();
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void waitUntil(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.holds(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens an article as the lists do, through the factory, and shows the screen it starts. */
+	<T extends Activity> T open(String articleId, ArticleActivityFactory.ShowType showType) throws Exception {
+		ZhiyueApplication app = (ZhiyueApplication) main.getApplication();
+		ArticleInfoLoader loader = new ArticleInfoLoader(app.getZhiyueModel());
+		Article article = ArticleBuilder.make(loader.loadArticle(loader.getArticleJson(articleId)), null,
+				app.getHtmlParserImpl(), 320);
+		CardMetaAtom atom = new CardMetaAtom(article.getItemId(), article, null, CardMetaAtom.ArticleType.ARTICLE);
+		ArticleActivityFactory.startForResult(main, article.getTitle(), atom, true, true, false, true, false, true,
+				article.getAction(), showType, 7);
+		return show(shadowOf(main).getNextStartedActivity());
+	}
+
+	<T extends Activity> T show(Intent started) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup().get();
+	}
+
+	static void post(Activity screen, String text) {
+		((EditText) screen.findViewById(R.id.text)).setText(text);
+		screen.findViewById(R.id.post_comment).performClick();
+	}
+
+	@Test
+	public void anArticleLikedAndCommentedOnReturnsItsComments() throws Exception {
+		final ArticleActivity page = open("a2", ArticleActivityFactory.ShowType.NORMAL);
+		assertEquals("地铁五号线周末延长运营", ((TextView) page.findViewById(R.id.article_title_field)).getText().toString());
+		final TextView likes = (TextView) page.findViewById(R.id.like_num);
+		page.findViewById(R.id.btn_article_like_container).performClick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return likes.getText().length() > 0;
+			}
+		});
+		assertEquals("1", likes.getText().toString());
+
+		page.findViewById(R.id.btn_article_comment_container).performClick();
+		ShadowActivity.IntentForResult toComments = shadowOf(page).getNextStartedActivityForResult();
+		final CommentActivity comments = show(toComments.intent);
+		post(comments, "末班车真方便");
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return commentCount(comments) == 1;
+			}
+		});
+		comments.finish();
+		shadowOf(page).receiveResult(toComments.intent, shadowOf(comments).getResultCode(),
+				shadowOf(comments).getResultIntent());
+
+		page.finish();
+		assertEquals(ArticleActivityFrame.COMMENTED, shadowOf(page).getResultCode());
+		List<?> returned = (List<?>) ZhiyueBundle.getInstance().peek(
+				shadowOf(page).getResultIntent().getLongExtra(ArticleActivityFrame.BUNDLE_COMMENT_LIST, 0));
+		assertEquals("末班车真方便", ((ArticleComment) returned.get(0)).getText());
+	}
+
+	static int commentCount(CommentActivity comments) {
+		ListView list = ((LoadMoreListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	@Test
+	public void aCommentThatFailsToPostChangesNothing() throws Exception {
+		ArticleActivity page = open("a2", ArticleActivityFactory.ShowType.NORMAL);
+		page.findViewById(R.id.btn_article_comment_container).performClick();
+		CommentActivity comments = show(shadowOf(page).getNextStartedActivityForResult().intent);
+
+		ZhiyueServer.stop();
+		post(comments, "发不出去");
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return false;
+			}
+		});
+		comments.finish();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(comments).getResultCode());
+	}
+
+	@Test
+	public void aForumReplyIsReturnedWithTheRepliesList() throws Exception {
+		final ArticleForumNewActivity post = open("a2", ArticleActivityFactory.ShowType.FORUM);
+		post(post, "同问");
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return post.forumPostController.getComments().size() == 1;
+			}
+		});
+		post.finish();
+		assertEquals(ArticleActivityFrame.COMMENTED, shadowOf(post).getResultCode());
+		List<?> returned = (List<?>) ZhiyueBundle.getInstance().peek(
+				shadowOf(post).getResultIntent().getLongExtra(ArticleActivityFrame.BUNDLE_COMMENT_LIST, 0));
+		assertEquals("同问", ((ArticleComment) returned.get(0)).getText());
+	}
+}
