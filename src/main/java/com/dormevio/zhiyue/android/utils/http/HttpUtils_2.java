@@ -28,6 +28,7 @@ import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -60,6 +61,8 @@ public class HttpUtils_2 {
 		this.userAgent = userAgent;
 		this.authKey = authKey;
 		this.client = new DefaultHttpClient(new PoolingClientConnectionManager());
+		// 按系统的代理设置走代理；ProxySelector 为 null 时每次请求取当时的 ProxySelector.getDefault()
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), null));
 		HttpParams params = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
