@@ -400,7 +400,12 @@ public class UserRoutes {
 
 	/** VoUserFeeds: every column's articles, newest first, each with its column. */
 	Object feeds(Request req) {
-		return page(req, newest(state.list("articles"), "articleTime"), a -> Json.obj("feedId", a.path("id").asText(),
+		List<ObjectNode> inColumns = new ArrayList<ObjectNode>();
+		for (ObjectNode a : newest(state.list("articles"), "articleTime")) {
+			if (state.find("columns", "id", a.path("clipId").asText()) != null)
+				inColumns.add(a);
+		}
+		return page(req, inColumns, a -> Json.obj("feedId", a.path("id").asText(),
 				"article", Views.article(state, a, req.userId(), "1".equals(req.param("full"))),
 				"clip", Views.clipInfo(state, state.find("columns", "id", a.path("clipId").asText()))));
 	}
