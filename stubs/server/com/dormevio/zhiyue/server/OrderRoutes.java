@@ -384,7 +384,7 @@ public class OrderRoutes {
 				p -> product(p, true).put("distance", lbs.length == 2 ? (int) distance(p, lbs) : 0));
 		ArrayNode columns = Json.MAPPER.createArrayNode();
 		for (JsonNode column : state.list("columns")) {
-			if (column.path("columnType").asText().equals("order"))
+			if (column.path("type").asInt() == Views.ORDER_COLUMN)
 				columns.add(Views.column((ObjectNode) column));
 		}
 		return Json.obj("columns", columns, "products", page.get("items"), "hl", Json.MAPPER.createArrayNode(),

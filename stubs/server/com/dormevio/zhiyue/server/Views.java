@@ -58,7 +58,10 @@ public final class Views {
 		return vendors;
 	}
 
-	/** ClipMeta: a column as the seed holds it, less what only the server keeps. */
+	/** The type of a shop column: ClipMeta.ColumnType.order, which columns carry as its ordinal. */
+	public static final int ORDER_COLUMN = 17;
+
+	/** ClipMeta: a column as the seed holds it (type: the ordinal of ClipMeta.ColumnType), less what only the server keeps. */
 	public static ObjectNode column(ObjectNode column) {
 		ObjectNode meta = column.deepCopy();
 		meta.remove("headlines");
