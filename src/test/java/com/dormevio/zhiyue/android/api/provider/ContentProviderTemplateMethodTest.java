@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.api.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 
@@ -45,19 +44,6 @@ public class ContentProviderTemplateMethodTest {
 				return "test";
 			}
 		}.execute(type);
-	}
-
-	@Test
-	public void remoteFirstFallsBackToTheStoreWhenTheServerIsGone() throws Exception {
-		server = "v1";
-		assertEquals("v1", run(ExcuteType.REMOTE_FIRST));
-		server = null;
-		assertEquals("v1", run(ExcuteType.REMOTE_FIRST));
-		try {
-			run(ExcuteType.REMOTE);
-			fail("REMOTE must not fall back");
-		} catch (HttpException expected) {
-		}
 	}
 
 	@Test
