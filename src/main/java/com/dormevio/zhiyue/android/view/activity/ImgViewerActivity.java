@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ImgViewerActivity extends FrameActivity implements
-		FrameActivity.FrameHeader2btn, FrameActivity.FrameFooter {
+		FrameHeader2btn, FrameFooter {
 
 	private static final String TAG = ImgViewerActivity.class.getName();
 

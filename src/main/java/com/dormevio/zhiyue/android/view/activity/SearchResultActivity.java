@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchResultActivity extends FrameActivity implements
-		FrameActivity.FrameHeader2btn {
+		FrameHeader2btn {
 	EditText txtSearch;
 	LayoutInflater inflater;
 	TextView search_hint;
@@ -280,7 +280,7 @@ public class SearchResultActivity extends FrameActivity implements
 			List<SearchResultItem> listResults;
 			try {
 				VoSearchResult articles = zhiyueModel.searchMoreArticles(
-						params[0], next_offset + "", "");
+						params[0], next_offset + "", getClipId());
 
 				VoArticleSearchResult result = articles.getArticle();
 				total = result == null ? 0 : result.getCount();

@@ -15,23 +15,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.api.model.meta.ArticleBvo;
 import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.manager.ArticleBuilder;
 import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComment;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.service.ArticleInfoLoader;
+import com.dormevio.zhiyue.android.view.activity.ClipSearchActivity;
 import com.dormevio.zhiyue.android.view.activity.CommentActivity;
+import com.dormevio.zhiyue.android.view.activity.SearchResultActivity;
+import com.dormevio.zhiyue.android.view.activity.article.gallery.PhotoGalleryActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.ArticleActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.factory.ImgViewerActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
@@ -159,5 +168,69 @@ public class ArticleScreenTest {
 		List<?> returned = (List<?>) ZhiyueBundle.getInstance().peek(
 				shadowOf(post).getResultIntent().getLongExtra(ArticleActivityFrame.BUNDLE_COMMENT_LIST, 0));
 		assertEquals("同问", ((ArticleComment) returned.get(0)).getText());
+	}
+
+	static Condition hasItems(final ListView list, final int count) {
+		return new Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
+			}
+		};
+	}
+
+	@Test
+	public void searchOpensTheCollectionThatListsItsArticles() throws Exception {
+		SearchResultActivity search = show(new Intent(main, SearchResultActivity.class));
+		((EditText) search.findViewById(R.id.search_text)).setText("合集");
+		search.btnActionHeaderRight0(null);
+		ListView results = (ListView) search.findViewById(R.id.list);
+		waitUntil(hasItems(results, 1));
+		results.performItemClick(results.getChildAt(0), 0, 0);
+
+		ArticleCollectActivity collection = show(shadowOf(search).getNextStartedActivity());
+		ListView articles = (ListView) collection.findViewById(R.id.article_list);
+		waitUntil(hasItems(articles, 3));
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < articles.getAdapter().getCount(); i++) {
+			if (articles.getAdapter().getItem(i) instanceof ArticleBvo)
+				titles.add(((ArticleBvo) articles.getAdapter().getItem(i)).getTitle());
+		}
+		assertEquals(Arrays.asList("城南公园春季花展开幕", "老街美食地图更新"), titles);
+	}
+
+	@Test
+	public void aColumnSearchLooksOnlyInItsColumn() throws Exception {
+		ClipSearchActivity.start(main, "1001", ClipSearchActivity.ClipSearchType.ARTICLE);
+		ClipSearchActivity search = show(shadowOf(main).getNextStartedActivity());
+		((EditText) search.findViewById(R.id.search_text)).setText("合集");
+		search.btnActionHeaderRight0(null);
+		final TextView hint = (TextView) search.findViewById(R.id.mis_search);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return hint.isShown();
+			}
+		});
+		assertEquals("没有找到相关内容", hint.getText().toString());
+	}
+
+	@Test
+	public void aGalleryOpensItsPicturesOneByOne() throws Exception {
+		PhotoGalleryActivity gallery = open("a1", ArticleActivityFactory.ShowType.GALLERY);
+		GridView grid = (GridView) gallery.findViewById(R.id.grid);
+		grid.getAdapter().getView(0, null, grid).performClick();
+
+		ArticleGallaryActivity pictures = show(shadowOf(gallery).getNextStartedActivity());
+		assertEquals("1 / 1", ((TextView) pictures.findViewById(R.id.header_title)).getText().toString());
+	}
+
+	@Test
+	public void anImageOpensInTheViewerAndALinkInTheBrowser() throws Exception {
+		ImgViewerActivityFactory.start(main, "http://" + ZhiyueServer.host() + "/img-a1", "a1", "花展", "", true);
+		Activity viewer = show(shadowOf(main).getNextStartedActivity());
+		assertEquals("1", ((TextView) viewer.findViewById(R.id.num_total)).getText().toString());
+
+		InternalBrowserFactory.start(main, "http://" + ZhiyueServer.host() + "/", "花展");
+		Activity browser = show(shadowOf(main).getNextStartedActivity());
+		assertEquals("花展", ((TextView) browser.findViewById(R.id.header_title)).getText().toString());
 	}
 }
