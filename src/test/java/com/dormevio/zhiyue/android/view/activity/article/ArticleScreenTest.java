@@ -10,10 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -232,5 +234,14 @@ public class ArticleScreenTest {
 		InternalBrowserFactory.start(main, "http://" + ZhiyueServer.host() + "/", "花展");
 		Activity browser = show(shadowOf(main).getNextStartedActivity());
 		assertEquals("花展", ((TextView) browser.findViewById(R.id.header_title)).getText().toString());
+	}
+
+	@Test
+	public void aLargerFontIsKeptForTheArticlePages() throws Exception {
+		ArticleActivity page = open("a1", ArticleActivityFactory.ShowType.NORMAL);
+		page.findViewById(R.id.btn_header_fontsize).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fontsize_large).performClick();
+
+		assertEquals(WebSettings.TextSize.LARGER, ((ZhiyueApplication) page.getApplication()).getArticleFontSize());
 	}
 }
