@@ -1,9 +1,11 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
+import java.io.Serializable;
+
 /**
  * 图片上的链接：type 0 为电话，1 为网址
  */
-public class ArticleLink {
+public class ArticleLink implements Serializable {
 
 	int type;
 	String desc;

@@ -1,8 +1,9 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ImageInfo {
+public class ImageInfo implements Serializable {
 
 	String imageId;
 	int width;

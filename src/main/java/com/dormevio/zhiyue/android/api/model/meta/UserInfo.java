@@ -3,10 +3,12 @@ package com.dormevio.zhiyue.android.api.model.meta;
 import com.dormevio.zhiyue.android.model.meta.region.PortalRegion;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 
+import java.io.Serializable;
+
 /**
  * 文章、评论、消息里带的用户简要信息
  */
-public class UserInfo {
+public class UserInfo implements Serializable {
 
 	String userId;
 	String name;

@@ -1,11 +1,13 @@
 package com.dormevio.zhiyue.android.model.meta.region;
 
+import java.io.Serializable;
+
 /**
  * 门户下的一个地区，对应一个应用；distance 为到当前位置的米数，-1 未知
  */
-public class PortalRegion {
+public class PortalRegion implements Serializable {
 
-	public static class Center {
+	public static class Center implements Serializable {
 		String latitude;
 		String longitude;
 
