@@ -75,7 +75,7 @@ public class OrderRoutes {
 				.on("api/order/place", this::place)
 				.on("api/order/orders", this::orders)
 				.on("api/order/order", req -> order(order(req.require("orderId"))))
-				.on("api/order/use", req -> order(found(state.find("orders", "num", req.require("data")), "订单不存在")))
+				.on("api/order/use", req -> order(found(state.find("orders", "num", req.require("num")), "订单不存在")))
 				.on("api/order/confirm", req -> order(move(req, true, SHOP_CONFIRMED, SHOP_UNCONFIRM, USER_ONLINE)).put("code", 0))
 				.on("api/order/finish", req -> done(move(req, null, ORDER_DONE, SHOP_CONFIRMED, USER_ONLINE, SHOP_UNREFUND)))
 				.on("api/order/post", req -> done(move(req, true, SHOP_CONFIRMED, SHOP_UNCONFIRM, USER_ONLINE, SHOP_CONFIRMED)))
