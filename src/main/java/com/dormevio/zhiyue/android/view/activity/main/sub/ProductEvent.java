@@ -35,6 +35,7 @@ public class ProductEvent extends IMainFrameEvent {
     private final MainFrameContext context;
     private final ZhiyueModel zhiyueModel;
     ViewGroup viewParent;
+    View productRoot;
     ProductClipMetas clipMetas;
     private final MainMeta metaData;
     private static final String TAG = "ProductEvent";
@@ -54,7 +55,8 @@ public class ProductEvent extends IMainFrameEvent {
         this.isGroup = isGroup;
 
         listView = (LoadMoreListView) context.getInflater().inflate(R.layout.main_list, null);
-        context.getInflater().inflate(R.layout.product_main_list, viewParent);
+        productRoot = context.getInflater().inflate(R.layout.product_main_list, viewParent, false);
+        viewParent.addView(productRoot);
 
         ViewGroup viewMain = (ViewGroup) viewParent.findViewById(R.id.lay_main_list);
         viewMain.addView(listView);
@@ -235,6 +237,9 @@ public class ProductEvent extends IMainFrameEvent {
         context.onBeginLoading();
 
         final OrderAsyncTask asyncTask = new OrderAsyncTask(zhiyueModel);
+        // 前一个栏目清空了 viewParent 时放回产品视图
+        if (productRoot.getParent() == null)
+            viewParent.addView(productRoot);
         // 隐藏定位中视图
         viewParent.findViewById(R.id.lay_location_locating).setVisibility(View.GONE);
         // 拿到当前订单类型
