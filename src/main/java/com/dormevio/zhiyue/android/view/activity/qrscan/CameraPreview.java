@@ -46,9 +46,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		if (mHolder.getSurface() == null) {
-			return;
-		}
 		try {
 			mCamera.stopPreview();
 		} catch (Exception e) {
