@@ -49,7 +49,10 @@ public class ArticleRoutes {
 				.on("api/issue", this::issue)
 				.on("api/clip/images", req -> startup.clipItems(req, true))
 				.on("api/share/article", this::share)
-				.on("api/share/app", req -> share(req.requireUser(), "app", null, req.param("targets", "")))
+				.on("api/share/app", req -> {
+					UserRoutes.bonus(state, req.requireUser(), "shareApp");
+					return share(req.requireUser(), "app", null, req.param("targets", ""));
+				})
 				.on("api/share/appText", this::appText);
 	}
 
@@ -293,8 +296,10 @@ public class ArticleRoutes {
 		if (articleId != null) {
 			ObjectNode article = article(req);
 			article.put("shares", article.path("shares").asInt() + 1);
+			UserRoutes.bonus(state, user, "shareArticle");
 			return share(user, "article", articleId, req.param("target", ""));
 		}
+		UserRoutes.bonus(state, user, "shareCoupon");
 		return share(user, "coupon", req.require("couponId"), req.param("target", ""));
 	}
 

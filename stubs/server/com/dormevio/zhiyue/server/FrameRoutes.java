@@ -17,7 +17,7 @@ public class FrameRoutes {
 	}
 
 	public void addTo(Router router) {
-		router.on("api/app/counts", req -> startup.counts(req.user()))
+		router.on("api/app/counts", req -> startup.counts(req, req.user()))
 				.on("api/version", req -> Json.pick(state.app().path("version"), "version", "minVer", "url", "changes"))
 				.on("api/user/click", req -> record("clicks", req, "type", "num", "articleId", "imageId"))
 				.on("api/user/show", req -> record("shows", req, "type", "id"))

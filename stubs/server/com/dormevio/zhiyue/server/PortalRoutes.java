@@ -55,15 +55,15 @@ public class PortalRoutes {
 		return found;
 	}
 
-	/** BuildParam of an app: this server's own app, or a portal app's name, icon and intro. */
+	/** BuildParam of an app: that of this server's own app or of a portal app that has its own, else the app's name, icon and intro. */
 	Object appInfo(Request req) {
 		String appId = req.require("appId");
-		ObjectNode app = state.app();
-		if (appId.equals(app.path("id").asText()))
+		ObjectNode app = appId.equals(state.app().path("id").asText()) ? state.app()
+				: UserRoutes.found(state.find("portalApps", "id", appId), "应用不存在");
+		if (app.has("buildParam"))
 			return ((ObjectNode) app.get("buildParam").deepCopy()).put("id", app.path("id").asLong());
-		ObjectNode other = UserRoutes.found(state.find("portalApps", "id", appId), "应用不存在");
-		return Json.obj("id", other.path("id").asLong(), "name", other.path("name").asText(),
-				"icon", other.path("icon").asText(), "intro", other.path("desc").asText());
+		return Json.obj("id", app.path("id").asLong(), "name", app.path("name").asText(),
+				"icon", app.path("icon").asText(), "intro", app.path("desc").asText());
 	}
 
 	/** PortalRegions {items, next, total}: regions (holding the keyword), nearest first to lbs "lng,lat". */

@@ -127,6 +127,7 @@ public class PostRoutes {
 		if (req.param("note", null) != null)
 			article.put("noteUser", user.path("userId").asText());
 		article.put("needContact", "1".equals(req.param("card")) ? 1 : 0);
+		UserRoutes.bonus(state, user, "post");
 		return done("发布成功", "0");
 	}
 
@@ -166,9 +167,11 @@ public class PostRoutes {
 		if (text.trim().isEmpty() && images.isEmpty())
 			throw new Router.Failure(400, "内容不能为空");
 		long now = state.now();
-		if (contrib == null)
+		if (contrib == null) {
 			contrib = state.list("contribs").addObject().put("id", state.newId("ct"))
 					.put("userId", user.path("userId").asText()).put("createTime", now);
+			UserRoutes.bonus(state, user, "post");
+		}
 		contrib.put("text", text).put("updateTime", now);
 		ArrayNode imageIds = contrib.putArray("imageIds");
 		for (String id : images.split(";")) {

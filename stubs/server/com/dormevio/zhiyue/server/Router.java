@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Finds the route of a path and writes its answer: a String as text, an {@link Answer} as it is,
- * anything else as JSON. Paths are given without the leading '/', e.g. "api/app/startup".
+ * Finds the route of a path and writes its answer: a String as text, an {@link Answer} as it is, a
+ * {@link Redirect} as a 302, anything else as JSON. Paths are given without the leading '/', e.g. "api/app/startup".
  */
 public class Router implements HttpHandler {
 
@@ -28,6 +28,15 @@ public class Router implements HttpHandler {
 		public Answer(String type, byte[] body) {
 			this.type = type;
 			this.body = body;
+		}
+	}
+
+	/** A redirect (302) to the location. */
+	public static class Redirect {
+		final String location;
+
+		public Redirect(String location) {
+			this.location = location;
 		}
 	}
 
@@ -85,7 +94,11 @@ public class Router implements HttpHandler {
 				if (route == null)
 					throw new Failure(404, "no such path: " + req.path);
 				Object answer = route.answer(req);
-				if (answer instanceof Answer) {
+				if (answer instanceof Redirect) {
+					status = 302;
+					ex.getResponseHeaders().set("Location", ((Redirect) answer).location);
+					body = new byte[0];
+				} else if (answer instanceof Answer) {
 					type = ((Answer) answer).type;
 					body = ((Answer) answer).body;
 				} else if (answer instanceof String) {

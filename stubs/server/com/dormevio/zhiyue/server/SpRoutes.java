@@ -32,7 +32,7 @@ public class SpRoutes {
 			return Json.obj("cate", Json.arr(cate), "showStreet",
 					"1".equals(state.app().path("buildParam").path("runtime").path("order").asText()) ? 1 : 0);
 		})
-				.on("api/sp/list", req -> orders.page(req, state.where("sps", "catId", req.require("id")), this::sp))
+				.on("api/sp/list", req -> orders.page(req, spsIn(req.require("id")), this::sp))
 				.on("api/sp/like", req -> orders.mark(sp(req.require("id")), "likedBy", req, true))
 				.on("api/sp/unlike", req -> orders.mark(sp(req.require("id")), "likedBy", req, false))
 				.on("api/sp/liked", req -> {
@@ -57,6 +57,26 @@ public class SpRoutes {
 					sp.put("calls", sp.path("calls").asInt() + 1);
 					return OrderRoutes.ok("" + sp.path("calls").asInt());
 				});
+	}
+
+	/** The providers of a category and of the categories under it; the app's SP column holds them all. */
+	List<ObjectNode> spsIn(String id) {
+		ObjectNode column = state.find("columns", "id", id);
+		List<ObjectNode> found = new ArrayList<ObjectNode>();
+		for (ObjectNode sp : orders.live("sps")) {
+			if ((column != null && column.path("type").asInt() == Views.SP_COLUMN) || under(sp.path("catId").asText(null), id))
+				found.add(sp);
+		}
+		return found;
+	}
+
+	/** Whether the category is the given one or lies under it. */
+	boolean under(String catId, String id) {
+		while (catId != null && !catId.equals(id)) {
+			ObjectNode cat = state.find("spCats", "id", catId);
+			catId = cat == null ? null : cat.path("parent").asText(null);
+		}
+		return catId != null;
 	}
 
 	ObjectNode sp(String id) {

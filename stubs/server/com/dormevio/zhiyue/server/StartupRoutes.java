@@ -26,8 +26,8 @@ public class StartupRoutes {
 		router.on("hosts", this::hosts)
 				.on("verify", req -> verifyCode(req.require("host")))
 				.on("api/app/startup", this::startup)
-				.on("api/app/navi", req -> navi(req.user()))
-				.on("api/app/clips", req -> clips())
+				.on("api/app/navi", req -> navi(req, req.user()))
+				.on("api/app/clips", req -> clips(req))
 				.on("api/clip/items", this::clipItems)
 				.on("api/article/body", this::articleBody)
 				.on("api/user/me", req -> Views.userMe(state, req.requireUser()))
@@ -67,46 +67,75 @@ public class StartupRoutes {
 	}
 
 	public ObjectNode startup(Request req, ObjectNode user, String token) {
-		ObjectNode app = state.app();
+		ObjectNode app = app(req);
 		ObjectNode startup = Json.obj("result", 0, "auth", 0, "token", state.userByToken(token) == null ? null : token,
 				"buildParam", ((ObjectNode) app.get("buildParam").deepCopy()).put("id", app.path("id").asLong()),
-				"columns", columns(), "scoreRules", app.get("scoreRules"), "resources", resources(req.userId()),
+				"columns", columns(req), "scoreRules", app.get("scoreRules"), "resources", resources(req.userId()),
 				"version", app.get("version"), "cover", cover(), "css", css(),
 				"setting", Json.obj("dmURL", "http://" + req.host() + "/hosts"));
 		if (user != null) {
 			startup.set("user", Views.userMe(state, user));
 			startup.put("vipExpTime", user.path("vipExpTime").asLong());
-			startup.set("counts", counts(user));
+			startup.set("counts", counts(req, user));
 		}
 		return startup;
 	}
 
-	ArrayNode columns() {
+	/** The app a request is for (its "app" header): a portal app that has its own build parameters, or else this server's app. */
+	ObjectNode app(Request req) {
+		ObjectNode portalApp = state.find("portalApps", "id", req.header("app"));
+		return portalApp != null && portalApp.has("buildParam") ? portalApp : state.app();
+	}
+
+	/** The app's columns; an article column is a fixed tab's place for the articles, sent only to a fixed-tab app (runtime hnav). */
+	List<ObjectNode> appColumns(Request req) {
+		ObjectNode app = app(req);
+		boolean fixedTabs = !"0".equals(app.path("buildParam").path("runtime").path("hnav").asText("0"));
+		List<ObjectNode> columns = new ArrayList<ObjectNode>();
+		for (JsonNode column : app == state.app() ? state.list("columns") : app.path("columns")) {
+			if (fixedTabs || column.path("type").asInt() != Views.ARTICLE_COLUMN)
+				columns.add((ObjectNode) column);
+		}
+		return columns;
+	}
+
+	ArrayNode columns(Request req) {
 		ArrayNode columns = Json.MAPPER.createArrayNode();
-		for (JsonNode column : state.list("columns"))
-			columns.add(Views.column((ObjectNode) column));
+		for (ObjectNode column : appColumns(req))
+			columns.add(Views.column(column));
 		return columns;
 	}
 
 	/** The columns of the app/navi answer: the user's own navigation if he has one. */
-	ArrayNode navi(ObjectNode user) {
-		return user != null && user.has("navi") ? (ArrayNode) Views.userMe(state, user).get("navi") : columns();
+	ArrayNode navi(Request req, ObjectNode user) {
+		return user != null && user.has("navi") ? (ArrayNode) Views.userMe(state, user).get("navi") : columns(req);
 	}
 
-	ArrayNode clips() {
+	ArrayNode clips(Request req) {
 		ArrayNode clips = Json.MAPPER.createArrayNode();
-		for (JsonNode column : state.list("columns"))
-			clips.add(Views.clipInfo(state, (ObjectNode) column));
+		for (ObjectNode column : appColumns(req))
+			clips.add(Views.clipInfo(state, column));
 		return clips;
 	}
 
+	/** A column of this server's app or of a portal app. */
+	ObjectNode column(String clipId) {
+		ObjectNode column = state.find("columns", "id", clipId);
+		for (JsonNode app : state.list("portalApps")) {
+			for (JsonNode other : app.path("columns"))
+				column = column == null && other.path("id").asText().equals(clipId) ? (ObjectNode) other : column;
+		}
+		return column;
+	}
+
 	/** AppCounts: per column the time of its latest article, and the user's level and unread counts. */
-	ObjectNode counts(ObjectNode user) {
+	ObjectNode counts(Request req, ObjectNode user) {
 		ObjectNode time = Json.obj();
-		for (JsonNode clip : clips())
+		for (JsonNode clip : clips(req))
 			time.put(clip.path("clipId").asText(), clip.path("updateTime").asText());
 		String userId = user.path("userId").asText();
 		ObjectNode counts = Json.obj("time", time, "user", Json.obj("level", user.path("level").asInt(),
+				"levelGap", Views.gap(state, user.path("expr").asInt()),
 				"messages", state.where("messages", "toUserId", userId).size(),
 				"orders", state.where("orders", "userId", userId).size()));
 		ChatRoutes.counts(state, counts, user, 0);
@@ -132,7 +161,7 @@ public class StartupRoutes {
 
 	Object clipItems(Request req, boolean onlyImage) {
 		String clipId = req.require("clipId");
-		ObjectNode column = state.find("columns", "id", clipId);
+		ObjectNode column = column(clipId);
 		if (column == null)
 			throw new Router.Failure(404, "栏目不存在");
 		List<ObjectNode> articles = columnArticles(clipId, req.param("tagId", null), onlyImage);

@@ -13,8 +13,9 @@ import java.util.Random;
 import java.util.function.Function;
 
 /**
- * Accounts: password login and logout, SMS codes, sign-up, phone binding, passwords, SNS binding; the
- * profile, daily sign-in, settings, contact, and the user's messages, comments, likes and posts.
+ * Accounts: password login and logout, SMS codes, sign-up, phone binding, passwords, SNS binding and the vendors'
+ * web sign-in page; the profile, daily sign-in, the score rules' bonuses, settings, contact, and the user's messages,
+ * comments, likes and posts.
  * An SMS code is made up here and kept in "smsCodes" ({phone, code}), where a test reads it as a phone would.
  * A code sent up from a phone lands in "smsUp" ({code, phone}), by {@link #smsUp}.
  */
@@ -52,10 +53,11 @@ public class UserRoutes {
 				.on("api/user/info", req -> other(found(state.user(req.require("userId")), "用户不存在")))
 				.on("api/user/update", this::update)
 				.on("api/user/updateDesc", req -> Json.obj("code", 0, "message", "",
-						"extra", req.requireUser().put("desc", req.param("desc", "")).path("desc").asText()))
-				.on("api/user/setAddr", req -> ok(req.requireUser().put("addr", req.require("addr"))))
+						"extra", profileBonus(req.requireUser().put("desc", req.param("desc", ""))).path("desc").asText()))
+				.on("api/user/setAddr", req -> ok(profileBonus(req.requireUser().put("addr", req.require("addr")))))
 				.on("api/user/sign", this::sign)
 				.on("api/user/bind", this::snsBind)
+				.under("auth/connect/", this::connect)
 				.on("api/unbind", this::unbind)
 				.on("api/user/contact", req -> contact(req.requireUser()))
 				.on("api/user/saveContact", this::saveContact)
@@ -189,6 +191,7 @@ public class UserRoutes {
 				.put("anonymous", 0);
 		if (req.param("nick", null) != null)
 			user.put("name", req.param("nick"));
+		bonus(state, user, "phone");
 		return Json.obj("result", 0, "message", "", "token", state.signIn(user));
 	}
 
@@ -220,21 +223,72 @@ public class UserRoutes {
 	Object snsBind(Request req) {
 		String provider = req.require("provider");
 		String openId = req.require("openId");
-		ObjectNode user = null;
-		for (JsonNode u : state.list("users")) {
-			if (openId.equals(u.path("openIds").path(provider).asText(null)))
-				user = (ObjectNode) u;
-		}
+		ObjectNode user = snsUser(provider, openId);
 		if (user == null) {
-			user = state.list("users").addObject().put("userId", state.newId("u")).put("anonymous", 0)
-					.put("name", req.param("name", provider + openId)).put("level", 1).put("createTime", state.now());
-			if (req.param("avatar", null) != null)
-				user.put("avatar", req.param("avatar"));
-			user.putObject("openIds").put(provider, openId);
-			user.putArray("bindings").add(provider);
+			user = newSnsUser(provider, openId, req.param("name", provider + openId), req.param("avatar", null));
 			return Json.obj("needBindPhone", true, "targetId", user.path("userId").asText(), "me", Views.userMe(state, user));
 		}
 		return Json.obj("needBindPhone", false, "token", state.signIn(user), "me", Views.userMe(state, user));
+	}
+
+	/** The user who has bound the SNS account, or null. */
+	ObjectNode snsUser(String provider, String openId) {
+		for (JsonNode u : state.list("users")) {
+			if (openId.equals(u.path("openIds").path(provider).asText(null)))
+				return (ObjectNode) u;
+		}
+		return null;
+	}
+
+	/** A user made for a new SNS account; he has no token until he binds a phone (member/bind with targetId). */
+	ObjectNode newSnsUser(String provider, String openId, String name, String avatar) {
+		ObjectNode user = state.list("users").addObject().put("userId", state.newId("u")).put("anonymous", 0)
+				.put("name", name).put("level", 1).put("createTime", state.now());
+		if (avatar != null)
+			user.put("avatar", avatar);
+		snsBound(user, provider, openId);
+		return user;
+	}
+
+	static void snsBound(ObjectNode user, String provider, String openId) {
+		child(user, "openIds").put(provider, openId);
+		if (!has(user.path("bindings"), provider))
+			user.withArray("bindings").add(provider);
+	}
+
+	/**
+	 * The vendor's sign-in, as a plain page standing in for it: the page asks for the vendor account and keeps the
+	 * browser's token and device in its form. Sent, the account is bound to the signed-in user (auth/1 when another
+	 * user holds it), or its user is signed in (a new one must bind a phone: phone=1 and targetId), and the answer
+	 * redirects to auth/0/userId/token on the app's web host, where the app's browser ends.
+	 */
+	Object connect(Request req) {
+		JsonNode vendor = null;
+		for (JsonNode v : state.app().path("vendors"))
+			vendor = v.path("id").asText().equals(req.path.substring("auth/connect/".length())) ? v : vendor;
+		if (vendor == null)
+			throw new Router.Failure(404, "不支持的账号");
+		String provider = vendor.path("id").asText(), openId = req.param("openId", null);
+		String token = req.param("token", req.header("token")), device = req.param("device", req.header("device"));
+		if (openId == null)
+			return new Router.Answer("text/html; charset=utf-8", ("<html><body><h3>" + vendor.path("name").asText()
+					+ " 授权登录</h3><form method=\"post\"><input name=\"openId\" placeholder=\"账号\"/>"
+					+ "<input type=\"hidden\" name=\"token\" value=\"" + (token == null ? "" : token) + "\"/>"
+					+ "<input type=\"hidden\" name=\"device\" value=\"" + (device == null ? "" : device) + "\"/>"
+					+ "<button type=\"submit\">授权</button></form></body></html>").getBytes(StandardCharsets.UTF_8));
+		String web = "http://" + state.app().path("webHost").asText() + "/auth/";
+		ObjectNode user = state.userByToken(token), owner = snsUser(provider, openId);
+		if (user != null && user.path("anonymous").asInt() != 1) {
+			if (owner != null && owner != user)
+				return new Router.Redirect(web + "1");
+			snsBound(user, provider, openId);
+		} else if (owner != null) {
+			user = owner;
+		} else {
+			user = newSnsUser(provider, openId, vendor.path("name").asText() + openId, null);
+			return new Router.Redirect(web + "0/" + user.path("userId").asText() + "?phone=1&targetId=" + user.path("userId").asText());
+		}
+		return new Router.Redirect(web + "0/" + user.path("userId").asText() + "/" + state.signIn(user));
 	}
 
 	Object unbind(Request req) {
@@ -268,7 +322,16 @@ public class UserRoutes {
 		}
 		if (req.param("avatar", null) != null)
 			user.put("avatar", req.param("avatar"));
+		profileBonus(user);
 		return ok(null);
+	}
+
+	/** A profile with a name, an avatar and a description earns the profile rule's bonus. */
+	ObjectNode profileBonus(ObjectNode user) {
+		if (!user.path("name").asText("").isEmpty() && !user.path("avatar").asText("").isEmpty()
+				&& !user.path("desc").asText("").isEmpty())
+			bonus(state, user, "profile");
+		return user;
 	}
 
 	/** VoUserSign: once a day, the sign-in rule's points and experience; the days signed in a row. */
@@ -277,17 +340,49 @@ public class UserRoutes {
 		String today = LocalDate.now().toString();
 		if (today.equals(user.path("lastSignedDate").asText()))
 			return Json.obj("code", 1, "message", "今天已经签到过了", "userScore", Views.userMe(state, user).get("score"));
-		JsonNode rule = Json.MAPPER.createObjectNode();
-		for (JsonNode r : state.app().path("scoreRules")) {
-			if ("sign".equals(r.path("type").asText()))
-				rule = r;
-		}
-		int score = rule.path("score").asInt();
 		boolean inRow = LocalDate.now().minusDays(1).toString().equals(user.path("lastSignedDate").asText());
-		user.put("signedDays", inRow ? user.path("signedDays").asInt() + 1 : 1).put("lastSignedDate", today)
-				.put("score", user.path("score").asInt() + score).put("expr", user.path("expr").asInt() + rule.path("expr").asInt())
-				.put("scoreToday", score).put("exprToday", rule.path("expr").asInt());
+		user.put("signedDays", inRow ? user.path("signedDays").asInt() + 1 : 1).put("lastSignedDate", today);
+		int score = credit(state, user, rule(state, "sign"));
 		return Json.obj("code", 0, "message", "签到成功", "signScore", score, "userScore", Views.userMe(state, user).get("score"));
+	}
+
+	/** The app's score rule of a type; an empty one when it has none. */
+	static JsonNode rule(State state, String type) {
+		for (JsonNode r : state.app().path("scoreRules")) {
+			if (type.equals(r.path("type").asText()))
+				return r;
+		}
+		return Json.MAPPER.createObjectNode();
+	}
+
+	/** The bonus the app announces for a user's first act of a kind (phone, profile, post, shareArticle ...), credited once. */
+	static void bonus(State state, ObjectNode user, String type) {
+		if (user != null && !has(user.path("bonuses"), type) && rule(state, type).path("score").asInt() > 0) {
+			user.withArray("bonuses").add(type);
+			credit(state, user, rule(state, type));
+		}
+	}
+
+	/**
+	 * Adds a rule's points and experience to the user, today's within the day's maximum (rule dayMax); his level
+	 * follows his experience. Answers the points added.
+	 */
+	static int credit(State state, ObjectNode user, JsonNode rule) {
+		String today = LocalDate.now().toString();
+		if (!today.equals(user.path("scoreDate").asText()))
+			user.put("scoreDate", today).put("scoreToday", 0).put("exprToday", 0);
+		JsonNode max = rule(state, "dayMax");
+		int score = cap(rule.path("score").asInt(), max.path("score"), user.path("scoreToday").asInt());
+		int expr = cap(rule.path("expr").asInt(), max.path("expr"), user.path("exprToday").asInt());
+		user.put("score", user.path("score").asInt() + score).put("scoreToday", user.path("scoreToday").asInt() + score)
+				.put("expr", user.path("expr").asInt() + expr).put("exprToday", user.path("exprToday").asInt() + expr)
+				.put("level", Views.level(state, user.path("expr").asInt()));
+		return score;
+	}
+
+	/** What may be added today to what was earned today within the day's maximum. */
+	static int cap(int add, JsonNode max, int today) {
+		return add <= 0 ? add : Math.max(0, Math.min(add, max.asInt(Integer.MAX_VALUE) - today));
 	}
 
 	ObjectNode contact(ObjectNode user) {
@@ -405,7 +500,7 @@ public class UserRoutes {
 			if (state.find("columns", "id", a.path("clipId").asText()) != null)
 				inColumns.add(a);
 		}
-		return page(req, inColumns, a -> Json.obj("feedId", a.path("id").asText(),
+		return page(req, inColumns, a -> Json.obj("feedId", a.path("itemId").asText(),
 				"article", Views.article(state, a, req.userId(), "1".equals(req.param("full"))),
 				"clip", Views.clipInfo(state, state.find("columns", "id", a.path("clipId").asText()))));
 	}

@@ -30,10 +30,11 @@ public final class Views {
 		ObjectNode me = Json.pick(user, "userId", "name", "avatar", "createTime", "anonymous", "role", "vip",
 				"desc", "phone", "addr", "region", "level", "weiboId", "provider", "blockComment");
 		me.put("expireSeconds", user.path("expireSeconds").asLong(-1));
+		boolean today = java.time.LocalDate.now().toString().equals(user.path("scoreDate").asText());
 		me.set("score", Json.obj("score", user.path("score").asInt(), "expr", user.path("expr").asInt(),
-				"level", user.path("level").asInt(), "signedDays", user.path("signedDays").asInt(),
-				"lastSignedDate", user.path("lastSignedDate").asText(null), "scoreToday", user.path("scoreToday").asInt(),
-				"exprToday", user.path("exprToday").asInt()));
+				"level", user.path("level").asInt(), "gap", gap(state, user.path("expr").asInt()), "signedDays", user.path("signedDays").asInt(),
+				"lastSignedDate", user.path("lastSignedDate").asText(null), "scoreToday", today ? user.path("scoreToday").asInt() : 0,
+				"exprToday", today ? user.path("exprToday").asInt() : 0));
 		String userId = user.path("userId").asText();
 		me.put("shop", state.where("shops", "ownerUserId", userId).size());
 		me.put("coupon", state.where("couponInsts", "userId", userId).size());
@@ -46,20 +47,42 @@ public final class Views {
 		return me;
 	}
 
-	/** VoVendor list: the app's sign-in vendors and whether the user has bound each. */
+	/** The level reached with an experience: how many of the app's level thresholds ("levels") it has passed. */
+	public static int level(State state, int expr) {
+		int level = 0;
+		for (JsonNode from : state.app().path("levels"))
+			level += expr >= from.asInt() ? 1 : 0;
+		return level;
+	}
+
+	/** The experience still needed for the next level; 0 at the top level. */
+	public static int gap(State state, int expr) {
+		for (JsonNode from : state.app().path("levels")) {
+			if (from.asInt() > expr)
+				return from.asInt() - expr;
+		}
+		return 0;
+	}
+
+	/** VoVendor list: the app's sign-in vendors, their web sign-in page (auth/connect) and whether the user has bound each. */
 	public static ArrayNode vendors(State state, ObjectNode user) {
 		ArrayNode vendors = Json.MAPPER.createArrayNode();
 		for (JsonNode vendor : state.app().path("vendors")) {
 			boolean bound = false;
 			for (JsonNode id : user == null ? Json.MAPPER.createArrayNode() : user.path("bindings"))
 				bound |= id.asText().equals(vendor.path("id").asText());
-			vendors.add(Json.pick(vendor, "id", "name", "key").put("binded", bound));
+			vendors.add(Json.pick(vendor, "id", "name", "key").put("binded", bound)
+					.put("url", "http://" + ZhiyueServer.host() + "/auth/connect/" + vendor.path("id").asText()));
 		}
 		return vendors;
 	}
 
 	/** The type of a shop column: ClipMeta.ColumnType.order, which columns carry as its ordinal. */
 	public static final int ORDER_COLUMN = 17;
+	/** ClipMeta.ColumnType.sp: the service providers' column. */
+	public static final int SP_COLUMN = 13;
+	/** ClipMeta.ColumnType.article: the articles' place among fixed tabs. */
+	public static final int ARTICLE_COLUMN = 1;
 
 	/** ClipMeta: a column as the seed holds it (type: the ordinal of ClipMeta.ColumnType), less what only the server keeps. */
 	public static ObjectNode column(ObjectNode column) {
