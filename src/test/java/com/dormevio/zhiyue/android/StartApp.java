@@ -76,7 +76,11 @@ public class StartApp {
 		if (launch == null)
 			launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
 					.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity current = start(launch);
+		return follow(start(launch), timeoutMillis);
+	}
+
+	/** Follows the activities started from the current one until a main screen is up. */
+	public static Activity follow(Activity current, long timeoutMillis) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
