@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 
 /** What the screen tests do as a user between screens: follow the activity a tap started, and wait for what loads. */
 public final class Screens {
@@ -44,5 +47,14 @@ public final class Screens {
 		List<String> texts = new ArrayList<String>();
 		StartApp.collect(view, texts);
 		return texts;
+	}
+
+	/** Taps the column of that name in the main screen's side menu. */
+	public static void tapMenu(Activity main, String column) {
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (column.equals(((ClipMeta) menu.getAdapter().getItem(i)).getName()))
+				menu.getAdapter().getView(i, null, menu).performClick();
+		}
 	}
 }

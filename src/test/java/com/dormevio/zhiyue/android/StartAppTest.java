@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -46,7 +47,9 @@ public class StartAppTest {
 		List<String> columns = new ArrayList<String>();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++)
 			collect(menu.getAdapter().getView(i, null, menu), columns);
-		assertTrue(columns.toString(), columns.containsAll(List.of("首页", "新闻", "图集", "社区")));
+		assertTrue(columns.toString(), columns.containsAll(List.of("首页", "新闻", "图集", "社区", "生活服务", "论坛", "团购",
+				"逛街", "聊天", "搜索", "扫一扫", "推荐给朋友", "投票")));
+		assertFalse("the fixed tabs' article column", columns.contains("资讯"));
 		assertTrue(StartApp.texts(main).contains("城南公园春季花展开幕"));
 	}
 
@@ -56,8 +59,13 @@ public class StartAppTest {
 	}
 
 	@Test
-	public void fixedTabAppShowsFixNav() throws Exception {
-		assertEquals("FixNavActivity", startWith("hnav", "1"));
+	public void fixedTabAppShowsItsTabs() throws Exception {
+		((ObjectNode) ZhiyueServer.state().app().get("buildParam").get("runtime")).put("hnav", "1");
+		Activity main = StartApp.launch(30000);
+		assertEquals("FixNavActivity", main.getClass().getSimpleName());
+		List<String> tabs = new ArrayList<String>();
+		collect(main.findViewById(R.id.nav_fix_footer), tabs);
+		assertEquals(List.of("首页", "社区", "服务", "我的", "更多"), tabs);
 	}
 
 	@Test

@@ -18,10 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.Screens;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
@@ -61,8 +61,7 @@ public class PublishTest {
 		publish.findViewById(R.id.btn_header_right_0).performClick();
 		waitUntil(() -> ZhiyueServer.state().find("articles", "title", "城西公园新建儿童乐园") != null);
 
-		ListView menu = (ListView) main.findViewById(R.id.menu_list);
-		menu.getAdapter().getView(1, null, menu).performClick();
+		Screens.tapMenu(main, "新闻");
 		waitUntil(() -> StartApp.texts(main).contains("城西公园新建儿童乐园"));
 		assertTrue(StartApp.texts(main).toString(), StartApp.texts(main).contains("城西公园新建儿童乐园"));
 	}
