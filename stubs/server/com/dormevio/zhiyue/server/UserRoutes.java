@@ -258,7 +258,7 @@ public class UserRoutes {
 
 	/**
 	 * The vendor's sign-in, as a plain page standing in for it: the page asks for the vendor account and keeps the
-	 * browser's token and device in its form. Sent, the account is bound to the signed-in user (auth/1 when another
+	 * browser's token in its form. Sent, the account is bound to the signed-in user (auth/1 when another
 	 * user holds it), or its user is signed in (a new one must bind a phone: phone=1 and targetId), and the answer
 	 * redirects to auth/0/userId/token on the app's web host, where the app's browser ends.
 	 */
@@ -269,12 +269,11 @@ public class UserRoutes {
 		if (vendor == null)
 			throw new Router.Failure(404, "不支持的账号");
 		String provider = vendor.path("id").asText(), openId = req.param("openId", null);
-		String token = req.param("token", req.header("token")), device = req.param("device", req.header("device"));
+		String token = req.param("token", req.header("token"));
 		if (openId == null)
 			return new Router.Answer("text/html; charset=utf-8", ("<html><body><h3>" + vendor.path("name").asText()
 					+ " 授权登录</h3><form method=\"post\"><input name=\"openId\" placeholder=\"账号\"/>"
 					+ "<input type=\"hidden\" name=\"token\" value=\"" + (token == null ? "" : token) + "\"/>"
-					+ "<input type=\"hidden\" name=\"device\" value=\"" + (device == null ? "" : device) + "\"/>"
 					+ "<button type=\"submit\">授权</button></form></body></html>").getBytes(StandardCharsets.UTF_8));
 		String web = "http://" + state.app().path("webHost").asText() + "/auth/";
 		ObjectNode user = state.userByToken(token), owner = snsUser(provider, openId);
