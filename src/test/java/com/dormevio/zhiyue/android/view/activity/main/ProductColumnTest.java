@@ -29,8 +29,6 @@ public class ProductColumnTest {
 		ZhiyueServer.start();
 		ZhiyueUrl.internalHost = ZhiyueServer.host();
 		ZhiyueUrl.imageHost = ZhiyueServer.host();
-		ZhiyueServer.state().list("columns").addObject().put("id", "1008").put("name", "好物").put("type", 0)
-				.put("template", 0).put("sub", ClipMeta.SubType.PRODUCT.ordinal());
 	}
 
 	@After
@@ -49,12 +47,12 @@ public class ProductColumnTest {
 	@Test
 	public void aProductColumnOpenedAfterAnotherShowsItsProducts() throws Exception {
 		Activity main = StartApp.launch(30000);
-		openColumn(main, "好物");
+		openColumn(main, "团购");
 		List<String> texts = null;
 		for (int i = 0; i < 200 && !(texts = StartApp.texts(main)).contains("招牌牛肉面"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
-		assertTrue(texts.toString(), texts.containsAll(List.of("好物", "招牌牛肉面", "凉拌黄瓜")));
+		assertTrue(texts.toString(), texts.containsAll(List.of("团购", "招牌牛肉面", "凉拌黄瓜")));
 	}
 }

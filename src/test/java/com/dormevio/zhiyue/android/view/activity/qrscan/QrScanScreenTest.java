@@ -104,8 +104,6 @@ public class QrScanScreenTest {
 	@Test
 	public void articleCouponAndOrderCodesScannedFromTheMenuOpenTheirScreens() throws Exception {
 		String host = ZhiyueServer.host();
-		ZhiyueServer.state().list("columns").addObject().put("id", "1009").put("name", "扫一扫").put("type", 5)
-				.put("url", "http://" + host + "/q/");
 		ZhiyueServer.state().list("couponInsts").addObject().put("num", "88880001").put("couponId", "cp1")
 				.put("userId", "u1").put("status", 0).put("createTime", 1717300000);
 		ObjectNode order = ZhiyueServer.state().list("orders").addObject().put("id", "o1").put("num", "66660001")
