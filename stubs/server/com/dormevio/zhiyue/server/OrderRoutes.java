@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shops, products, orders, refunds, reviews, members, payout accounts and the street page.
@@ -17,9 +18,18 @@ import java.util.List;
  */
 public class OrderRoutes {
 
-	/** Order states, as OrderOrderMeta.OrderOrderMetaStatus names them. */
-	static final int SHOP_CONFIRMED = 1, USER_ONLINE = 2, SHOP_UNCONFIRM = 3, ORDER_DONE = 11, USER_CANCEL = 12,
-			SHOP_CANCEL = 13, USER_REVIEWED = 15, REFUNDING = 20, SHOP_UNREFUND = 22, REFUNDED = 23, USER_COMPLAIN = 24;
+	/**
+	 * Order states, as OrderOrderMeta.OrderOrderMetaStatus names them and the order screens' buttons read them:
+	 * a cash order is placed at 0, an online one at 2 until paid, then 3; the shop confirms 0 and 3 into 1;
+	 * the buyer finishes 1 into 14, to be reviewed, and a review makes it 15.
+	 */
+	static final int USER_OFFLINE = 0, SHOP_CONFIRMED = 1, USER_ONLINE = 2, SHOP_UNCONFIRM = 3, USER_CANCEL = 12,
+			SHOP_CANCEL = 13, USER_UNREVIEW = 14, USER_REVIEWED = 15, REFUNDING = 20, SHOP_UNREFUND = 22, REFUNDED = 23,
+			USER_COMPLAIN = 24;
+	/** The states each tab of the order lists asks for (OrderOrderMetaStatus.QUERY_*): 10x the shop's, 20x the buyer's. */
+	static final Map<Integer, List<Integer>> QUERIES = Map.of(101, List.of(0, 3), 102, List.of(1), 103, List.of(10, 11, 14, 15),
+			104, List.of(12, 13, 25), 105, List.of(20, 21, 22, 23, 24, 26), 201, List.of(0, 1, 2, 3), 202, List.of(20, 21, 22, 23, 24, 26),
+			203, List.of(10, 11, 12, 13, 15, 25), 204, List.of(14));
 	/** Message types of orders, as Message.MessageType numbers them; their order status is 0 un_confirm, 1 confirmed. */
 	static final int PLACED_ORDER = 4, CONFIRMED_ORDER = 5;
 
@@ -52,10 +62,10 @@ public class OrderRoutes {
 				.on("api/order/message", req -> ok(ownShop(req).path("name").asText() + "的会员短信已发送"))
 				.on("api/order/setOnlinePay", req -> set(ownShop(req), "onlinePay", "1".equals(req.param("enable")) ? 1 : 0))
 				.on("api/order/setCashPay", req -> set(ownShop(req), "cashPay", "1".equals(req.param("enable")) ? 1 : 0))
-				.on("api/order/getDelivery", req -> Json.pick(shop(req.require("itemId")), "self", "toHome", "minAmount", "address"))
+				.on("api/order/getDelivery", req -> delivery(shop(req.require("itemId"))))
 				.on("api/order/setDelivery", req -> {
 					ownShop(req).setAll(Json.obj("self", req.param("self"), "toHome", req.param("toHome"),
-							"minAmount", req.param("minAmount"), "address", req.param("address")));
+							"minAmount", req.param("minAmount", "0"), "address", req.param("address")));
 					return ok("");
 				})
 				.on("api/order/createProduct", this::saveProduct)
@@ -76,12 +86,12 @@ public class OrderRoutes {
 				.on("api/order/orders", this::orders)
 				.on("api/order/order", req -> order(order(req.require("orderId"))))
 				.on("api/order/use", req -> order(found(state.find("orders", "num", req.require("data")), "订单不存在")))
-				.on("api/order/confirm", req -> order(move(req, true, SHOP_CONFIRMED, SHOP_UNCONFIRM, USER_ONLINE)).put("code", 0))
-				.on("api/order/finish", req -> done(move(req, null, ORDER_DONE, SHOP_CONFIRMED, USER_ONLINE, SHOP_UNREFUND)))
-				.on("api/order/post", req -> done(move(req, true, SHOP_CONFIRMED, SHOP_UNCONFIRM, USER_ONLINE, SHOP_CONFIRMED)))
+				.on("api/order/confirm", req -> order(move(req, true, SHOP_CONFIRMED, USER_OFFLINE, SHOP_UNCONFIRM)).put("code", 0))
+				.on("api/order/finish", req -> done(move(req, null, USER_UNREVIEW, SHOP_CONFIRMED, SHOP_UNREFUND)))
+				.on("api/order/post", req -> done(move(req, true, SHOP_CONFIRMED, USER_OFFLINE, SHOP_UNCONFIRM, SHOP_CONFIRMED)))
 				.on("api/order/cancel", this::cancel)
 				.on("api/order/reasons", req -> Json.arr(List.of("不想买了", "信息填写错误", "商家缺货", "其他原因")))
-				.on("api/refund/apply", req -> done(move(req, false, REFUNDING, SHOP_CONFIRMED, USER_ONLINE, ORDER_DONE)))
+				.on("api/refund/apply", req -> done(move(req, false, REFUNDING, SHOP_CONFIRMED, SHOP_UNCONFIRM, USER_UNREVIEW)))
 				.on("api/refund/confirm", req -> done(refund(move(req, true, REFUNDED, REFUNDING, USER_COMPLAIN))))
 				.on("api/refund/deny", req -> done(move(req, true, SHOP_UNREFUND, REFUNDING)))
 				.on("api/refund/complain", req -> done(move(req, false, USER_COMPLAIN, SHOP_UNREFUND).put("complaint", req.param("reason"))))
@@ -196,8 +206,9 @@ public class OrderRoutes {
 			pics.add(Views.image(state, imageId.asText()));
 		int sells = 0;
 		for (ObjectNode order : state.where("orders", "shopId", id))
-			sells += order.path("status").asInt() == ORDER_DONE || order.path("status").asInt() == USER_REVIEWED ? 1 : 0;
+			sells += order.path("status").asInt() == USER_UNREVIEW || order.path("status").asInt() == USER_REVIEWED ? 1 : 0;
 		ObjectNode column = state.find("columns", "id", shop.path("clipId").asText());
+		boolean member = shop.path("member").asInt() == 1;
 		return Json.obj("itemId", id, "title", shop.path("name").asText(), "memo", shop.path("desc").asText(), "type", "2",
 				"owner", Json.obj("name", shop.path("linkman").asText(owner == null ? "" : owner.path("name").asText()),
 						"tel", shop.get("tel"), "address", shop.get("address"), "memo", shop.get("ownerMemo"),
@@ -211,10 +222,15 @@ public class OrderRoutes {
 				"sellStat", Json.obj("sells", sells, "rate", "5"),
 				"stat", Json.obj("comments", state.where("comments", "articleId", id).size(), "likes", shop.path("likedBy").size()),
 				"params", Json.obj("pay", flag(shop, "onlinePay", 0), "cash", flag(shop, "cashPay", 1), "msg", flag(shop, "msg", 1),
-						"member_enabled", "1", "member", flag(shop, "member", 0), "memberIntro", shop.path("memberIntro").asText(""),
-						"coupon", "" + state.where("coupons", "shopId", id).size(), "coupon_disabled", "0",
-						"self", shop.path("self").asText("1"), "toHome", shop.path("toHome").asText("0"),
-						"minAmount", shop.path("minAmount").asText("0"), "address", shop.path("address").asText()));
+						"member_enabled", shop.path("memberEnabled").asText("1"), "member", member ? "1" : "0",
+						"memberIntro", member ? shop.path("memberIntro").asText("") : null,
+						"coupon", "" + state.where("coupons", "shopId", id).size(), "coupon_disabled", "0").setAll(delivery(shop)));
+	}
+
+	/** OrderDeliveryMeta: the owner's delivery settings; until he sets them, self-pickup at the shop's address only. */
+	static ObjectNode delivery(ObjectNode shop) {
+		return Json.obj("self", shop.path("self").asText("1"), "toHome", shop.path("toHome").asText("0"),
+				"minAmount", shop.path("minAmount").asText("0"), "address", shop.path("address").asText());
 	}
 
 	static String flag(ObjectNode item, String field, int otherwise) {
@@ -393,7 +409,7 @@ public class OrderRoutes {
 
 	Object addReview(Request req) {
 		ObjectNode order = own(order(req.require("orderId")), "userId", req);
-		if (order.path("status").asInt() != ORDER_DONE && order.path("status").asInt() != USER_REVIEWED)
+		if (order.path("status").asInt() != USER_UNREVIEW && order.path("status").asInt() != USER_REVIEWED)
 			return fail("订单完成后才能评价");
 		state.list("reviews").addObject().put("id", state.newId("r")).put("productId", req.require("productId"))
 				.put("orderId", order.path("id").asText()).put("userId", order.path("userId").asText())
@@ -436,7 +452,8 @@ public class OrderRoutes {
 		}
 		ObjectNode order = state.list("orders").addObject().put("id", state.newId("o")).put("num", "" + System.nanoTime())
 				.put("shopId", shop.path("id").asText()).put("userId", buyer.path("userId").asText())
-				.put("pay", "1".equals(req.param("pay")) ? 1 : 0).put("status", SHOP_UNCONFIRM).put("createTime", state.now())
+				.put("pay", "1".equals(req.param("pay")) ? 1 : 0).put("status", "1".equals(req.param("pay")) ? USER_ONLINE : USER_OFFLINE)
+				.put("createTime", state.now())
 				.set("data", data(req.param("data", "{}")));
 		ArrayNode lines = order.putArray("lines");
 		double total = 0;
@@ -466,12 +483,45 @@ public class OrderRoutes {
 				"title", shop == null ? "" : shop.path("name").asText(), "item", shop == null ? null : shop(shop),
 				"buyer", Views.userInfo(state.user(order.path("userId").asText())), "products", products,
 				"amount", String.format("%.2f", order.path("amount").asDouble()), "status", order.path("status").asInt(),
+				"statusMessage", statusMessage(order.path("status").asInt()),
+				"notice", order.path("pay").asInt() == 0 ? "货到付款" : order.path("paid").asInt() == 1 ? "在线支付，已付款" : "在线支付，请尽快付款",
 				"createTime", order.path("createTime").asLong(), "confirmTime", order.path("confirmTime").asLong(),
 				"type", order.path("pay").asInt(), "data", order.get("data"), "reason", order.path("reason").asText(""),
 				"pay", Json.obj("type", order.path("pay").asInt(), "payStatusMessage", order.path("paid").asInt() == 1 ? "已付款" : "未付款"));
 	}
 
-	/** The user's orders: "1" those he placed, "0" those his shops received; a status or -99 for all. */
+	/** The status text of the order lists and page. */
+	static String statusMessage(int status) {
+		switch (status) {
+		case USER_OFFLINE:
+		case SHOP_UNCONFIRM:
+			return "待商家确认";
+		case SHOP_CONFIRMED:
+			return "商家已确认";
+		case USER_ONLINE:
+			return "待付款";
+		case USER_CANCEL:
+			return "已取消";
+		case SHOP_CANCEL:
+			return "商家已关闭";
+		case USER_UNREVIEW:
+			return "已完成，待评价";
+		case USER_REVIEWED:
+			return "已完成，已评价";
+		case REFUNDING:
+			return "退款中";
+		case SHOP_UNREFUND:
+			return "商家拒绝退款";
+		case REFUNDED:
+			return "已退款";
+		case USER_COMPLAIN:
+			return "投诉处理中";
+		default:
+			return "";
+		}
+	}
+
+	/** The user's orders: "1" those he placed, "0" those his shops received; -99 (or none) for all, a state, or a tab's QUERIES. */
 	Object orders(Request req) {
 		String userId = req.requireUser().path("userId").asText();
 		boolean placed = !"0".equals(req.param("type"));
@@ -481,7 +531,7 @@ public class OrderRoutes {
 			ObjectNode shop = state.find("shops", "id", o.path("shopId").asText());
 			boolean mine = placed ? o.path("userId").asText().equals(userId)
 					: shop != null && shop.path("ownerUserId").asText().equals(userId);
-			if (mine && (status == -99 || status > 100 || o.path("status").asInt() == status))
+			if (mine && (status == -99 || QUERIES.getOrDefault(status, List.of(status)).contains(o.path("status").asInt())))
 				orders.add((ObjectNode) o);
 		}
 		orders.sort(Comparator.comparingLong((ObjectNode o) -> o.path("createTime").asLong()).reversed());
@@ -501,7 +551,7 @@ public class OrderRoutes {
 				order.put("status", to).put("confirmTime", to == SHOP_CONFIRMED ? this.state.now() : order.path("confirmTime").asLong());
 				if (to == SHOP_CONFIRMED && state != SHOP_CONFIRMED)
 					confirmed(order, userId);
-				if (to == ORDER_DONE && order.path("paid").asInt() == 1) {
+				if (to == USER_UNREVIEW && order.path("paid").asInt() == 1) {
 					ObjectNode shop = shop(order.path("shopId").asText());
 					shop.put("balance", shop.path("balance").asDouble() + order.path("amount").asDouble());
 				}
@@ -544,7 +594,8 @@ public class OrderRoutes {
 	Object cancel(Request req) {
 		ObjectNode order = order(req.require("orderId"));
 		boolean buyer = order.path("userId").asText().equals(req.requireUser().path("userId").asText());
-		move(req, buyer ? Boolean.FALSE : Boolean.TRUE, buyer ? USER_CANCEL : SHOP_CANCEL, SHOP_UNCONFIRM, SHOP_CONFIRMED, USER_ONLINE);
+		move(req, buyer ? Boolean.FALSE : Boolean.TRUE, buyer ? USER_CANCEL : SHOP_CANCEL, USER_OFFLINE, USER_ONLINE, SHOP_UNCONFIRM,
+				SHOP_CONFIRMED);
 		restock(order);
 		order.put("reason", req.param("reason", ""));
 		return ok("订单已取消");
@@ -575,8 +626,8 @@ public class OrderRoutes {
 	Object payResult(Request req) {
 		ObjectNode order = own(order(req.require("orderId")), "userId", req);
 		order.put("paid", 1).put("payMethod", req.param("payMethodId", ""));
-		if (order.path("status").asInt() == SHOP_UNCONFIRM)
-			order.put("status", USER_ONLINE);
+		if (order.path("status").asInt() == USER_ONLINE)
+			order.put("status", SHOP_UNCONFIRM);
 		return ok("支付成功");
 	}
 
