@@ -59,7 +59,7 @@ public class CouponItemMeta {
 	 */
 	long clientStartTime;
 	long clientEndTime;
-	int enableLbs;
+	boolean enableLbs;
 	String url;
 	Map<String, String> params;
 	ShopInfoMeta shop;
@@ -187,7 +187,7 @@ public class CouponItemMeta {
 	}
 
 	public boolean isEnableLbs() {
-		return enableLbs == 1;
+		return enableLbs;
 	}
 
 	public String getUrl() {

@@ -1,0 +1,74 @@
+package com.dormevio.zhiyue.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.server.ZhiyueServer;
+
+/** Screen tests: start the server and the app as the start does, then drive the screens a user opens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppScreenTestBase {
+
+	protected Activity main;
+
+	@Before
+	public void startApp() throws Exception {
+		ZhiyueServer.start();
+		ZhiyueUrl.internalHost = ZhiyueServer.host();
+		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		main = StartApp.launch(30000);
+	}
+
+	@After
+	public void stopServer() {
+		ZhiyueServer.stop();
+	}
+
+	protected ZhiyueModel model() {
+		return ((ZhiyueApplication) main.getApplication()).getZhiyueModel();
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Runs the main looper while background work lands, until the condition holds (or five seconds pass). */
+	public static void waitUntil(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.holds(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap on a view that is on screen: down, then up where it went down. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the activity the given one starts next, and shows it. */
+	public static <T extends Activity> T next(final Activity from) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent started = shadowOf(from).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup().get();
+	}
+}
