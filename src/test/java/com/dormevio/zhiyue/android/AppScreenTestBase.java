@@ -29,7 +29,12 @@ public abstract class AppScreenTestBase {
 		ZhiyueServer.start();
 		ZhiyueUrl.internalHost = ZhiyueServer.host();
 		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		seed();
 		main = StartApp.launch(30000);
+	}
+
+	/** Changes the server's seed before the app starts; nothing by default. */
+	protected void seed() {
 	}
 
 	@After

@@ -184,6 +184,8 @@ public class PortalAppsManager {
         try {
             apps = bookmarks();
         } catch (Exception e) {
+        }
+        if (apps == null) {
             apps = bookmarkApps = new BookmarkApps();
         }
         return apps;
