@@ -151,6 +151,8 @@ public class StartupRoutes {
 	Object articleBody(Request req) {
 		ObjectNode article = state.find("articles", "id", req.require("articleId"));
 		if (article == null)
+			article = state.find("articles", "itemId", req.require("articleId"));
+		if (article == null)
 			throw new Router.Failure(404, "文章不存在");
 		return Views.article(state, article, req.userId(), true);
 	}

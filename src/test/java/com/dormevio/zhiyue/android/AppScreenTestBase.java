@@ -59,12 +59,13 @@ public abstract class AppScreenTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger's tap on a view that is on screen: down, then up where it went down. */
+	/** A finger's tap on the middle of a view that is on screen: down, then up where it went down. */
 	public static void tap(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
