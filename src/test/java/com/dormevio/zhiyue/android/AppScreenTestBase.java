@@ -2,6 +2,8 @@ package com.dormevio.zhiyue.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +15,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
@@ -59,6 +63,22 @@ public abstract class AppScreenTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The text view on the activity's screen that shows the given text. */
+	public static TextView shownText(Activity activity, String text) {
+		return shownText(activity.getWindow().getDecorView(), text);
+	}
+
+	static TextView shownText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** A finger's tap on the middle of a view that is on screen: down, then up where it went down. */
 	public static void tap(View view) {
 		int[] at = new int[2];
@@ -66,7 +86,7 @@ public abstract class AppScreenTestBase {
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Waits for the activity the given one starts next, and shows it. */

@@ -124,6 +124,7 @@ public class ForumPostController {
 					setHasMore(true);
 				}
 			} else if (comments == null || comments.size() == 0) {
+				adapter.setData(new ArrayList<ArticleComment>());
 				setHasMore(false);
 			} else {
 				adapter.setData(comments);
