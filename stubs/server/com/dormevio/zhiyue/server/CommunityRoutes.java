@@ -74,7 +74,8 @@ public class CommunityRoutes {
 
 	/** ContribBvo of a post as one reader sees it, with its last three comments. */
 	public static ObjectNode contrib(State state, ObjectNode c, String readerId) {
-		ObjectNode view = Json.pick(c, "id", "text", "title", "type", "loc", "createTime", "updateTime");
+		ObjectNode view = Json.pick(c, "id", "text", "title", "type", "loc");
+		view.put("createTime", c.path("createTime").asLong() * 1000).put("updateTime", c.path("updateTime").asLong() * 1000);
 		ObjectNode creator = state.user(c.path("userId").asText());
 		view.put("creator", c.path("userId").asText()).put("createrName", creator == null ? null : creator.path("name").asText());
 		view.put("target", c.path("targets").asText(null)).put("pin", c.path("pin").asInt() != 0);

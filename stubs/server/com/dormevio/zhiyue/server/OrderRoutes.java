@@ -276,7 +276,7 @@ public class OrderRoutes {
 				members.add(user);
 		}
 		return page(req, members, u -> Json.obj("userId", u.path("userId").asText(), "name", u.path("name").asText(),
-				"avatar", u.path("avatar").asText(), "time", state.now()));
+				"avatar", u.path("avatar").asText(), "time", state.now() * 1000));
 	}
 
 	// ---- products

@@ -321,7 +321,7 @@ public class UserRoutes {
 				mine.add(m);
 		}
 		return page(req, mine, m -> {
-			ObjectNode item = m.deepCopy();
+			ObjectNode item = m.deepCopy().put("time", m.path("time").asLong() * 1000);
 			item.set("user", Views.userInfo(state.user(m.path("userId").asText(null))));
 			return item;
 		});

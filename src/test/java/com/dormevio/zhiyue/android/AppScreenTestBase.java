@@ -68,7 +68,7 @@ public abstract class AppScreenTestBase {
 		return shownText(activity.getWindow().getDecorView(), text);
 	}
 
-	static TextView shownText(View view, String text) {
+	public static TextView shownText(View view, String text) {
 		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
 			return (TextView) view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -87,6 +87,14 @@ public abstract class AppScreenTestBase {
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Clicks the view, or the nearest view around it that listens for clicks (a menu row scrolled into view). */
+	public static void press(View view) {
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the activity the given one starts next, and shows it. */

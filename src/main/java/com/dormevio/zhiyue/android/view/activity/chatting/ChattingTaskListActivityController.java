@@ -247,7 +247,7 @@ public class ChattingTaskListActivityController extends ActivityController {
 			((TextView) convertView.findViewById(R.id.name)).setText(task.getName());
 			((TextView) convertView.findViewById(R.id.text)).setText(task.getMessage());
 			((TextView) convertView.findViewById(R.id.time)).setText(task.getTime() > 0 ? DateUtils
-					.friendDate(task.getTime() / 1000) : "");
+					.friendDate(task.getTime()) : "");
 			TextView count = (TextView) convertView.findViewById(R.id.count);
 			count.setText("" + task.getCount());
 			count.setVisibility(task.getCount() > 0 ? View.VISIBLE : View.GONE);

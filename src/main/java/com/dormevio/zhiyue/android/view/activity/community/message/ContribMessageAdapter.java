@@ -94,7 +94,7 @@ public class ContribMessageAdapter extends BaseAdapter {
 		holder.userName.setText(user == null ? "" : user.getName());
 		loadAvatar(user, holder);
 		if (message.getComment() != null) {
-			holder.time.setText(DateUtils.friendDate(message.getComment().getCreateTime()));
+			holder.time.setText(DateUtils.friendDate(message.getComment().getCreateTime() * 1000L));
 			holder.text.setText(CommentBvoType.VOICE == CommentBvoType.getByCode(message.getComment().getType()) ? context
 					.getString(R.string.contrib_message_voice) : message.getComment().getText());
 		} else {

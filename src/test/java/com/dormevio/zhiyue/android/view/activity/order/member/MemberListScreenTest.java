@@ -1,0 +1,48 @@
+package com.dormevio.zhiyue.android.view.activity.order.member;
+
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+
+import android.app.Activity;
+
+import com.dormevio.zhiyue.android.AppScreenTestBase;
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.server.ZhiyueServer;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+public class MemberListScreenTest extends AppScreenTestBase {
+
+	@Override
+	protected void seed() {
+		// the shop runs a membership that 小悦 joined
+		ObjectNode shop = ZhiyueServer.state().find("shops", "id", "s1");
+		shop.put("member", 1).put("memberIntro", "会员九折");
+		shop.putArray("members").add("u1");
+	}
+
+	@Test
+	public void theOwnerSeesTheDayAMemberJoined() throws Exception {
+		model().login("13800000002", "654321", null, false, false);
+		main.findViewById(R.id.btn_open_menu).performClick();
+		main.findViewById(R.id.menu_header).performClick();
+		Activity center = next(main);
+		center.findViewById(R.id.createdOrders).performClick();
+		final Activity shops = next(center);
+		waitUntil(() -> shownText(shops, "悦来小馆") != null);
+		press(shownText(shops, "悦来小馆"));
+		Activity shop = next(shops);
+		shop.findViewById(R.id.lay_member_manage).performClick();
+		Activity portal = next(shop);
+		portal.findViewById(R.id.lay_member).performClick();
+		final Activity members = next(portal);
+		waitUntil(() -> shownText(members, "小悦") != null);
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+		assertTrue(StartApp.texts(members).toString(), StartApp.texts(members).toString().contains(today));
+	}
+}
