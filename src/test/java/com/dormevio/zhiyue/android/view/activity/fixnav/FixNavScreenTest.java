@@ -1,0 +1,93 @@
+package com.dormevio.zhiyue.android.view.activity.fixnav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.server.ZhiyueServer;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+/** The fixed bottom tabs: each tab a user taps opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class FixNavScreenTest {
+
+	@Before
+	public void startServer() throws Exception {
+		ZhiyueServer.start();
+		ZhiyueUrl.internalHost = ZhiyueServer.host();
+		ZhiyueUrl.imageHost = ZhiyueServer.host();
+	}
+
+	@After
+	public void stopServer() {
+		ZhiyueServer.stop();
+	}
+
+	/**
+	 * Starts the app with fixed tabs of the given kind (hnav), the columns given (id, tab text) in that order,
+	 * the home column as the article tab.
+	 */
+	static Activity startWithTabs(String hnav, String... columnTabs) throws Exception {
+		((ObjectNode) ZhiyueServer.state().app().get("buildParam").get("runtime")).put("hnav", hnav);
+		ZhiyueServer.state().find("columns", "id", "1001").put("type", 1);
+		for (int i = 0; i < columnTabs.length; i += 2) {
+			ObjectNode column = ZhiyueServer.state().find("columns", "id", columnTabs[i]);
+			column.put("hpos", i / 2 + 1).put("htext", columnTabs[i + 1]);
+		}
+		Activity main = StartApp.launch(30000);
+		assertEquals("FixNavActivity", main.getClass().getSimpleName());
+		return main;
+	}
+
+	/** Taps the tab showing the text, and returns the page container then shown. */
+	static ViewGroup tap(Activity main, String tab, int page) throws Exception {
+		ViewGroup footer = (ViewGroup) main.findViewById(R.id.nav_fix_footer);
+		for (int i = 0; i < footer.getChildCount(); i++) {
+			View item = footer.getChildAt(i);
+			if (tab.equals(((TextView) item.findViewById(R.id.desc)).getText().toString()))
+				item.performClick();
+		}
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		ViewGroup shown = (ViewGroup) main.findViewById(page);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		return shown;
+	}
+
+	@Test
+	public void communityAndMyTabsOpenTheirPages() throws Exception {
+		Activity main = startWithTabs("1", "1001", "首页", "1004", "社区", "1007", "我的");
+		ViewGroup community = tap(main, "社区", R.id.community_manager);
+		assertEquals("社区", ((TextView) community.findViewById(R.id.header_title)).getText().toString());
+		assertTrue(StartApp.texts(main).contains("小馆周末上新菜，欢迎街坊来尝"));
+
+		ViewGroup login = tap(main, "我的", R.id.login_manager);
+		assertEquals("登录", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
+	}
+
+	@Test
+	public void streetTabOpensItsPage() throws Exception {
+		ObjectNode street = ZhiyueServer.state().list("columns").addObject();
+		street.put("id", "1008").put("name", "街区").put("type", 18);
+		Activity main = startWithTabs("2", "1001", "首页", "1008", "街区");
+		ViewGroup page = tap(main, "街区", R.id.street_manager);
+		assertTrue(page.findViewById(R.id.list_selected).isShown());
+	}
+}

@@ -1,0 +1,71 @@
+package com.dormevio.zhiyue.android.view.activity.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.server.ZhiyueServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+
+	@Before
+	public void startServer() throws Exception {
+		ZhiyueServer.start();
+		ZhiyueUrl.internalHost = ZhiyueServer.host();
+		ZhiyueUrl.imageHost = ZhiyueServer.host();
+	}
+
+	@After
+	public void stopServer() {
+		ZhiyueServer.stop();
+	}
+
+	static Activity show(Intent started) throws Exception {
+		return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
+				started).setup().get();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theLoginButtonsShowTheirLabelsAndLogIn() throws Exception {
+		Activity main = StartApp.launch(30000);
+		main.findViewById(R.id.menu_header).performClick();
+		Activity login = show(shadowOf(main).getNextStartedActivity());
+		assertEquals("登录", text(login, R.id.btn_login));
+		assertEquals("注册", text(login, R.id.btn_register_by));
+
+		login.findViewById(R.id.btn_login).performClick();
+		Activity password = show(shadowOf(login).getNextStartedActivityForResult().intent);
+		assertEquals("登录", text(password, R.id.btn_login));
+		assertEquals("忘记密码", text(password, R.id.clickable_text_forget_password));
+		((EditText) password.findViewById(R.id.username)).setText("13800000001");
+		((EditText) password.findViewById(R.id.password)).setText("123456");
+		password.findViewById(R.id.btn_login).performClick();
+		for (int i = 0; i < 200 && !password.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertFalse(((ZhiyueApplication) main.getApplication()).getZhiyueModel().isUserAnonymous());
+	}
+}
