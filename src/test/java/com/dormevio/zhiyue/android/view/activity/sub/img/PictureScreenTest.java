@@ -1,0 +1,142 @@
+package com.dormevio.zhiyue.android.view.activity.sub.img;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.server.ZhiyueServer;
+
+/** Choosing pictures for a community post from the phone's albums. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureScreenTest {
+
+	@Before
+	public void startServer() throws Exception {
+		ZhiyueServer.start();
+		ZhiyueUrl.internalHost = ZhiyueServer.host();
+		ZhiyueUrl.imageHost = ZhiyueServer.host();
+	}
+
+	@After
+	public void stopServer() {
+		ZhiyueServer.stop();
+	}
+
+	/** The phone's media store (a device): one album, Camera, holding two pictures. */
+	static void phoneHoldsPictures(File folder) throws Exception {
+		folder.mkdirs();
+		final MatrixCursor pictures = new MatrixCursor(
+				new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION });
+		for (String name : new String[] { "p1.png", "p2.png" }) {
+			File file = new File(folder, name);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			pictures.addRow(new Object[] { file.getPath(), 0 });
+		}
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? pictures : null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+	}
+
+	static Activity show(Intent started) throws Exception {
+		return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
+				started).setup().get();
+	}
+
+	static void idle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	@Test
+	public void afterChoosingAPictureThePhotoGridIsStillVisible() throws Exception {
+		Activity main = StartApp.launch(30000);
+		phoneHoldsPictures(new File(main.getCacheDir(), "DCIM/Camera"));
+		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if ("社区".equals(((TextView) item.findViewById(R.id.menu_item_title)).getText().toString()))
+				item.performClick();
+		}
+		Activity community = show(shadowOf(main).getNextStartedActivity());
+		community.findViewById(R.id.btn_header_post).performClick();
+		idle();
+		Activity post = show(shadowOf(community).getNextStartedActivity());
+		post.findViewById(R.id.btn_add_img).performClick();
+		ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.names_list);
+		choices.getChildAt(1).findViewById(R.id.action_name).performClick();
+
+		Activity albums = show(shadowOf(post).getNextStartedActivityForResult().intent);
+		ListView albumList = (ListView) albums.findViewById(R.id.list);
+		for (int i = 0; i < 200 && albumList.getAdapter().getCount() == 0; i++)
+			idle();
+		albumList.getAdapter().getView(0, null, albumList).performClick();
+		Activity photos = show(shadowOf(albums).getNextStartedActivityForResult().intent);
+		GridView grid = (GridView) photos.findViewById(R.id.photo_grid);
+		idle();
+		grid.getChildAt(0).findViewById(R.id.photo_grid_item).performClick();
+		idle();
+
+		assertEquals(1, ((ViewGroup) photos.findViewById(R.id.post_img_holder)).getChildCount());
+		assertTrue("photo grid height " + grid.getHeight(), grid.getHeight() > 0);
+		assertEquals(2, grid.getChildCount());
+	}
+}
