@@ -2,7 +2,11 @@ package com.dormevio.zhiyue.android.view.activity.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +28,7 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
+public class AccountScreenTest {
 
 	@Before
 	public void startServer() throws Exception {
@@ -67,5 +71,22 @@ public class LoginScreenTest {
 			Thread.sleep(25);
 		}
 		assertFalse(((ZhiyueApplication) main.getApplication()).getZhiyueModel().isUserAnonymous());
+	}
+
+	@Test
+	public void myPageShowsItsEntriesAndListsMyComments() throws Exception {
+		Activity main = StartApp.launch(30000);
+		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
+		main.findViewById(R.id.menu_header).performClick();
+		Activity me = show(shadowOf(main).getNextStartedActivity());
+		assertTrue(StartApp.texts(me).containsAll(List.of("消息", "我的评论", "我的喜欢", "草稿箱")));
+
+		me.findViewById(R.id.mycomments).performClick();
+		Activity comments = show(shadowOf(me).getNextStartedActivity());
+		for (int i = 0; i < 200 && !StartApp.texts(comments).contains("周末带孩子去看看"); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+		assertTrue(StartApp.texts(comments).toString(), StartApp.texts(comments).contains("周末带孩子去看看"));
 	}
 }
