@@ -89,4 +89,26 @@ public class AccountScreenTest {
 		}
 		assertTrue(StartApp.texts(comments).toString(), StartApp.texts(comments).contains("周末带孩子去看看"));
 	}
+
+	@Test
+	public void aProfileRowOpensItsEditorAndTheNewIntroIsSaved() throws Exception {
+		Activity main = StartApp.launch(30000);
+		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
+		main.findViewById(R.id.menu_header).performClick();
+		Activity me = show(shadowOf(main).getNextStartedActivity());
+		me.findViewById(R.id.lay_user_info).performClick();
+		Activity profile = show(shadowOf(me).getNextStartedActivity());
+		assertTrue(StartApp.texts(profile).containsAll(List.of("昵称", "小悦", "简介", "爱看新闻，也爱逛吃", "退出登录")));
+
+		profile.findViewById(R.id.lay_desc_edit).performClick();
+		Activity intro = show(shadowOf(profile).getNextStartedActivityForResult().intent);
+		((EditText) intro.findViewById(R.id.desc)).setText("周末爱爬山");
+		assertEquals("确定", text(intro, R.id.btn_ok));
+		intro.findViewById(R.id.btn_ok).performClick();
+		for (int i = 0; i < 200 && !intro.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("周末爱爬山", ZhiyueServer.state().user("u1").path("desc").asText());
+	}
 }
