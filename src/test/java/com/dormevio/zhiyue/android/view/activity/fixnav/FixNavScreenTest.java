@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -80,6 +81,11 @@ public class FixNavScreenTest {
 
 		ViewGroup login = tap(main, "我的", R.id.login_manager);
 		assertEquals("登录", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
+
+		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
+		tap(main, "社区", R.id.community_manager);
+		tap(main, "我的", R.id.vip_profile_manager);
+		assertTrue(StartApp.texts(main).contains("我的评论"));
 	}
 
 	@Test
