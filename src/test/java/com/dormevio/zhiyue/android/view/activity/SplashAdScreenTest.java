@@ -38,13 +38,6 @@ public class SplashAdScreenTest {
 		ZhiyueServer.stop();
 	}
 
-	static void idle(int times) throws InterruptedException {
-		for (int i = 0; i < times; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-	}
-
 	/** The first start keeps the server's splash picture; the next start shows it, and 跳过 closes it. */
 	@Test
 	public void skipClosesTheSplashAd() throws Exception {
@@ -56,8 +49,10 @@ public class SplashAdScreenTest {
 		assertEquals(SplashAdActivity.class.getName(), started.getComponent().getClassName());
 		SplashAdActivity ad = Robolectric.buildActivity(SplashAdActivity.class, started).setup().get();
 		View skip = ad.findViewById(R.id.btn_jump_ad);
-		for (int i = 0; i < 40 && !skip.isShown(); i++)
-			idle(1);
+		for (int i = 0; i < 40 && !skip.isShown(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
 		assertEquals(View.VISIBLE, skip.getVisibility());
 		skip.performClick();
 		assertTrue(ad.isFinishing());

@@ -73,12 +73,17 @@ public class AccountScreenTest {
 		assertFalse(((ZhiyueApplication) main.getApplication()).getZhiyueModel().isUserAnonymous());
 	}
 
-	@Test
-	public void myPageShowsItsEntriesAndListsMyComments() throws Exception {
+	/** Logs in, then opens my page from the side menu's header. */
+	static Activity openMyPage() throws Exception {
 		Activity main = StartApp.launch(30000);
 		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
 		main.findViewById(R.id.menu_header).performClick();
-		Activity me = show(shadowOf(main).getNextStartedActivity());
+		return show(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void myPageShowsItsEntriesAndListsMyComments() throws Exception {
+		Activity me = openMyPage();
 		assertTrue(StartApp.texts(me).containsAll(List.of("消息", "我的评论", "我的喜欢", "草稿箱")));
 
 		me.findViewById(R.id.mycomments).performClick();
@@ -92,10 +97,7 @@ public class AccountScreenTest {
 
 	@Test
 	public void aProfileRowOpensItsEditorAndTheNewIntroIsSaved() throws Exception {
-		Activity main = StartApp.launch(30000);
-		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
-		main.findViewById(R.id.menu_header).performClick();
-		Activity me = show(shadowOf(main).getNextStartedActivity());
+		Activity me = openMyPage();
 		me.findViewById(R.id.lay_user_info).performClick();
 		Activity profile = show(shadowOf(me).getNextStartedActivity());
 		assertTrue(StartApp.texts(profile).containsAll(List.of("昵称", "小悦", "简介", "爱看新闻，也爱逛吃", "退出登录")));
