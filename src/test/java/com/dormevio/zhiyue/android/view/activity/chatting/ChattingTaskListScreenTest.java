@@ -7,7 +7,7 @@ import org.junit.Test;
 import android.app.Activity;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
-import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.Screens;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
@@ -15,7 +15,6 @@ public class ChattingTaskListScreenTest extends AppScreenTestBase {
 
 	@Override
 	protected void seed() {
-		ZhiyueServer.state().list("columns").addObject().put("id", "1008").put("name", "私信").put("type", 10);
 		// the shop owner wrote to 小悦 on 2024-06-04
 		ZhiyueServer.state().list("mpMessages").addObject().put("id", 900001L).put("from", "u2").put("task", "u1")
 				.put("type", 0).put("message", "店里上新菜了").put("second", 0).put("time", 1717500000000L);
@@ -24,9 +23,7 @@ public class ChattingTaskListScreenTest extends AppScreenTestBase {
 	@Test
 	public void aConversationShowsTheDayOfItsLastMessage() throws Exception {
 		model().login("13800000001", "123456", null, false, false);
-		main.findViewById(R.id.btn_open_menu).performClick();
-		waitUntil(() -> shownText(main, "私信") != null);
-		press(shownText(main, "私信"));
+		Screens.tapMenu(main, "聊天");
 		final Activity conversations = next(main);
 		waitUntil(() -> StartApp.texts(conversations).contains("店里上新菜了"));
 		assertTrue(StartApp.texts(conversations).toString(), StartApp.texts(conversations).contains("2024-06-04"));

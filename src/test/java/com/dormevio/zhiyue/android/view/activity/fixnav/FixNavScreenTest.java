@@ -21,6 +21,7 @@ import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.server.ZhiyueServer;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /** The fixed bottom tabs: each tab a user taps opens its page. */
@@ -39,13 +40,11 @@ public class FixNavScreenTest {
 		ZhiyueServer.stop();
 	}
 
-	/**
-	 * Starts the app with fixed tabs of the given kind (hnav), the columns given (id, tab text) in that order,
-	 * the home column as the article tab.
-	 */
+	/** Starts the app with fixed tabs of the given kind (hnav), the columns given (id, tab text) in that order. */
 	static Activity startWithTabs(String hnav, String... columnTabs) throws Exception {
 		((ObjectNode) ZhiyueServer.state().app().get("buildParam").get("runtime")).put("hnav", hnav);
-		ZhiyueServer.state().find("columns", "id", "1001").put("type", 1);
+		for (JsonNode column : ZhiyueServer.state().list("columns"))
+			((ObjectNode) column).remove("hpos");
 		for (int i = 0; i < columnTabs.length; i += 2) {
 			ObjectNode column = ZhiyueServer.state().find("columns", "id", columnTabs[i]);
 			column.put("hpos", i / 2 + 1).put("htext", columnTabs[i + 1]);
@@ -74,7 +73,7 @@ public class FixNavScreenTest {
 
 	@Test
 	public void communityAndMyTabsOpenTheirPages() throws Exception {
-		Activity main = startWithTabs("1", "1001", "首页", "1004", "社区", "1007", "我的");
+		Activity main = startWithTabs("1", "1016", "首页", "1004", "社区", "1007", "我的");
 		ViewGroup community = tap(main, "社区", R.id.community_manager);
 		assertEquals("社区", ((TextView) community.findViewById(R.id.header_title)).getText().toString());
 		assertTrue(StartApp.texts(main).contains("小馆周末上新菜，欢迎街坊来尝"));
@@ -90,9 +89,7 @@ public class FixNavScreenTest {
 
 	@Test
 	public void streetTabOpensItsPage() throws Exception {
-		ObjectNode street = ZhiyueServer.state().list("columns").addObject();
-		street.put("id", "1008").put("name", "街区").put("type", 18);
-		Activity main = startWithTabs("2", "1001", "首页", "1008", "街区");
+		Activity main = startWithTabs("2", "1016", "首页", "1010", "街区");
 		ViewGroup page = tap(main, "街区", R.id.street_manager);
 		assertTrue(page.findViewById(R.id.list_selected).isShown());
 	}
