@@ -87,13 +87,14 @@ public class StartupRoutes {
 		return portalApp != null && portalApp.has("buildParam") ? portalApp : state.app();
 	}
 
-	/** The app's columns; an article column is a fixed tab's place for the articles, sent only to a fixed-tab app (runtime hnav). */
+	/** The app's columns; the article and street columns are fixed tabs' pages, sent only to a fixed-tab app (runtime hnav). */
 	List<ObjectNode> appColumns(Request req) {
 		ObjectNode app = app(req);
 		boolean fixedTabs = !"0".equals(app.path("buildParam").path("runtime").path("hnav").asText("0"));
 		List<ObjectNode> columns = new ArrayList<ObjectNode>();
 		for (JsonNode column : app == state.app() ? state.list("columns") : app.path("columns")) {
-			if (fixedTabs || column.path("type").asInt() != Views.ARTICLE_COLUMN)
+			int type = column.path("type").asInt();
+			if (fixedTabs || type != Views.ARTICLE_COLUMN && type != Views.STREET_COLUMN)
 				columns.add((ObjectNode) column);
 		}
 		return columns;

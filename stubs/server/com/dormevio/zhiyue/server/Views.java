@@ -83,6 +83,8 @@ public final class Views {
 	public static final int SP_COLUMN = 13;
 	/** ClipMeta.ColumnType.article: the articles' place among fixed tabs. */
 	public static final int ARTICLE_COLUMN = 1;
+	/** ClipMeta.ColumnType.street: a fixed tab's page too; the side menu has no place for it. */
+	public static final int STREET_COLUMN = 18;
 
 	/** ClipMeta: a column as the seed holds it (type: the ordinal of ClipMeta.ColumnType), less what only the server keeps. */
 	public static ObjectNode column(ObjectNode column) {

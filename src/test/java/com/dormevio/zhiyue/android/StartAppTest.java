@@ -48,8 +48,8 @@ public class StartAppTest {
 		for (int i = 0; i < menu.getAdapter().getCount(); i++)
 			collect(menu.getAdapter().getView(i, null, menu), columns);
 		assertTrue(columns.toString(), columns.containsAll(List.of("首页", "新闻", "图集", "社区", "生活服务", "论坛", "团购",
-				"逛街", "聊天", "搜索", "扫一扫", "推荐给朋友", "投票")));
-		assertFalse("the fixed tabs' article column", columns.contains("资讯"));
+				"聊天", "搜索", "扫一扫", "推荐给朋友", "投票")));
+		assertFalse("the fixed tabs' article and street columns", columns.contains("资讯") || columns.contains("逛街"));
 		assertTrue(StartApp.texts(main).contains("城南公园春季花展开幕"));
 	}
 
