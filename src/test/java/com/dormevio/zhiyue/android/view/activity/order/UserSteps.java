@@ -151,7 +151,12 @@ public class UserSteps {
 				return shadowOf(Looper.getMainLooper()).isIdle() && confirm.isFinishing();
 			}
 		});
-		OrderPlacedDetailActivity detail = next(confirm);
+		final OrderPlacedDetailActivity detail = next(confirm);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return ((TextView) detail.findViewById(R.id.order_id).findViewById(R.id.menu_content)).length() > 0;
+			}
+		});
 		return detail;
 	}
 
