@@ -425,9 +425,19 @@ public class OrderRoutes {
 		List<ObjectNode> reviews = productId != null ? state.where("reviews", "productId", productId)
 				: state.where("reviews", "orderId", req.require("orderId"));
 		ObjectNode page = page(req, reviews, r -> Json.obj("reviewId", r.path("id").asText(), "productId", r.path("productId").asText(),
-				"review", r.path("review").asText(), "rating", r.path("rate").asInt(), "createTime", r.path("createTime").asLong(),
-				"creator", Views.userInfo(state.user(r.path("userId").asText())), "status", 0));
+				"review", r.path("review").asText(), "rating", r.path("rate").asInt(), "createTime", r.path("createTime").asLong() * 1000,
+				"creator", Views.userInfo(state.user(r.path("userId").asText())), "status", 0, "images", images(r.path("images").asText())));
 		return page.put("code", 0);
+	}
+
+	/** ImageInfos of image ids joined by ";" or ",". */
+	ArrayNode images(String ids) {
+		ArrayNode images = Json.MAPPER.createArrayNode();
+		for (String id : ids.split("[;,]")) {
+			if (!id.isEmpty())
+				images.add(Views.image(state, id));
+		}
+		return images;
 	}
 
 	// ---- orders
@@ -485,7 +495,7 @@ public class OrderRoutes {
 				"amount", String.format("%.2f", order.path("amount").asDouble()), "status", order.path("status").asInt(),
 				"statusMessage", statusMessage(order.path("status").asInt()),
 				"notice", order.path("pay").asInt() == 0 ? "货到付款" : order.path("paid").asInt() == 1 ? "在线支付，已付款" : "在线支付，请尽快付款",
-				"createTime", order.path("createTime").asLong(), "confirmTime", order.path("confirmTime").asLong(),
+				"createTime", order.path("createTime").asLong() * 1000, "confirmTime", order.path("confirmTime").asLong() * 1000,
 				"type", order.path("pay").asInt(), "data", order.get("data"), "reason", order.path("reason").asText(""),
 				"pay", Json.obj("type", order.path("pay").asInt(), "payStatusMessage", order.path("paid").asInt() == 1 ? "已付款" : "未付款"));
 	}

@@ -431,7 +431,7 @@ public class UserRoutes {
 		}
 		return page(req, mine, m -> {
 			ObjectNode article = state.find("articles", "id", m.path("articleId").asText(null));
-			return Json.obj("text", m.path("msg").asText(), "createTime", m.path("time").asLong(),
+			return Json.obj("text", m.path("msg").asText(), "createTime", m.path("time").asLong() * 1000,
 					"jumpingArticleId", article == null ? null : article.path("id").asText(),
 					"jumpingArticleTitle", article == null ? null : article.path("title").asText());
 		});
@@ -451,7 +451,7 @@ public class UserRoutes {
 			ObjectNode from = state.user(c.path("userId").asText());
 			return Json.obj("commentId", c.path("id").asText(), "articleId", article.path("id").asText(),
 					"jumpingArticleId", article.path("id").asText(), "title", article.path("title").asText(),
-					"text", c.path("text").asText(), "commentType", c.path("type").asInt(), "createTime", c.path("createTime").asLong(),
+					"text", c.path("text").asText(), "commentType", c.path("type").asInt(), "createTime", c.path("createTime").asLong() * 1000,
 					"displayName", from == null ? null : from.path("name").asText(),
 					"avatar", from == null ? null : from.path("avatar").asText(null));
 		});

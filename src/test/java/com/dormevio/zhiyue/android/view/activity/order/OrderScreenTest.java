@@ -192,6 +192,26 @@ public class OrderScreenTest {
 	}
 
 	@Test
+	public void anOrderAndItsReviewShowTheDaysTheyWereMade() throws Exception {
+		// 小悦's order of 2024-06-04 and his review of it on 2024-06-05, both at noon UTC
+		ObjectNode order = ZhiyueServer.state().list("orders").addObject().put("id", "o9").put("num", "9").put("shopId", "s1")
+				.put("userId", "u1").put("status", 15).put("amount", 18.0).put("createTime", 1717502400L);
+		order.putObject("data");
+		order.putArray("lines").addObject().put("id", "p1").put("num", 1);
+		ZhiyueServer.state().list("reviews").addObject().put("id", "r9").put("productId", "p1").put("orderId", "o9")
+				.put("userId", "u1").put("review", "面很筋道").put("rate", 5).put("createTime", 1717588800L);
+		Activity mine = open(userCentre("13800000001", "123456"), R.id.placedOrders);
+		View row = view(mine, "已完成，已评价");
+		while (!row.hasOnClickListeners())
+			row = (View) row.getParent();
+		row.performClick();
+		Activity detail = next();
+		assertTrue(StartApp.texts(detail).toString(), StartApp.texts(detail).toString().contains("2024-06-04"));
+		tap(detail, "评价详情");
+		view(next(), "2024-06-05");
+	}
+
+	@Test
 	public void aShopOffersMembershipOnceItsOwnerEnablesIt() throws Exception {
 		Activity shop = shopPage();
 		view(shop, "1张优惠券");
