@@ -11,15 +11,15 @@ import java.util.Map;
 
 /**
  * Articles: likes, views, trade state, comments and their likes, reports, search, collections ("issues"),
- * shares and voice comments. Likes and comments reach articles, community posts, shops and service
- * providers alike, by their id. Comments are "comments" in the state; what is liked lists who liked it in
- * "likedBy", a comment in "likedBy" too; a collection is an article with "issueItems".
+ * shares and voice comments. Likes and comments reach articles, community posts, shops, service
+ * providers and products (their questions) alike, by their id. Comments are "comments" in the state;
+ * what is liked lists who liked it in "likedBy", a comment in "likedBy" too; a collection is an article with "issueItems".
  */
 public class ArticleRoutes {
 
 	static final int COMMENT_PAGE = 20;
 	static final int SEARCH_PAGE = 20;
-	static final String[] COMMENTABLE = { "articles", "contribs", "shops", "sps" };
+	static final String[] COMMENTABLE = { "articles", "contribs", "shops", "sps", "products" };
 
 	final State state;
 	final StartupRoutes startup;
@@ -56,7 +56,7 @@ public class ArticleRoutes {
 				.on("api/share/appText", this::appText);
 	}
 
-	/** What likes and comments reach by articleId: an article, a community post, a shop or a service provider. */
+	/** What likes and comments reach by articleId: an article, a community post, a shop, a service provider or a product. */
 	ObjectNode article(Request req) {
 		return commentable(req.require("articleId"));
 	}

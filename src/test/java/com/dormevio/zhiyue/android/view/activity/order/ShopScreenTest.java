@@ -95,7 +95,8 @@ public class ShopScreenTest {
 		Activity questions = next(product);
 		type(questions, R.id.text, "辣吗？");
 		tap(questions, "发送");
-		assertEquals("", ((TextView) questions.findViewById(R.id.text)).getText().toString());
+		see(questions, "全部留言(1)");
+		see(questions, "辣吗？");
 	}
 
 	@Test

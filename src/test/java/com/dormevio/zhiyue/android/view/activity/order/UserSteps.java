@@ -58,6 +58,13 @@ public class UserSteps {
 		};
 	}
 
+	/** Waits for the text on the screen and fails if it does not come. */
+	public static void see(Activity screen, String text) throws InterruptedException {
+		waitUntil(shows(screen, text));
+		if (!shows(screen, text).holds())
+			throw new AssertionError(text + " not in " + StartApp.texts(screen));
+	}
+
 	static View find(View view, String text) {
 		if (!view.isShown())
 			return null;
@@ -105,12 +112,15 @@ public class UserSteps {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	/** The screen the app opened from the given one, built as the system builds it. */
+	/** The screen the app opened from the given one, once it has, built as the system builds it. */
 	public static <T extends Activity> T next(Activity from) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(from).getNextStartedActivity();
-		if (started == null)
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final Intent[] opened = new Intent[1];
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+			}
+		});
+		Intent started = opened[0];
 		if (started == null)
 			throw new AssertionError("nothing opened from " + from.getClass().getSimpleName() + " " + StartApp.texts(from));
 		@SuppressWarnings("unchecked")
@@ -120,9 +130,21 @@ public class UserSteps {
 		return screen;
 	}
 
+	/** Taps the shown text and returns the screen it opens. */
+	public static <T extends Activity> T open(Activity screen, String text) throws Exception {
+		tap(screen, text);
+		return next(screen);
+	}
+
+	/** Opens the side menu, unless it is open still. */
+	static void menu(Activity main) {
+		if (!main.findViewById(R.id.menu_header).isShown())
+			main.findViewById(R.id.btn_open_menu).performClick();
+	}
+
 	/** Side menu 生活服务, then 好店: the list of shops. */
 	public static Activity shops(Activity main) throws Exception {
-		main.findViewById(R.id.btn_open_menu).performClick();
+		menu(main);
 		tap(main, "生活服务");
 		Activity services = next(main);
 		tap(services, "好店");
@@ -162,7 +184,7 @@ public class UserSteps {
 
 	/** The side menu's user header: the user centre. */
 	public static Activity mine(Activity main) throws Exception {
-		main.findViewById(R.id.btn_open_menu).performClick();
+		menu(main);
 		main.findViewById(R.id.menu_header).performClick();
 		return next(main);
 	}
