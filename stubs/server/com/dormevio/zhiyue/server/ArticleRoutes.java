@@ -13,7 +13,8 @@ import java.util.Map;
  * Articles: likes, views, trade state, comments and their likes, reports, search, collections ("issues"),
  * shares and voice comments. Likes and comments reach articles, community posts, shops, service
  * providers and products (their questions) alike, by their id. Comments are "comments" in the state;
- * what is liked lists who liked it in "likedBy", a comment in "likedBy" too; a collection is an article with "issueItems".
+ * what is liked lists who liked it in "likedBy", a comment in "likedBy" too; a collection is an
+ * article with "issueItems".
  */
 public class ArticleRoutes {
 
