@@ -12,12 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.server.ZhiyueServer;
@@ -83,15 +86,10 @@ public class OrderScreenTest {
 		order.putArray("lines").addObject().put("id", "p1").put("num", 1);
 		ZhiyueServer.state().list("reviews").addObject().put("id", "r9").put("productId", "p1").put("orderId", "o9")
 				.put("userId", "u1").put("review", "面很筋道").put("rate", 5).put("createTime", 1717588800L);
-		Activity mine = open(userCentre("13800000001", "123456"), R.id.placedOrders);
-		View row = view(mine, "已完成，已评价");
-		while (!row.hasOnClickListeners())
-			row = (View) row.getParent();
-		row.performClick();
-		Activity detail = next();
+		Activity detail = open(open(userCentre("13800000001", "123456"), "我的订单"), "已完成，已评价");
+		see(detail, "评价详情");
 		assertTrue(StartApp.texts(detail).toString(), StartApp.texts(detail).toString().contains("2024-06-04"));
-		tap(detail, "评价详情");
-		view(next(), "2024-06-05");
+		see(open(detail, "评价详情"), "2024-06-05");
 	}
 
 	@Test
