@@ -95,7 +95,7 @@ public class State {
 		return prefix + (++lastId);
 	}
 
-	/** Seconds since the epoch, the unit of the times the app reads. */
+	/** Seconds since the epoch, the unit of the times the state keeps (answers give milliseconds where the app reads them so). */
 	public long now() {
 		return System.currentTimeMillis() / 1000;
 	}
