@@ -2,44 +2,73 @@ package com.dormevio.zhiyue.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
-
-/** What the screen tests do as a user between screens: follow the activity a tap started, and wait for what loads. */
+/**
+ * What the screen tests do as a user: wait for what loads, read the texts shown, tap them as a finger does or click
+ * them, type, and follow the screens the app opens.
+ */
 public final class Screens {
 
 	private Screens() {
 	}
 
-	/** Shows the activity of an intent the app started. */
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Runs the main looper while background work lands, until the condition holds (or five seconds pass). */
+	public static void waitUntil(Condition condition) throws InterruptedException {
+		waitUntil(200, condition);
+	}
+
+	/** Runs the main looper while background work lands, until the condition holds or the 25 ms steps are done. */
+	public static void waitUntil(int steps, Condition condition) throws InterruptedException {
+		for (int i = 0; i < steps && !condition.holds(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Shows the activity of an intent the app started, built as the system builds it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T show(Intent started) throws Exception {
 		return Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
 	}
 
-	/** Shows the activity the screen started last. */
-	public static <T extends Activity> T next(Activity screen) throws Exception {
-		return show(shadowOf(screen).getNextStartedActivity());
+	/** The screen the app opened from the given one, once it has, built as the system builds it. */
+	public static <T extends Activity> T next(final Activity from) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent started = shadowOf(from).getNextStartedActivity();
+		if (started == null)
+			throw new AssertionError("nothing opened from " + from.getClass().getSimpleName() + " " + StartApp.texts(from));
+		T screen = show(started);
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
 	}
 
-	/** Runs the main looper until the condition holds or five seconds have passed. */
-	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Taps the shown text and returns the screen it opens. */
+	public static <T extends Activity> T open(Activity screen, String text) throws Exception {
+		tap(screen, text);
+		return next(screen);
 	}
 
 	/** The texts shown in a view, in view order. */
@@ -49,12 +78,96 @@ public final class Screens {
 		return texts;
 	}
 
+	/** The text of the screen's text view of that id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text view on the activity's screen that shows the given text. */
+	public static TextView shownText(Activity activity, String text) {
+		return shownText(activity.getWindow().getDecorView(), text);
+	}
+
+	public static TextView shownText(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	public static Condition shows(final Activity screen, final String text) {
+		return () -> shownText(screen, text) != null;
+	}
+
+	/** Waits for the text on the screen and fails if it does not come. */
+	public static void see(Activity screen, String text) throws InterruptedException {
+		waitUntil(shows(screen, text));
+		if (!shows(screen, text).holds())
+			throw new AssertionError(text + " not in " + StartApp.texts(screen));
+	}
+
+	/** Taps the shown text as a finger does, once it shows. */
+	public static void tap(Activity screen, String text) throws InterruptedException {
+		tap(screen.getWindow().getDecorView(), text);
+	}
+
+	public static void tap(Dialog dialog, String text) throws InterruptedException {
+		tap(dialog.getWindow().getDecorView(), text);
+	}
+
+	static void tap(final View root, final String text) throws InterruptedException {
+		waitUntil(() -> shownText(root, text) != null);
+		View view = shownText(root, text);
+		if (view == null)
+			throw new AssertionError("no " + text + " on screen");
+		tap(view);
+	}
+
+	/** A finger's tap on the middle of a view, brought on screen: down, then up where it went down. */
+	public static void tap(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Clicks the view, or the nearest view around it that listens for clicks (a menu row scrolled into view). */
+	public static void press(View view) {
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Opens the main screen's side menu, unless it is open still. */
+	public static void menu(Activity main) {
+		if (!main.findViewById(R.id.menu_header).isShown())
+			main.findViewById(R.id.btn_open_menu).performClick();
+	}
+
 	/** Taps the column of that name in the main screen's side menu. */
 	public static void tapMenu(Activity main, String column) {
 		ListView menu = (ListView) main.findViewById(R.id.menu_list);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (column.equals(((ClipMeta) menu.getAdapter().getItem(i)).getName()))
-				menu.getAdapter().getView(i, null, menu).performClick();
+			View item = menu.getAdapter().getView(i, null, menu);
+			TextView name = (TextView) item.findViewById(R.id.menu_item_title);
+			if (name != null && column.equals(name.getText().toString()))
+				item.performClick();
 		}
 	}
 }

@@ -48,6 +48,11 @@ public class StartApp {
 
 	@Before
 	public void startServer() throws Exception {
+		serve();
+	}
+
+	/** Starts the replacement server and points the app's hosts at it. */
+	public static void serve() throws Exception {
 		ZhiyueServer.start();
 		ZhiyueUrl.internalHost = ZhiyueServer.host();
 		ZhiyueUrl.imageHost = ZhiyueServer.host();

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -29,9 +28,7 @@ public class StartAppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		StartApp.serve();
 	}
 
 	@After

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
-import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.UserSettings;
@@ -30,9 +30,7 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		StartApp.serve();
 		application = RuntimeEnvironment.getApplication();
 		model = newModel(APP_ID);
 	}

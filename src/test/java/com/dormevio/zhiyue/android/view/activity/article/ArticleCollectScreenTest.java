@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.article;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;

@@ -28,7 +28,6 @@ import java.util.List;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.api.model.meta.ArticleBvo;
 import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.manager.ArticleBuilder;
@@ -53,9 +52,7 @@ public class ArticleScreenTest {
 
 	@Before
 	public void start() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		StartApp.serve();
 		main = StartApp.launch(30000);
 		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
 	}

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.article;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -27,7 +28,7 @@ public class GalleryPictureScreenTest extends AppScreenTestBase {
 
 	@Test
 	public void aGalleryPictureIsDecodedAndShown() throws Exception {
-		main.findViewById(R.id.btn_open_menu).performClick();
+		menu(main);
 		waitUntil(() -> shownText(main, "图集") != null);
 		press(shownText(main, "图集"));
 		waitUntil(() -> shownText(main, "航拍夜景") != null);

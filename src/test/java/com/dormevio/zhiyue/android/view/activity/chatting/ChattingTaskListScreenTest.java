@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.chatting;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -7,7 +8,6 @@ import org.junit.Test;
 import android.app.Activity;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
-import com.dormevio.zhiyue.android.Screens;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
@@ -23,7 +23,7 @@ public class ChattingTaskListScreenTest extends AppScreenTestBase {
 	@Test
 	public void aConversationShowsTheDayOfItsLastMessage() throws Exception {
 		model().login("13800000001", "123456", null, false, false);
-		Screens.tapMenu(main, "聊天");
+		tapMenu(main, "聊天");
 		final Activity conversations = next(main);
 		waitUntil(() -> StartApp.texts(conversations).contains("店里上新菜了"));
 		assertTrue(StartApp.texts(conversations).toString(), StartApp.texts(conversations).contains("2024-06-04"));

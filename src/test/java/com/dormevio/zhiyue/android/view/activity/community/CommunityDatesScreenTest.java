@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.community;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class CommunityDatesScreenTest extends AppScreenTestBase {
 	@Test
 	public void aCommunityPostAndTheRepliesToItShowTheDaysTheyWereWritten() throws Exception {
 		model().login("13800000002", "654321", null, false, false);
-		main.findViewById(R.id.btn_open_menu).performClick();
+		menu(main);
 		waitUntil(() -> shownText(main, "社区") != null);
 		tap(shownText(main, "社区"));
 		final Activity community = next(main);

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.coupon;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -8,7 +9,6 @@ import org.junit.Test;
 import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
@@ -16,10 +16,6 @@ import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
 import com.dormevio.zhiyue.android.view.ayncio.CouponAsyncTask;
 
 public class CouponScreenTest extends AppScreenTestBase {
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** Taps the last coupon of a list whose first row is a header and that lists the seed's one coupon. */
 	static <T extends Activity> T openLast(Activity list, int listId) throws Exception {

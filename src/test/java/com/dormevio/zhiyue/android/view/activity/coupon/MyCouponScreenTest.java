@@ -1,33 +1,23 @@
 package com.dormevio.zhiyue.android.view.activity.coupon;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.*;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 
+import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyCouponScreenTest {
+public class MyCouponScreenTest extends AppScreenTestBase {
 
-	Activity main;
-
-	@Before
-	public void start() throws Exception {
-		main = launchSignedIn();
-	}
-
-	@After
-	public void stop() {
-		ZhiyueServer.stop();
+	@Override
+	protected Activity launch() throws Exception {
+		return launchSignedIn();
 	}
 
 	@Test

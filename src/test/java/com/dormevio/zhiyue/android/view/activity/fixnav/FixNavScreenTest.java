@@ -1,8 +1,8 @@
 package com.dormevio.zhiyue.android.view.activity.fixnav;
 
+import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -30,9 +28,7 @@ public class FixNavScreenTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		StartApp.serve();
 	}
 
 	@After
@@ -62,10 +58,7 @@ public class FixNavScreenTest {
 			if (tab.equals(((TextView) item.findViewById(R.id.desc)).getText().toString()))
 				item.performClick();
 		}
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		waitUntil(100, () -> false);
 		ViewGroup shown = (ViewGroup) main.findViewById(page);
 		assertEquals(View.VISIBLE, shown.getVisibility());
 		return shown;

@@ -1,15 +1,12 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -19,31 +16,23 @@ import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
-import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
 /** Orders, membership and delivery of the seed shop: the customer is u1, its owner u2. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderScreenTest {
+public class OrderScreenTest extends AppScreenTestBase {
 
-	Activity main;
-
-	@Before
-	public void start() throws Exception {
-		main = launchSignedIn();
-	}
-
-	@After
-	public void stop() {
-		ZhiyueServer.stop();
+	@Override
+	protected Activity launch() throws Exception {
+		return launchSignedIn();
 	}
 
 	/** Signs the user in, clearing what the last one loaded as the login screen does, and opens his user centre. */
 	Activity userCentre(String phone, String password) throws Exception {
-		ZhiyueModel model = ((ZhiyueApplication) main.getApplication()).getZhiyueModel();
+		ZhiyueModel model = model();
 		model.login(phone, password, null, false, false);
 		model.clearOnUserChanged(model.getUserId());
 		return mine(main);

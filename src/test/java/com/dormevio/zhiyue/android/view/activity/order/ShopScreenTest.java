@@ -1,37 +1,27 @@
 package com.dormevio.zhiyue.android.view.activity.order;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShopScreenTest {
+public class ShopScreenTest extends AppScreenTestBase {
 
-	Activity main;
-
-	@Before
-	public void start() throws Exception {
-		main = launchSignedIn();
-	}
-
-	@After
-	public void stop() {
-		ZhiyueServer.stop();
+	@Override
+	protected Activity launch() throws Exception {
+		return launchSignedIn();
 	}
 
 	static String menuContent(Activity screen, int row) {

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.qrscan;
 
+import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageUtils;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
@@ -43,9 +42,7 @@ public class QrScanScreenTest {
 
 	@Before
 	public void start() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		StartApp.serve();
 	}
 
 	@After
@@ -79,11 +76,8 @@ public class QrScanScreenTest {
 		field.setAccessible(true);
 		Camera camera = (Camera) field.get(scanner);
 		shadowOf(camera).invokePreviewCallback(frame(text, camera.getParameters().getPreviewSize()));
-		Intent started = null;
-		for (int i = 0; i < 200 && (started = shadowOf(scanner).getNextStartedActivity()) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		waitUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+		Intent started = shadowOf(scanner).getNextStartedActivity();
 		controller.destroy();
 		return started;
 	}

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.region;
 
+import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
@@ -17,10 +18,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
-import com.dormevio.zhiyue.android.Screens;
-import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.view.activity.SplashActivity;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -31,9 +30,7 @@ public class PortalRegionSearchScreenTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		StartApp.serve();
 		((ObjectNode) ZhiyueServer.state().app().get("buildParam")).put("appType", 3);
 	}
 
@@ -45,16 +42,16 @@ public class PortalRegionSearchScreenTest {
 	@Test
 	public void aRegionSearchedForIsListed() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		AppScreenTestBase.waitUntil(() -> false);
-		final Activity regions = AppScreenTestBase.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-		AppScreenTestBase.press(AppScreenTestBase.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "否"));
-		AppScreenTestBase.waitUntil(() -> AppScreenTestBase.shownText(regions, "搜索地区") != null);
-		AppScreenTestBase.press(AppScreenTestBase.shownText(regions, "搜索地区"));
+		waitUntil(() -> false);
+		final Activity regions = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		press(shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "否"));
+		waitUntil(() -> shownText(regions, "搜索地区") != null);
+		press(shownText(regions, "搜索地区"));
 		Dialog search = ShadowDialog.getLatestDialog();
 		((EditText) search.findViewById(R.id.edit_key_word)).setText("城东");
 		search.findViewById(R.id.text_search).performClick();
 		final View list = search.findViewById(R.id.region_item_list);
-		AppScreenTestBase.waitUntil(() -> Screens.texts(list).contains("城东"));
-		assertEquals(List.of("城东"), Screens.texts(list));
+		waitUntil(() -> texts(list).contains("城东"));
+		assertEquals(List.of("城东"), texts(list));
 	}
 }

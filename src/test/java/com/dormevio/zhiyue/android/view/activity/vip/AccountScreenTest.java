@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.vip;
 
 import static com.dormevio.zhiyue.android.Screens.next;
 import static com.dormevio.zhiyue.android.Screens.show;
+import static com.dormevio.zhiyue.android.Screens.texts;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,54 +17,28 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
-import com.dormevio.zhiyue.android.StartApp;
-import com.dormevio.zhiyue.android.Screens;
-import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
-import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.user.Vender;
 import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.server.UserRoutes;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
 /** The account: SNS binding and sign-in through the vendor's web page, the level page and the points a bonus brings. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountScreenTest {
-
-	Activity main;
-	ZhiyueModel model;
-
-	@Before
-	public void start() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
-		main = StartApp.launch(30000);
-		model = ((ZhiyueApplication) main.getApplication()).getZhiyueModel();
-	}
-
-	@After
-	public void stop() {
-		ZhiyueServer.stop();
-	}
+public class AccountScreenTest extends AppScreenTestBase {
 
 	/** The side menu's user item, then the user centre's user info. */
 	VipCenterActivity userCenter() throws Exception {
@@ -108,7 +83,7 @@ public class AccountScreenTest {
 
 	@Test
 	public void bindingSinaFromTheAccountScreenEndsBound() throws Exception {
-		model.login("13800000001", "123456", null, false, false);
+		model().login("13800000001", "123456", null, false, false);
 		VipInfoActivityV2 account = accountScreen(userCenter());
 		ListView vendors = (ListView) account.findViewById(R.id.profile_info_sns_list);
 		int sina = position(vendors, "新浪微博");
@@ -132,7 +107,7 @@ public class AccountScreenTest {
 		VipLoginActivity login = next(main);
 		ViewGroup sns = (ViewGroup) login.findViewById(R.id.lay_root_sns_login);
 		for (int i = 0; i < sns.getChildCount(); i++) {
-			if (Screens.texts(sns.getChildAt(i)).contains("新浪微博登录"))
+			if (texts(sns.getChildAt(i)).contains("新浪微博登录"))
 				sns.getChildAt(i).performClick();
 		}
 
@@ -143,12 +118,12 @@ public class AccountScreenTest {
 
 		waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("小悦", model.getUser().getName());
+		assertEquals("小悦", model().getUser().getName());
 	}
 
 	@Test
 	public void theLevelPageShowsTheExperienceToTheNextLevel() throws Exception {
-		model.login("13800000001", "123456", null, false, false);
+		model().login("13800000001", "123456", null, false, false);
 		VipInfoActivityV2 account = accountScreen(userCenter());
 		account.findViewById(R.id.lay_user_level).performClick();
 		VipExprInfoActivity level = next(account);
@@ -161,7 +136,7 @@ public class AccountScreenTest {
 	@Test
 	public void theBonusForBindingAPhoneShowsOnThePointsPage() throws Exception {
 		ZhiyueServer.state().user("u1").remove("phone");
-		model.login("小悦", "123456", null, false, false);
+		model().login("小悦", "123456", null, false, false);
 		VipCenterActivity center = userCenter();
 		VipInfoActivityV2 account = accountScreen(center);
 		account.findViewById(R.id.phone_root).performClick();
@@ -177,7 +152,7 @@ public class AccountScreenTest {
 		((EditText) bind.findViewById(R.id.input_reset_password_confirm)).setText("123456");
 		bind.findViewById(R.id.btn_finish).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals(List.of("绑定手机", "+20"), Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		assertEquals(List.of("绑定手机", "+20"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 
 		center.findViewById(R.id.lay_user_score).performClick();
 		VipScoreInfoActivity points = next(center);

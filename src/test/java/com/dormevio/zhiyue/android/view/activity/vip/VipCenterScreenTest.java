@@ -1,5 +1,9 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
+import static com.dormevio.zhiyue.android.Screens.next;
+import static com.dormevio.zhiyue.android.Screens.show;
+import static com.dormevio.zhiyue.android.Screens.text;
+import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,54 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
-import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class VipCenterScreenTest {
-
-	@Before
-	public void startServer() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
-	}
-
-	@After
-	public void stopServer() {
-		ZhiyueServer.stop();
-	}
-
-	static Activity show(Intent started) throws Exception {
-		return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
-				started).setup().get();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
+public class VipCenterScreenTest extends AppScreenTestBase {
 
 	@Test
 	public void theLoginButtonsShowTheirLabelsAndLogIn() throws Exception {
-		Activity main = StartApp.launch(30000);
 		main.findViewById(R.id.menu_header).performClick();
-		Activity login = show(shadowOf(main).getNextStartedActivity());
+		Activity login = next(main);
 		assertEquals("登录", text(login, R.id.btn_login));
 		assertEquals("注册", text(login, R.id.btn_register_by));
 
@@ -66,19 +39,15 @@ public class VipCenterScreenTest {
 		((EditText) password.findViewById(R.id.username)).setText("13800000001");
 		((EditText) password.findViewById(R.id.password)).setText("123456");
 		password.findViewById(R.id.btn_login).performClick();
-		for (int i = 0; i < 200 && !password.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertFalse(((ZhiyueApplication) main.getApplication()).getZhiyueModel().isUserAnonymous());
+		waitUntil(() -> password.isFinishing());
+		assertFalse(model().isUserAnonymous());
 	}
 
 	/** Logs in, then opens my page from the side menu's header. */
-	static Activity openMyPage() throws Exception {
-		Activity main = StartApp.launch(30000);
-		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
+	Activity openMyPage() throws Exception {
+		model().login("13800000001", "123456", null, false, false);
 		main.findViewById(R.id.menu_header).performClick();
-		return show(shadowOf(main).getNextStartedActivity());
+		return next(main);
 	}
 
 	@Test
@@ -87,7 +56,7 @@ public class VipCenterScreenTest {
 		assertTrue(StartApp.texts(me).containsAll(List.of("消息", "我的评论", "我的喜欢", "草稿箱")));
 
 		me.findViewById(R.id.mycomments).performClick();
-		Activity comments = show(shadowOf(me).getNextStartedActivity());
+		Activity comments = next(me);
 		for (int i = 0; i < 200 && !StartApp.texts(comments).contains("周末带孩子去看看"); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(25);
@@ -99,7 +68,7 @@ public class VipCenterScreenTest {
 	public void aProfileRowOpensItsEditorAndTheNewIntroIsSaved() throws Exception {
 		Activity me = openMyPage();
 		me.findViewById(R.id.lay_user_info).performClick();
-		Activity profile = show(shadowOf(me).getNextStartedActivity());
+		Activity profile = next(me);
 		assertTrue(StartApp.texts(profile).containsAll(List.of("昵称", "小悦", "简介", "爱看新闻，也爱逛吃", "退出登录")));
 
 		profile.findViewById(R.id.lay_desc_edit).performClick();
@@ -107,10 +76,7 @@ public class VipCenterScreenTest {
 		((EditText) intro.findViewById(R.id.desc)).setText("周末爱爬山");
 		assertEquals("确定", text(intro, R.id.btn_ok));
 		intro.findViewById(R.id.btn_ok).performClick();
-		for (int i = 0; i < 200 && !intro.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		waitUntil(() -> intro.isFinishing());
 		assertEquals("周末爱爬山", ZhiyueServer.state().user("u1").path("desc").asText());
 	}
 }

@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
+import static com.dormevio.zhiyue.android.Screens.*;
+import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.mine;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,9 +25,7 @@ public class VipMessageCenterScreenTest extends AppScreenTestBase {
 	@Test
 	public void aMessageShowsTheDayItWasSent() throws Exception {
 		model().login("13800000001", "123456", null, false, false);
-		main.findViewById(R.id.btn_open_menu).performClick();
-		main.findViewById(R.id.menu_header).performClick();
-		Activity center = next(main);
+		Activity center = mine(main);
 		center.findViewById(R.id.messages).performClick();
 		final Activity messages = next(center);
 		waitUntil(() -> StartApp.texts(messages).contains("欢迎常来小馆"));

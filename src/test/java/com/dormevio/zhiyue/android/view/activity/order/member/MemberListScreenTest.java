@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.view.activity.order.member;
 
+import static com.dormevio.zhiyue.android.Screens.*;
+import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.mine;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -29,9 +31,7 @@ public class MemberListScreenTest extends AppScreenTestBase {
 	@Test
 	public void theOwnerSeesTheDayAMemberJoined() throws Exception {
 		model().login("13800000002", "654321", null, false, false);
-		main.findViewById(R.id.btn_open_menu).performClick();
-		main.findViewById(R.id.menu_header).performClick();
-		Activity center = next(main);
+		Activity center = mine(main);
 		center.findViewById(R.id.createdOrders).performClick();
 		final Activity shops = next(center);
 		waitUntil(() -> shownText(shops, "悦来小馆") != null);

@@ -1,5 +1,9 @@
 package com.dormevio.zhiyue.android.view.activity.sub.img;
 
+import static com.dormevio.zhiyue.android.Screens.next;
+import static com.dormevio.zhiyue.android.Screens.show;
+import static com.dormevio.zhiyue.android.Screens.tapMenu;
+import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,52 +11,27 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
-import com.dormevio.zhiyue.android.StartApp;
-import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
-import com.dormevio.zhiyue.server.ZhiyueServer;
 
 /** Choosing pictures for a community post from the phone's albums. */
-@RunWith(RobolectricTestRunner.class)
-public class PictureScreenTest {
-
-	@Before
-	public void startServer() throws Exception {
-		ZhiyueServer.start();
-		ZhiyueUrl.internalHost = ZhiyueServer.host();
-		ZhiyueUrl.imageHost = ZhiyueServer.host();
-	}
-
-	@After
-	public void stopServer() {
-		ZhiyueServer.stop();
-	}
+public class PictureScreenTest extends AppScreenTestBase {
 
 	/** The phone's media store (a device): one album, Camera, holding two pictures. */
 	static void phoneHoldsPictures(File folder) throws Exception {
@@ -93,33 +72,19 @@ public class PictureScreenTest {
 		});
 	}
 
-	static Activity show(Intent started) throws Exception {
-		return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
-				started).setup().get();
-	}
-
 	static void idle() throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		waitUntil(40, () -> false);
 	}
 
 	@Test
 	public void afterChoosingAPictureThePhotoGridIsStillVisible() throws Exception {
-		Activity main = StartApp.launch(30000);
 		phoneHoldsPictures(new File(main.getCacheDir(), "DCIM/Camera"));
-		((ZhiyueApplication) main.getApplication()).getZhiyueModel().login("13800000001", "123456", null, false, false);
-		ListView menu = (ListView) main.findViewById(R.id.menu_list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View item = menu.getAdapter().getView(i, null, menu);
-			if ("社区".equals(((TextView) item.findViewById(R.id.menu_item_title)).getText().toString()))
-				item.performClick();
-		}
-		Activity community = show(shadowOf(main).getNextStartedActivity());
+		model().login("13800000001", "123456", null, false, false);
+		tapMenu(main, "社区");
+		Activity community = next(main);
 		community.findViewById(R.id.btn_header_post).performClick();
 		idle();
-		Activity post = show(shadowOf(community).getNextStartedActivity());
+		Activity post = next(community);
 		post.findViewById(R.id.btn_add_img).performClick();
 		ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.names_list);
 		choices.getChildAt(1).findViewById(R.id.action_name).performClick();
