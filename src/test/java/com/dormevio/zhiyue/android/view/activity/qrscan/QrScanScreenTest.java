@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.Screens;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
@@ -102,6 +103,7 @@ public class QrScanScreenTest {
 				.put("userId", "u1").put("status", 0).put("createTime", 1717300000);
 		ObjectNode order = ZhiyueServer.state().list("orders").addObject().put("id", "o1").put("num", "66660001")
 				.put("shopId", "s1").put("userId", "u1").put("status", 3).put("amount", 18.0).put("createTime", 1717300000);
+		order.putObject("data").put("name", "小悦");
 		order.putArray("lines").addObject().put("id", "p1").put("num", 1);
 		Activity main = StartApp.launch(30000);
 		// the shop owner verifies coupons and orders at the counter
@@ -114,10 +116,12 @@ public class QrScanScreenTest {
 		Intent toCoupon = scan(fromMenu(main), "coupon://88880001");
 		assertEquals("CouponManageDetailVerifyPreviewActivity", screen(toCoupon));
 		assertTrue(toCoupon.getStringExtra("couponItem").contains("88880001"));
+		Screens.see(Screens.show(toCoupon), "满50减10");
 
 		Intent toOrder = scan(fromMenu(main), "order://66660001");
 		assertEquals("OrderPlacedDetailActivity", screen(toOrder));
 		assertEquals("o1", toOrder.getStringExtra("orderId"));
+		Screens.see(Screens.show(toOrder), "o1");
 	}
 
 	@Test
