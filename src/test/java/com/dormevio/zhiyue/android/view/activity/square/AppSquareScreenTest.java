@@ -2,15 +2,18 @@ package com.dormevio.zhiyue.android.view.activity.square;
 
 import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -31,6 +34,17 @@ public class AppSquareScreenTest extends AppScreenTestBase {
 		main.findViewById(R.id.btn_header_right_0).performClick();
 		waitUntil(() -> apps.getChildCount() == 1);
 		assertEquals("城南生活", ((TextView) apps.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+	}
+
+	@Test
+	public void anAppEnteredFromTheSquareOpensOnItsOwnMainScreen() throws Exception {
+		final ListView apps = ((LoadMoreListView) main.findViewById(R.id.applist)).getRefreshableView();
+		waitUntil(() -> rowNamed(apps, "城南生活") != null);
+		rowNamed(apps, "城南生活").performClick();
+
+		Activity app = StartApp.follow(main, 30000);
+		assertEquals("MainFrameActivity", app.getClass().getSimpleName());
+		assertTrue(StartApp.texts(app).toString(), StartApp.texts(app).contains("城南夜市本周开张"));
 	}
 
 	static View rowNamed(ListView list, String name) {
