@@ -32,6 +32,8 @@ public class OrderRoutes {
 			203, List.of(10, 11, 12, 13, 15, 25), 204, List.of(14));
 	/** Message types of orders, as Message.MessageType numbers them; their order status is 0 un_confirm, 1 confirmed. */
 	static final int PLACED_ORDER = 4, CONFIRMED_ORDER = 5;
+	/** How many of the latest reviews and questions the product page shows. */
+	static final int LATEST = 3;
 
 	final State state;
 
@@ -70,7 +72,7 @@ public class OrderRoutes {
 				})
 				.on("api/order/createProduct", this::saveProduct)
 				.on("api/product/list", this::productList)
-				.on("api/product/info", req -> product(product(req.require("productId")), true))
+				.on("api/product/info", this::productInfo)
 				.on("api/product/remove", req -> each(req, p -> p.put("deleted", 1)))
 				.on("api/product/pin", req -> each(req, p -> p.put("pin", req.param("pin", "0"))))
 				.on("api/product/offline", req -> each(req, p -> p.put("status", "1".equals(req.param("off")) ? 1 : 0)))
@@ -344,6 +346,19 @@ public class OrderRoutes {
 				"shop", withShop && shop != null ? shop(shop) : null);
 	}
 
+	/** OrderProductMeta of the product page: with its shop, its latest reviews and questions, newest first. */
+	Object productInfo(Request req) {
+		ObjectNode p = product(req.require("productId"));
+		List<ObjectNode> reviews = state.where("reviews", "productId", p.path("id").asText());
+		List<ObjectNode> comments = state.where("comments", "articleId", p.path("id").asText());
+		ArrayNode latestReviews = Json.MAPPER.createArrayNode(), latestComments = Json.MAPPER.createArrayNode();
+		for (int i = reviews.size() - 1; i >= Math.max(0, reviews.size() - LATEST); i--)
+			latestReviews.add(review(reviews.get(i)));
+		for (int i = comments.size() - 1; i >= Math.max(0, comments.size() - LATEST); i--)
+			latestComments.add(Views.comment(state, comments.get(i), i + 1, req.userId()));
+		return product(p, true).setAll(Json.obj("reviews", latestReviews, "comments", latestComments));
+	}
+
 	Object productList(Request req) {
 		String shopId = req.require("itemId");
 		String type = req.param("type", "-1");
@@ -424,10 +439,14 @@ public class OrderRoutes {
 		String productId = req.param("productId", null);
 		List<ObjectNode> reviews = productId != null ? state.where("reviews", "productId", productId)
 				: state.where("reviews", "orderId", req.require("orderId"));
-		ObjectNode page = page(req, reviews, r -> Json.obj("reviewId", r.path("id").asText(), "productId", r.path("productId").asText(),
+		return page(req, reviews, this::review).put("code", 0);
+	}
+
+	/** ProductReviewMeta. */
+	ObjectNode review(ObjectNode r) {
+		return Json.obj("reviewId", r.path("id").asText(), "productId", r.path("productId").asText(),
 				"review", r.path("review").asText(), "rating", r.path("rate").asInt(), "createTime", r.path("createTime").asLong() * 1000,
-				"creator", Views.userInfo(state.user(r.path("userId").asText())), "status", 0, "images", images(r.path("images").asText())));
-		return page.put("code", 0);
+				"creator", Views.userInfo(state.user(r.path("userId").asText())), "status", 0, "images", images(r.path("images").asText()));
 	}
 
 	/** ImageInfos of image ids joined by ";" or ",". */

@@ -29,12 +29,20 @@ public class ShopScreenTest extends AppScreenTestBase {
 	}
 
 	@Test
-	public void aShopOpensFromTheListAndAProductFromTheShop() throws Exception {
+	public void aShopOpensFromTheListAndAProductFromTheShopWithItsReviewsAndQuestions() throws Exception {
+		ZhiyueServer.state().list("reviews").addObject().put("id", "r9").put("productId", "p1").put("orderId", "o9")
+				.put("userId", "u1").put("review", "面很筋道").put("rate", 5).put("createTime", 1717588800L);
+		ZhiyueServer.state().list("comments").addObject().put("id", "c9").put("articleId", "p1").put("userId", "u1")
+				.put("text", "辣吗？").put("createTime", 1717588800L);
 		Activity shop = shop(main);
 		tap(shop, "招牌牛肉面");
 		Activity product = next(shop);
 		waitUntil(shows(product, "大块牛肉，手工面"));
 		assertEquals("招牌牛肉面", ((TextView) product.findViewById(R.id.text_product_name)).getText().toString());
+		see(product, "面很筋道");
+		see(open(product, "查看全部评价(1)"), "面很筋道");
+		tap(product, "留言");
+		see(product, "辣吗？");
 	}
 
 	@Test
