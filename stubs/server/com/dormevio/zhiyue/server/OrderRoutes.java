@@ -484,6 +484,8 @@ public class OrderRoutes {
 				.put("pay", "1".equals(req.param("pay")) ? 1 : 0).put("status", "1".equals(req.param("pay")) ? USER_ONLINE : USER_OFFLINE)
 				.put("createTime", state.now())
 				.set("data", data(req.param("data", "{}")));
+		if ("1".equals(order.path("data").path("self").asText()))
+			((ObjectNode) order.get("data")).put("fetchAddress", delivery(shop).path("address").asText());
 		ArrayNode lines = order.putArray("lines");
 		double total = 0;
 		for (int i = 0; i < products.size(); i++) {

@@ -101,6 +101,8 @@ public class ShopScreenTest extends AppScreenTestBase {
 	public void anOrderIsListedInMyOrdersAndOpens() throws Exception {
 		OrderPlacedDetailActivity placed = order(main);
 		String orderId = menuContent(placed, R.id.order_id);
+		// picked up at the shop (its delivery default)
+		assertEquals("城南老街18号", menuContent(placed, R.id.order_fetch_address));
 
 		Activity mine = mine(main);
 		mine.findViewById(R.id.placedOrders).performClick();
