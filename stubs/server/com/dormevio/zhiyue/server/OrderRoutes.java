@@ -510,15 +510,16 @@ public class OrderRoutes {
 					"num", line.path("num").asInt(), "price", p == null ? "0" : String.format("%.2f", p.path("price").asDouble()),
 					"image", p == null ? null : join(p.path("imageIds"))));
 		}
+		String paid = order.path("paid").asInt() == 1 ? "已付款" : order.path("refunded").asInt() == 1 ? "已退款" : "未付款";
 		return Json.obj("orderId", order.path("id").asText(), "num", order.path("num").asText(), "itemId", order.path("shopId").asText(),
 				"title", shop == null ? "" : shop.path("name").asText(), "item", shop == null ? null : shop(shop),
 				"buyer", Views.userInfo(state.user(order.path("userId").asText())), "products", products,
 				"amount", String.format("%.2f", order.path("amount").asDouble()), "status", order.path("status").asInt(),
 				"statusMessage", statusMessage(order.path("status").asInt()),
-				"notice", order.path("pay").asInt() == 0 ? "货到付款" : order.path("paid").asInt() == 1 ? "在线支付，已付款" : "在线支付，请尽快付款",
+				"notice", order.path("pay").asInt() == 0 ? "货到付款" : order.path("status").asInt() == USER_ONLINE ? "在线支付，请尽快付款" : "在线支付，" + paid,
 				"createTime", order.path("createTime").asLong() * 1000, "confirmTime", order.path("confirmTime").asLong() * 1000,
 				"type", order.path("pay").asInt(), "data", order.get("data"), "reason", order.path("reason").asText(""),
-				"pay", Json.obj("type", order.path("pay").asInt(), "payStatusMessage", order.path("paid").asInt() == 1 ? "已付款" : "未付款"));
+				"pay", Json.obj("type", order.path("pay").asInt(), "payStatusMessage", paid));
 	}
 
 	/** The status text of the order lists and page. */
@@ -611,7 +612,7 @@ public class OrderRoutes {
 
 	ObjectNode refund(ObjectNode order) {
 		restock(order);
-		return order.put("paid", 0);
+		return order.put("refunded", order.path("paid").asInt()).put("paid", 0);
 	}
 
 	void restock(ObjectNode order) {
@@ -627,7 +628,7 @@ public class OrderRoutes {
 		boolean buyer = order.path("userId").asText().equals(req.requireUser().path("userId").asText());
 		move(req, buyer ? Boolean.FALSE : Boolean.TRUE, buyer ? USER_CANCEL : SHOP_CANCEL, USER_OFFLINE, USER_ONLINE, SHOP_UNCONFIRM,
 				SHOP_CONFIRMED);
-		restock(order);
+		refund(order);
 		order.put("reason", req.param("reason", ""));
 		return ok("订单已取消");
 	}

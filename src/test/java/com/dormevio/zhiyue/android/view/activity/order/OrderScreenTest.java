@@ -67,6 +67,18 @@ public class OrderScreenTest extends AppScreenTestBase {
 	}
 
 	@Test
+	public void aPaidOrderTheBuyerCancelsIsRefunded() throws Exception {
+		order(main);
+		ZhiyueServer.state().find("orders", "userId", "u1").put("pay", 1).put("paid", 1).put("status", 3);
+		Activity mine = open(mine(main), "我的订单");
+		see(mine, "在线支付，已付款");
+		tap(mine, mine.getString(R.string.order_cancel_text));
+		tap(ShadowDialog.getLatestDialog(), mine.getString(R.string.order_cancel_text));
+		see(mine, "已取消");
+		see(mine, "在线支付，已退款");
+	}
+
+	@Test
 	public void anOrderAndItsReviewShowTheDaysTheyWereMade() throws Exception {
 		// 小悦's order of 2024-06-04 and his review of it on 2024-06-05, both at noon UTC
 		ObjectNode order = ZhiyueServer.state().list("orders").addObject().put("id", "o9").put("num", "9").put("shopId", "s1")
