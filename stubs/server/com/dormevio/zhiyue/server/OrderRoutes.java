@@ -21,7 +21,8 @@ public class OrderRoutes {
 	/**
 	 * Order states, as OrderOrderMeta.OrderOrderMetaStatus names them and the order screens' buttons read them:
 	 * a cash order is placed at 0, an online one at 2 until paid, then 3; the shop confirms 0 and 3 into 1;
-	 * the buyer finishes 1 into 14, to be reviewed, and a review makes it 15.
+	 * the buyer finishes 1 into 14, to be reviewed (so does the shop taking in the code of a paid order at 3 or 1),
+	 * and a review makes it 15.
 	 */
 	static final int USER_OFFLINE = 0, SHOP_CONFIRMED = 1, USER_ONLINE = 2, SHOP_UNCONFIRM = 3, USER_CANCEL = 12,
 			SHOP_CANCEL = 13, USER_UNREVIEW = 14, USER_REVIEWED = 15, REFUNDING = 20, SHOP_UNREFUND = 22, REFUNDED = 23,
@@ -87,7 +88,7 @@ public class OrderRoutes {
 				.on("api/order/place", this::place)
 				.on("api/order/orders", this::orders)
 				.on("api/order/order", req -> order(order(req.require("orderId"))))
-				.on("api/order/use", req -> order(found(state.find("orders", "num", req.require("num")), "订单不存在")))
+				.on("api/order/use", this::use)
 				.on("api/order/confirm", req -> order(move(req, true, SHOP_CONFIRMED, USER_OFFLINE, SHOP_UNCONFIRM)).put("code", 0))
 				.on("api/order/finish", req -> done(move(req, null, USER_UNREVIEW, SHOP_CONFIRMED, SHOP_UNREFUND)))
 				.on("api/order/post", req -> done(move(req, true, SHOP_CONFIRMED, USER_OFFLINE, SHOP_UNCONFIRM, SHOP_CONFIRMED)))
@@ -572,7 +573,10 @@ public class OrderRoutes {
 
 	/** Moves the request's order from one of the states to another; byShop: only its shop's owner, false: only the buyer, null: either. */
 	ObjectNode move(Request req, Boolean byShop, int to, int... from) {
-		ObjectNode order = order(req.require("orderId"));
+		return move(order(req.require("orderId")), req, byShop, to, from);
+	}
+
+	ObjectNode move(ObjectNode order, Request req, Boolean byShop, int to, int... from) {
 		String userId = req.requireUser().path("userId").asText();
 		boolean owner = shop(order.path("shopId").asText()).path("ownerUserId").asText().equals(userId);
 		boolean buyer = order.path("userId").asText().equals(userId);
@@ -631,6 +635,15 @@ public class OrderRoutes {
 		refund(order);
 		order.put("reason", req.param("reason", ""));
 		return ok("订单已取消");
+	}
+
+	/** The shop takes in the order's code (num): a paid order still open is finished as order/finish does it. */
+	Object use(Request req) {
+		ObjectNode order = found(state.find("orders", "num", req.require("num")), "订单不存在");
+		int status = order.path("status").asInt();
+		if (order.path("paid").asInt() == 1 && (status == SHOP_UNCONFIRM || status == SHOP_CONFIRMED))
+			move(order, req, true, USER_UNREVIEW, status);
+		return order(order);
 	}
 
 	/** OrderPayParams: the query of the chosen channel, "101" Alipay, "102" WeChat. */

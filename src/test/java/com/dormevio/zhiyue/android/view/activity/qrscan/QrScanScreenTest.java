@@ -97,12 +97,13 @@ public class QrScanScreenTest {
 	}
 
 	@Test
-	public void articleCouponAndOrderCodesScannedFromTheMenuOpenTheirScreens() throws Exception {
+	public void articleCouponAndOrderCodesScannedFromTheMenuOpenTheirScreensAndAPaidOrderIsUsed() throws Exception {
 		String host = ZhiyueServer.host();
 		ZhiyueServer.state().list("couponInsts").addObject().put("num", "88880001").put("couponId", "cp1")
 				.put("userId", "u1").put("status", 0).put("createTime", 1717300000);
 		ObjectNode order = ZhiyueServer.state().list("orders").addObject().put("id", "o1").put("num", "66660001")
-				.put("shopId", "s1").put("userId", "u1").put("status", 3).put("amount", 18.0).put("createTime", 1717300000);
+				.put("shopId", "s1").put("userId", "u1").put("status", 3).put("pay", 1).put("paid", 1).put("amount", 18.0)
+				.put("createTime", 1717300000);
 		order.putObject("data").put("name", "小悦");
 		order.putArray("lines").addObject().put("id", "p1").put("num", 1);
 		Activity main = StartApp.launch(30000);
@@ -121,7 +122,10 @@ public class QrScanScreenTest {
 		Intent toOrder = scan(fromMenu(main), "order://66660001");
 		assertEquals("OrderPlacedDetailActivity", screen(toOrder));
 		assertEquals("o1", toOrder.getStringExtra("orderId"));
-		Screens.see(Screens.show(toOrder), "o1");
+		// the paid order's code taken in at the counter completes it
+		Activity used = Screens.show(toOrder);
+		Screens.see(used, "o1");
+		Screens.see(used, "已完成，待评价");
 	}
 
 	@Test
