@@ -678,14 +678,17 @@ public class OrderRoutes {
 
 	// ---- payout account
 
-	/** AccountInfoMeta of a shop. */
+	/** AccountInfoMeta of a shop: status 1 while a withdrawal (status 0) is pending. */
 	ObjectNode account(ObjectNode shop) {
 		double withdrawn = 0;
-		for (ObjectNode w : state.where("withdraws", "shopId", shop.path("id").asText()))
+		int pending = 0;
+		for (ObjectNode w : state.where("withdraws", "shopId", shop.path("id").asText())) {
 			withdrawn += w.path("amount").asDouble();
+			pending |= w.path("status").asInt() == 0 ? 1 : 0;
+		}
 		return Json.obj("code", 0, "result", 0, "message", "", "account", shop.path("account").asText(""),
 				"name", shop.path("accountName").asText(""), "bankName", shop.path("bankName").asText(""),
-				"amount", String.format("%.2f", shop.path("balance").asDouble()), "status", shop.has("account") ? 1 : 0,
+				"amount", String.format("%.2f", shop.path("balance").asDouble()), "status", pending,
 				"verify", 1, "withdrawTotal", String.format("%.2f", withdrawn));
 	}
 

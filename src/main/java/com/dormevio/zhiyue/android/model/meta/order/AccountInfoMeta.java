@@ -12,7 +12,7 @@ public class AccountInfoMeta {
 	float amount;
 	float withdrawTotal;
 	/**
-	 * 1 已绑定银行卡
+	 * 1 有提现申请在处理中
 	 */
 	int status;
 

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.view.activity.order.pay.ShopAccountWithdrawApplyActivity;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
 /** Orders, membership and delivery of the seed shop: the customer is u1, its owner u2. */
@@ -110,6 +112,20 @@ public class OrderScreenTest extends AppScreenTestBase {
 			}
 		});
 		see(open(open(userCentre("13800000001", "123456"), "收藏的店铺"), "悦来小馆"), "加入会员享受优惠");
+	}
+
+	@Test
+	public void aShopWithACardAndEnoughMoneyCanApplyForAWithdrawal() throws Exception {
+		ZhiyueServer.state().find("shops", "id", "s1").put("account", "6222020000000001").put("accountName", "悦来小馆老板")
+				.put("bankName", "工商银行").put("balance", 108.0);
+		Activity shop = dashboard();
+		tap(shop.findViewById(R.id.lay_account_manage));
+		Activity account = next(shop);
+		final View apply = account.findViewById(R.id.btn_ask_for_pay);
+		waitUntil(apply::isShown);
+		see(account, "108.0元");
+		tap(apply);
+		assertTrue(next(account) instanceof ShopAccountWithdrawApplyActivity);
 	}
 
 	@Test
