@@ -520,6 +520,7 @@ public class OrderRoutes {
 				"notice", order.path("pay").asInt() == 0 ? "货到付款" : order.path("status").asInt() == USER_ONLINE ? "在线支付，请尽快付款" : "在线支付，" + paid,
 				"createTime", order.path("createTime").asLong() * 1000, "confirmTime", order.path("confirmTime").asLong() * 1000,
 				"type", order.path("pay").asInt(), "data", order.get("data"), "reason", order.path("reason").asText(""),
+				"sellerMemo", order.path("sellerMemo").asText(""),
 				"pay", Json.obj("type", order.path("pay").asInt(), "payStatusMessage", paid));
 	}
 
@@ -633,7 +634,7 @@ public class OrderRoutes {
 		move(req, buyer ? Boolean.FALSE : Boolean.TRUE, buyer ? USER_CANCEL : SHOP_CANCEL, USER_OFFLINE, USER_ONLINE, SHOP_UNCONFIRM,
 				SHOP_CONFIRMED);
 		refund(order);
-		order.put("reason", req.param("reason", ""));
+		order.put("reason", req.param("reason", "")).put("sellerMemo", req.param("remark", ""));
 		return ok("订单已取消");
 	}
 

@@ -12,8 +12,10 @@ import org.robolectric.shadows.ShadowDialog;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -78,6 +80,18 @@ public class OrderScreenTest extends AppScreenTestBase {
 		tap(ShadowDialog.getLatestDialog(), mine.getString(R.string.order_cancel_text));
 		see(mine, "已取消");
 		see(mine, "在线支付，已退款");
+	}
+
+	@Test
+	public void theShopClosesAnOrderWithAReasonAndAMessage() throws Exception {
+		order(main);
+		Activity detail = open(open(userCentre("13800000002", "654321"), "收到的订单"), "招牌牛肉面");
+		see(detail, "待商家确认");
+		tap(detail.findViewById(R.id.btn_cancel_order));
+		Dialog close = ShadowDialog.getLatestDialog();
+		((EditText) close.findViewById(R.id.order_to_customer_message)).setText("今天没有牛肉了");
+		tap(close.findViewById(R.id.close_reason_commit));
+		see(detail, "不想买了 今天没有牛肉了");
 	}
 
 	@Test
