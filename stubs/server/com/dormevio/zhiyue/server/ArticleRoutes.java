@@ -247,14 +247,18 @@ public class ArticleRoutes {
 		throw new Router.Failure(404, "评论不存在");
 	}
 
-	/** VoSearchResult: the articles whose title or text has the keyword, newest first, optionally of one column. */
+	/** VoSearchResult: the asking app's articles whose title or text has the keyword, newest first, optionally of one column. */
 	Object search(Request req) {
 		String keyword = req.require("keyword");
 		String clipId = req.param("clipId", null);
+		Map<String, ObjectNode> columns = new HashMap<String, ObjectNode>();
+		for (ObjectNode column : startup.appColumns(req))
+			columns.put(column.path("id").asText(), column);
 		List<ObjectNode> found = new ArrayList<ObjectNode>();
 		for (JsonNode item : state.list("articles")) {
 			ObjectNode article = (ObjectNode) item;
-			if ((clipId == null || clipId.equals(article.path("clipId").asText()))
+			if (columns.containsKey(article.path("clipId").asText())
+					&& (clipId == null || clipId.equals(article.path("clipId").asText()))
 					&& (article.path("title").asText().contains(keyword) || article.path("content").asText().contains(keyword)))
 				found.add(article);
 		}
@@ -262,9 +266,8 @@ public class ArticleRoutes {
 		int offset = Math.min(req.intParam("offset", 0), found.size());
 		ArrayNode items = Json.MAPPER.createArrayNode();
 		for (ObjectNode article : found.subList(offset, Math.min(found.size(), offset + SEARCH_PAGE))) {
-			ObjectNode column = state.find("columns", "id", article.path("clipId").asText());
 			items.add(Json.obj("article", Views.article(state, article, req.userId(), true),
-					"clip", column == null ? null : Views.clipInfo(state, column),
+					"clip", Views.clipInfo(state, columns.get(article.path("clipId").asText())),
 					"hot", article.path("likedBy").size(), "feedId", article.path("itemId").asText()));
 		}
 		return Json.obj("article", Json.obj("count", found.size(), "items", items, "ads", Json.MAPPER.createArrayNode()));

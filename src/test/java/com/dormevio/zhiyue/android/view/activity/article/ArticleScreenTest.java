@@ -1,6 +1,8 @@
 package com.dormevio.zhiyue.android.view.activity.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.Screens;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ArticleBvo;
@@ -195,6 +198,17 @@ public class ArticleScreenTest {
 				titles.add(((ArticleBvo) articles.getAdapter().getItem(i)).getTitle());
 		}
 		assertEquals(Arrays.asList("城南公园春季花展开幕", "老街美食地图更新"), titles);
+	}
+
+	@Test
+	public void aSearchFromTheMenuListsThisAppsArticlesUnderTheirColumns() throws Exception {
+		Screens.tapMenu(main, "搜索");
+		SearchResultActivity search = Screens.next(main);
+		((EditText) search.findViewById(R.id.search_text)).setText("城");
+		Screens.tap(search.findViewById(R.id.btn_header_right_0));
+		Screens.see(search, "城东新建一所小学");
+		assertTrue(StartApp.texts(search).contains("新闻"));
+		assertFalse(StartApp.texts(search).contains("城南夜市本周开张"));
 	}
 
 	@Test

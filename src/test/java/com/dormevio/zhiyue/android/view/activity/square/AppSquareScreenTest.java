@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +46,12 @@ public class AppSquareScreenTest extends AppScreenTestBase {
 		Activity app = StartApp.follow(main, 30000);
 		assertEquals("MainFrameActivity", app.getClass().getSimpleName());
 		assertTrue(StartApp.texts(app).toString(), StartApp.texts(app).contains("城南夜市本周开张"));
+
+		app.findViewById(R.id.btn_header_search).performClick();
+		Activity search = next(app);
+		((EditText) search.findViewById(R.id.search_text)).setText("夜市");
+		tap(search.findViewById(R.id.btn_header_right_0));
+		see(search, "城南资讯");
 	}
 
 	static View rowNamed(ListView list, String name) {
