@@ -81,10 +81,10 @@ public class PostRoutes {
 		return ids;
 	}
 
-	/** The article HTML of a posted text: a paragraph per line, an image per "[image=id]". */
+	/** The article HTML of a posted text: a paragraph per line, an image per "[image=id]", wherever it stands in a line. */
 	static String html(String text) {
 		StringBuilder html = new StringBuilder("<div>");
-		for (String line : text.split("\n")) {
+		for (String line : IMAGE.matcher(text).replaceAll("\n$0\n").split("\n")) {
 			Matcher m = IMAGE.matcher(line.trim());
 			if (m.matches())
 				html.append("<p><img src=\"").append(m.group(1)).append("\"/></p>");

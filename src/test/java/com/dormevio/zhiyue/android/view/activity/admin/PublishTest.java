@@ -1,16 +1,23 @@
 package com.dormevio.zhiyue.android.view.activity.admin;
 
 import static com.dormevio.zhiyue.android.Screens.next;
+import static com.dormevio.zhiyue.android.Screens.see;
+import static com.dormevio.zhiyue.android.Screens.tap;
 import static com.dormevio.zhiyue.android.Screens.tapMenu;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.webkit.WebView;
 
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -48,5 +55,26 @@ public class PublishTest extends AppScreenTestBase {
 		tapMenu(main, "新闻");
 		waitUntil(() -> StartApp.texts(main).contains("城西公园新建儿童乐园"));
 		assertTrue(StartApp.texts(main).toString(), StartApp.texts(main).contains("城西公园新建儿童乐园"));
+	}
+
+	@Test
+	public void aConfirmedPostShowsItsPictureInItsArticle() throws Exception {
+		ZhiyueServer.state().find("contribs", "id", "ct1").putArray("imageIds").add("img-s1");
+		tapMenu(main, "社区");
+		Activity community = next(main);
+		see(community, "小馆周末上新菜，欢迎街坊来尝");
+		community.findViewById(R.id.btn_more).performClick();
+		tap(ShadowDialog.getLatestDialog(), "发布");
+		PublishActivity publish = next(community);
+		((Spinner) publish.findViewById(R.id.post_clip)).setSelection(2);
+		((EditText) publish.findViewById(R.id.post_title)).setText("小馆上新菜");
+		publish.findViewById(R.id.btn_header_right_0).performClick();
+		waitUntil(() -> ZhiyueServer.state().find("articles", "title", "小馆上新菜") != null);
+
+		tapMenu(main, "新闻");
+		tap(main, "小馆上新菜");
+		WebView page = (WebView) next(main).findViewById(R.id.article_content_field);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<img") && !html.contains("[image="));
 	}
 }
