@@ -129,12 +129,15 @@ public class UserRoutes {
 		ObjectNode me = req.user();
 		if (type == 2 && owner == null)
 			return fail("该手机号尚未注册");
-		if (type != 2 && owner != null && owner != me)
+		boolean conflicted = type != 2 && owner != null && owner != me;
+		if (conflicted && !"1".equals(req.param("send")))
 			return Json.obj("result", PHONE_CONFLICTED, "message", "该手机号已被其他账号使用", "othUser", other(owner));
 		String code = String.format("%06d", random.nextInt(1000000));
 		String salt = Long.toHexString(random.nextLong());
 		state.list("smsCodes").addObject().put("phone", phone).put("code", code);
-		return Json.obj("result", 0, "message", salt, "verify", md5(code + salt));
+		// asked to send anyway (send=1), a conflict comes with the code and the user of this app who holds the phone
+		return Json.obj("result", conflicted ? PHONE_CONFLICTED : 0, "message", salt, "verify", md5(code + salt),
+				"othUser", conflicted ? other(owner).put("appId", startup.app(req).path("id").asText()) : null);
 	}
 
 	boolean codeOk(Request req) {

@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
 import static com.dormevio.zhiyue.android.Screens.next;
+import static com.dormevio.zhiyue.android.Screens.see;
 import static com.dormevio.zhiyue.android.Screens.show;
 import static com.dormevio.zhiyue.android.Screens.texts;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
@@ -100,9 +101,8 @@ public class AccountScreenTest extends AppScreenTestBase {
 		assertTrue(((Vender) vendors.getAdapter().getItem(sina)).isBinded());
 	}
 
-	@Test
-	public void signingInWithSinaSignsInTheUserWhoBoundIt() throws Exception {
-		ZhiyueServer.state().user("u1").putObject("openIds").put("sina", "xiaoyue_weibo");
+	/** The login screen, once the user has signed in there with the Sina account on the vendor's page. */
+	VipLoginActivity signInWithSina(String account) throws Exception {
 		main.findViewById(R.id.menu_header).performClick();
 		VipLoginActivity login = next(main);
 		ViewGroup sns = (ViewGroup) login.findViewById(R.id.lay_root_sns_login);
@@ -113,12 +113,31 @@ public class AccountScreenTest extends AppScreenTestBase {
 
 		ShadowActivity.IntentForResult toBrowser = shadowOf(login).getNextStartedActivityForResult();
 		InternalBrowser browser = show(toBrowser.intent);
-		signInOnVendorPage(browser, "xiaoyue_weibo");
+		signInOnVendorPage(browser, account);
 		shadowOf(login).receiveResult(toBrowser.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		return login;
+	}
+
+	@Test
+	public void signingInWithSinaSignsInTheUserWhoBoundIt() throws Exception {
+		ZhiyueServer.state().user("u1").putObject("openIds").put("sina", "xiaoyue_weibo");
+		signInWithSina("xiaoyue_weibo");
 
 		waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("小悦", model().getUser().getName());
+	}
+
+	@Test
+	public void aNewSinaUserBindingAPhoneHeldByAnotherIsOfferedToSignInWithIt() throws Exception {
+		VipSnsLoginBindPhoneVerifyActivity bind = next(signInWithSina("new_weibo"));
+		((EditText) bind.findViewById(R.id.text_phone_num)).setText("13800000002");
+		bind.findViewById(R.id.lay_verify_send).performClick();
+		waitUntil(() -> UserRoutes.lastCode(ZhiyueServer.state(), "13800000002") != null);
+		((EditText) bind.findViewById(R.id.text_verify_code)).setText(UserRoutes.lastCode(ZhiyueServer.state(), "13800000002"));
+		bind.findViewById(R.id.btn_phone_verify).performClick();
+		see(bind, "用该手机号登录");
+		see(bind, "悦来小馆老板");
 	}
 
 	@Test
