@@ -4,7 +4,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * What the frame calls beyond start-up: the app's counts, its version, clicks and shows the app reports
- * ("clicks", "shows"), and a column item removed by an admin or its author.
+ * ("clicks", "shows"; a click on a provider's phone counts among its calls), and a column item removed by an
+ * admin or its author.
  */
 public class FrameRoutes {
 
@@ -19,7 +20,12 @@ public class FrameRoutes {
 	public void addTo(Router router) {
 		router.on("api/app/counts", req -> startup.counts(req, req.user()))
 				.on("api/version", req -> Json.pick(state.app().path("version"), "version", "minVer", "url", "changes"))
-				.on("api/user/click", req -> record("clicks", req, "type", "num", "articleId", "imageId"))
+				.on("api/user/click", req -> {
+					ObjectNode sp = "sp".equals(req.param("type")) ? state.find("sps", "id", req.param("articleId")) : null;
+					if (sp != null)
+						sp.put("calls", sp.path("calls").asInt() + 1);
+					return record("clicks", req, "type", "num", "articleId", "imageId");
+				})
 				.on("api/user/show", req -> record("shows", req, "type", "id"))
 				.on("api/user/removeItem", this::removeItem);
 	}

@@ -1,7 +1,9 @@
 package com.dormevio.zhiyue.android.view.activity.sp;
 
 import static com.dormevio.zhiyue.android.Screens.next;
+import static com.dormevio.zhiyue.android.Screens.see;
 import static com.dormevio.zhiyue.android.Screens.shownText;
+import static com.dormevio.zhiyue.android.Screens.tap;
 import static com.dormevio.zhiyue.android.Screens.tapMenu;
 import static com.dormevio.zhiyue.android.Screens.texts;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
@@ -12,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -19,22 +22,42 @@ import android.widget.ListView;
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 
 public class SpCatsTest extends AppScreenTestBase {
 
-	@Test
-	public void aCategoryTappedUnderItsHeaderListsItsProviders() throws Exception {
+	/** The providers of the category the user taps under 生活服务. */
+	Activity providersOf(String category) throws Exception {
 		tapMenu(main, "生活服务");
 		SpCatsActivity cats = next(main);
 		ListView list = (ListView) cats.findViewById(R.id.sp_cat_list);
 		waitUntil(() -> texts(list).contains("家电维修"));
 		assertTrue(texts(list).toString(), texts(list).containsAll(List.of("家政", "保洁", "月嫂", "维修", "家电维修")));
+		shownText(list, category).performClick();
+		return next(cats);
+	}
 
-		shownText(list, "保洁").performClick();
-		Activity providers = next(cats);
+	@Test
+	public void aCategoryTappedUnderItsHeaderListsItsProviders() throws Exception {
+		Activity providers = providersOf("保洁");
 		assertEquals("MainFrameActivity", providers.getClass().getSimpleName());
 		waitUntil(() -> StartApp.texts(providers).contains("好帮手家政"));
 		assertTrue(StartApp.texts(providers).toString(), StartApp.texts(providers).contains("好帮手家政"));
 		assertFalse(StartApp.texts(providers).contains("快修家电"));
+	}
+
+	@Test
+	public void aProvidersCallIsStillCountedAfterARefresh() throws Exception {
+		Activity providers = providersOf("保洁");
+		see(providers, "已拨打0次");
+		tap(providers.findViewById(R.id.btn_call));
+		tap(ShadowDialog.getLatestDialog(), "拨打");
+		see(providers, "已拨打1次");
+
+		LoadMoreListView list = (LoadMoreListView) providers.findViewById(R.id.main_list);
+		tap(providers.findViewById(R.id.btn_header_refresh));
+		assertTrue(list.isRefreshing());
+		waitUntil(() -> !list.isRefreshing());
+		assertTrue(StartApp.texts(providers).toString(), StartApp.texts(providers).contains("已拨打1次"));
 	}
 }
