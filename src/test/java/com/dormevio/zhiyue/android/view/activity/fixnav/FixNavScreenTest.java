@@ -81,9 +81,10 @@ public class FixNavScreenTest {
 	}
 
 	@Test
-	public void streetTabOpensItsPage() throws Exception {
-		Activity main = startWithTabs("2", "1016", "首页", "1010", "街区");
-		ViewGroup page = tap(main, "街区", R.id.street_manager);
+	public void streetTabOfTheSeedOpensItsPage() throws Exception {
+		((ObjectNode) ZhiyueServer.state().app().get("buildParam").get("runtime")).put("hnav", "2");
+		Activity main = StartApp.launch(30000);
+		ViewGroup page = tap(main, "逛街", R.id.street_manager);
 		assertTrue(page.findViewById(R.id.list_selected).isShown());
 	}
 }
