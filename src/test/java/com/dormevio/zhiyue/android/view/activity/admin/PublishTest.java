@@ -77,4 +77,20 @@ public class PublishTest extends AppScreenTestBase {
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<img") && !html.contains("[image="));
 	}
+
+	@Test
+	public void aContributionToAColumnIsListedInIt() throws Exception {
+		tapMenu(main, "新闻");
+		waitUntil(() -> main.findViewById(R.id.btn_header_post).isShown());
+		assertTrue("新闻 takes contributions", main.findViewById(R.id.btn_header_post).isShown());
+		tap(main.findViewById(R.id.btn_header_post));
+		TougaoActivity contribution = next(main);
+		((EditText) contribution.findViewById(R.id.post_title)).setText("老街口新开了修鞋铺");
+		((EditText) contribution.findViewById(R.id.post_content)).setText("就在公交站旁边。");
+		contribution.findViewById(R.id.btn_header_right_0).performClick();
+		waitUntil(() -> ZhiyueServer.state().find("articles", "title", "老街口新开了修鞋铺") != null);
+
+		tapMenu(main, "新闻");
+		see(main, "老街口新开了修鞋铺");
+	}
 }
