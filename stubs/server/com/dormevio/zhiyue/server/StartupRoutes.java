@@ -16,6 +16,9 @@ import java.util.List;
  */
 public class StartupRoutes {
 
+	/** ClipMeta.ColumnType.usercenter: a fixed tab's page; the side menu has its own user item and no place for it. */
+	static final int USERCENTER_COLUMN = 11;
+
 	final State state;
 
 	public StartupRoutes(State state) {
@@ -87,14 +90,14 @@ public class StartupRoutes {
 		return portalApp != null && portalApp.has("buildParam") ? portalApp : state.app();
 	}
 
-	/** The app's columns; the article and street columns are fixed tabs' pages, sent only to a fixed-tab app (runtime hnav). */
+	/** The app's columns; the article, street and user centre columns are fixed tabs' pages, sent only to a fixed-tab app (runtime hnav). */
 	List<ObjectNode> appColumns(Request req) {
 		ObjectNode app = app(req);
 		boolean fixedTabs = !"0".equals(app.path("buildParam").path("runtime").path("hnav").asText("0"));
 		List<ObjectNode> columns = new ArrayList<ObjectNode>();
 		for (JsonNode column : app == state.app() ? state.list("columns") : app.path("columns")) {
 			int type = column.path("type").asInt();
-			if (fixedTabs || type != Views.ARTICLE_COLUMN && type != Views.STREET_COLUMN)
+			if (fixedTabs || type != Views.ARTICLE_COLUMN && type != Views.STREET_COLUMN && type != USERCENTER_COLUMN)
 				columns.add((ObjectNode) column);
 		}
 		return columns;

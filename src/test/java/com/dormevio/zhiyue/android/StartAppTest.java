@@ -46,7 +46,8 @@ public class StartAppTest {
 			collect(menu.getAdapter().getView(i, null, menu), columns);
 		assertTrue(columns.toString(), columns.containsAll(List.of("首页", "新闻", "图集", "社区", "生活服务", "论坛", "团购",
 				"聊天", "搜索", "扫一扫", "推荐给朋友", "投票")));
-		assertFalse("the fixed tabs' article and street columns", columns.contains("资讯") || columns.contains("逛街"));
+		assertFalse("the fixed tabs' article, street and user centre columns",
+				columns.contains("资讯") || columns.contains("逛街") || columns.contains("我的"));
 		assertTrue(StartApp.texts(main).contains("城南公园春季花展开幕"));
 	}
 
