@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -110,6 +112,20 @@ public final class Screens {
 		waitUntil(shows(screen, text));
 		if (!shows(screen, text).holds())
 			throw new AssertionError(text + " not in " + StartApp.texts(screen));
+	}
+
+	/** Draws the screen as the device does, once its pictures have landed (run with @GraphicsMode(NATIVE)). */
+	public static void draw(Activity screen) throws InterruptedException {
+		final View decor = screen.getWindow().getDecorView();
+		waitUntil(() -> !loading(decor));
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	static boolean loading(View view) {
+		boolean loading = view.getTag(R.id.image_worker_query) != null;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			loading |= loading(((ViewGroup) view).getChildAt(i));
+		return loading;
 	}
 
 	/** Taps the shown text as a finger does, once it shows. */

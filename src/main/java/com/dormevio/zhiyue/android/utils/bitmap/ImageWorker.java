@@ -171,7 +171,8 @@ public abstract class ImageWorker {
 
 		Bitmap cached = imageCache.getBitmapFromMemCache(key);
 		if (cached != null) {
-			deliver(query, cached);
+			// 调用方会回收拿到的图片（如裁圆后），缓存里的那张不给出去，给一份拷贝
+			deliver(query, cached.copy(cached.getConfig(), false));
 			return true;
 		}
 		if (loadingBitmap != null) {

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.community;
 
+import static com.dormevio.zhiyue.android.Screens.draw;
 import static com.dormevio.zhiyue.android.Screens.next;
 import static com.dormevio.zhiyue.android.Screens.tapMenu;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 
@@ -15,12 +17,16 @@ import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityScreenTest extends AppScreenTestBase {
 
 	@Override
 	protected void seed() {
 		ZhiyueServer.state().list("comments").addObject().put("id", "c9").put("articleId", "ct1").put("userId", "u1")
 				.put("text", "周末去尝尝").put("createTime", 1717310000);
+		// a second post of the shop owner: his avatar shows twice
+		ZhiyueServer.state().list("contribs").addObject().put("id", "ct2").put("userId", "u2").put("text", "今晚有空位")
+				.put("createTime", 1717200000).put("updateTime", 1717200000);
 	}
 
 	@Test
@@ -31,5 +37,7 @@ public class CommunityScreenTest extends AppScreenTestBase {
 		List<String> texts = StartApp.texts(community);
 		assertTrue(texts.toString(), texts.contains("小馆周末上新菜，欢迎街坊来尝"));
 		assertTrue(texts.toString(), texts.contains("周末去尝尝"));
+		assertTrue(texts.toString(), texts.contains("今晚有空位"));
+		draw(community);
 	}
 }
