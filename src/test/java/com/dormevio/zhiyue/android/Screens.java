@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -65,6 +66,13 @@ public final class Screens {
 		T screen = show(started);
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
+	}
+
+	/** Presses back: the screen finishes and, as the system does then, is paused and stopped. */
+	public static void back(Activity screen) {
+		screen.onBackPressed();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(screen);
 	}
 
 	/** Taps the shown text and returns the screen it opens. */

@@ -17,7 +17,10 @@ public class CommentContentView {
 	public CommentContentView(View view, ArticleComment comment, int limitTextLines) {
 		TextView text = (TextView) view.findViewById(R.id.comment_content);
 		View voice = view.findViewById(R.id.voice_field);
-		commentAudioView = new CommentAudioView(view);
+		// 同一条评论的视图用同一个语音控件：重置播放状态时要找到注册过播放的那个
+		CommentAudioView audio = (CommentAudioView) view.getTag(R.id.voice_field);
+		commentAudioView = audio != null ? audio : new CommentAudioView(view);
+		view.setTag(R.id.voice_field, commentAudioView);
 		if (comment.getType() == 1) {
 			text.setVisibility(View.GONE);
 			if (voice != null) {

@@ -1,22 +1,40 @@
 package com.dormevio.zhiyue.android.view.activity.main;
 
-import static com.dormevio.zhiyue.android.Screens.shownText;
-import static com.dormevio.zhiyue.android.Screens.waitUntil;
+import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.server.ZhiyueServer;
 
 public class HomeFeedTest extends AppScreenTestBase {
+
+	@Override
+	protected void seed() {
+		// a voice comment on the flower show
+		ZhiyueServer.state().list("comments").addObject().put("id", "c9").put("articleId", "a1").put("userId", "u2")
+				.put("text", "").put("type", 1).put("seconds", 5).put("createTime", 1717220000);
+	}
+
+	@Test
+	public void theReaderLeavesAnArticleWithAVoiceCommentInItsPreview() throws Exception {
+		tap(main, "城南公园春季花展开幕");
+		Activity page = next(main);
+		see(page, "5\"");
+		back(page);
+		assertTrue(page.isFinishing());
+	}
 
 	@Test
 	public void anAdminsDeleteTakesTheRowOffTheHomeFeed() throws Exception {
