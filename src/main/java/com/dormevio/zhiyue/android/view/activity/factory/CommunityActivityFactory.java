@@ -21,7 +21,7 @@ public class CommunityActivityFactory {
 	private static final String KEY_CONTRIB_TYPE = "community_contrib_type";
 	private static final String KEY_GOTO_SYSTEM_MSG = "community_goto_system_msg";
 
-	public static void start(Context context, String title, boolean needPost, boolean isRemote,
+	public static void start(Context context, String title, boolean isRemote, boolean needPost,
 			boolean forbidFilter, String userId, ContribProvider.ContribType contribType, boolean gotoSystemMsg) {
 		Intent intent = new Intent(context, CommunityActivity.class);
 		Bundle bundle = new Bundle();

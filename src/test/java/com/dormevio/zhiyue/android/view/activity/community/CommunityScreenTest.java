@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
@@ -38,6 +39,7 @@ public class CommunityScreenTest extends AppScreenTestBase {
 		assertTrue(texts.toString(), texts.contains("小馆周末上新菜，欢迎街坊来尝"));
 		assertTrue(texts.toString(), texts.contains("周末去尝尝"));
 		assertTrue(texts.toString(), texts.contains("今晚有空位"));
+		assertTrue(community.findViewById(R.id.btn_header_post).isShown());
 		draw(community);
 	}
 }
