@@ -68,7 +68,7 @@ public class SpTask {
 	}
 
 	public void getMore(final String catId, SpItemsCallback callback) {
-		new SpItemsTask(null) {
+		new SpItemsTask(new ExcuteTrace()) {
 
 			@Override
 			protected SpItemList query() throws Exception {
@@ -79,7 +79,7 @@ public class SpTask {
 	}
 
 	public void getLikedNew(final boolean remote, SpItemsCallback callback) {
-		new SpItemsTask(null) {
+		new SpItemsTask(new ExcuteTrace()) {
 
 			@Override
 			protected SpItemList query() throws Exception {
@@ -91,7 +91,7 @@ public class SpTask {
 	}
 
 	public void getLikedMore(SpItemsCallback callback) {
-		new SpItemsTask(null) {
+		new SpItemsTask(new ExcuteTrace()) {
 
 			@Override
 			protected SpItemList query() throws Exception {

@@ -1,10 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity.sp;
 
-import static com.dormevio.zhiyue.android.Screens.next;
-import static com.dormevio.zhiyue.android.Screens.shownText;
-import static com.dormevio.zhiyue.android.Screens.tapMenu;
-import static com.dormevio.zhiyue.android.Screens.texts;
-import static com.dormevio.zhiyue.android.Screens.waitUntil;
+import static com.dormevio.zhiyue.android.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +15,7 @@ import android.widget.ListView;
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.server.ZhiyueServer;
 
 public class SpCatsTest extends AppScreenTestBase {
 
@@ -36,5 +33,15 @@ public class SpCatsTest extends AppScreenTestBase {
 		waitUntil(() -> StartApp.texts(providers).contains("好帮手家政"));
 		assertTrue(StartApp.texts(providers).toString(), StartApp.texts(providers).contains("好帮手家政"));
 		assertFalse(StartApp.texts(providers).contains("快修家电"));
+	}
+
+	@Test
+	public void myFavouritesListTheProvidersILiked() throws Exception {
+		ZhiyueServer.state().find("sps", "id", "sp1").putArray("likedBy").add("u1");
+		model().login("13800000001", "123456", null, false, false);
+		tapMenu(main, "生活服务");
+		SpCatsActivity cats = next(main);
+		tap(cats, "我的收藏");
+		see(next(cats), "好帮手家政");
 	}
 }
