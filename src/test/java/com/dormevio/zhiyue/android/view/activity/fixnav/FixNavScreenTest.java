@@ -3,19 +3,25 @@ package com.dormevio.zhiyue.android.view.activity.fixnav;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.Screens;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.server.ZhiyueServer;
@@ -81,9 +87,19 @@ public class FixNavScreenTest {
 	}
 
 	@Test
-	public void streetTabOpensItsPage() throws Exception {
+	public void streetTabOpensItsPageAndItsGroupBuysNearby() throws Exception {
+		ZhiyueServer.state().find("products", "id", "p2").put("type", 2);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9042);
+		here.setLongitude(116.4074);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
 		Activity main = startWithTabs("2", "1016", "首页", "1010", "街区");
 		ViewGroup page = tap(main, "街区", R.id.street_manager);
 		assertTrue(page.findViewById(R.id.list_selected).isShown());
+
+		Screens.tap(main, "团购");
+		Screens.see(main, "凉拌黄瓜");
 	}
 }

@@ -23,12 +23,15 @@ public class VipMessageCenterScreenTest extends AppScreenTestBase {
 	}
 
 	@Test
-	public void aMessageShowsTheDayItWasSent() throws Exception {
+	public void aMessageShowsTheDayItWasSentAndIsListedUnderComments() throws Exception {
 		model().login("13800000001", "123456", null, false, false);
 		Activity center = mine(main);
 		center.findViewById(R.id.messages).performClick();
 		final Activity messages = next(center);
 		waitUntil(() -> StartApp.texts(messages).contains("欢迎常来小馆"));
 		assertTrue(StartApp.texts(messages).toString(), StartApp.texts(messages).contains("2024-06-05"));
+
+		tap(messages, "评论");
+		see(messages, "欢迎常来小馆");
 	}
 }
