@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.sub.img;
 
 import static com.dormevio.zhiyue.android.Screens.next;
 import static com.dormevio.zhiyue.android.Screens.show;
+import static com.dormevio.zhiyue.android.Screens.tap;
 import static com.dormevio.zhiyue.android.Screens.tapMenu;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -77,7 +79,7 @@ public class PictureScreenTest extends AppScreenTestBase {
 	}
 
 	@Test
-	public void afterChoosingAPictureThePhotoGridIsStillVisible() throws Exception {
+	public void aCameraPhotoAndOneChosenFromTheAlbumsShowOnceEachBeforeTheAddButton() throws Exception {
 		phoneHoldsPictures(new File(main.getCacheDir(), "DCIM/Camera"));
 		model().login("13800000001", "123456", null, false, false);
 		tapMenu(main, "社区");
@@ -85,23 +87,39 @@ public class PictureScreenTest extends AppScreenTestBase {
 		community.findViewById(R.id.btn_header_post).performClick();
 		idle();
 		Activity post = next(community);
+		ViewGroup thumbnails = (ViewGroup) post.findViewById(R.id.post_img_holder);
 		post.findViewById(R.id.btn_add_img).performClick();
-		ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.names_list);
-		choices.getChildAt(1).findViewById(R.id.action_name).performClick();
+		tap(ShadowDialog.getLatestDialog(), "拍照");
+		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
 
-		Activity albums = show(shadowOf(post).getNextStartedActivityForResult().intent);
+		post.findViewById(R.id.btn_add_img).performClick();
+		tap(ShadowDialog.getLatestDialog(), "从相册中选");
+		Intent toAlbums = shadowOf(post).getNextStartedActivityForResult().intent;
+		Activity albums = show(toAlbums);
 		ListView albumList = (ListView) albums.findViewById(R.id.list);
 		for (int i = 0; i < 200 && albumList.getAdapter().getCount() == 0; i++)
 			idle();
 		albumList.getAdapter().getView(0, null, albumList).performClick();
-		Activity photos = show(shadowOf(albums).getNextStartedActivityForResult().intent);
+		Intent toPhotos = shadowOf(albums).getNextStartedActivityForResult().intent;
+		Activity photos = show(toPhotos);
 		GridView grid = (GridView) photos.findViewById(R.id.photo_grid);
 		idle();
 		grid.getChildAt(0).findViewById(R.id.photo_grid_item).performClick();
 		idle();
-
-		assertEquals(1, ((ViewGroup) photos.findViewById(R.id.post_img_holder)).getChildCount());
+		assertEquals(2, ((ViewGroup) photos.findViewById(R.id.post_img_holder)).getChildCount());
 		assertTrue("photo grid height " + grid.getHeight(), grid.getHeight() > 0);
 		assertEquals(2, grid.getChildCount());
+
+		photos.findViewById(R.id.btn_ok).performClick();
+		shadowOf(albums).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		shadowOf(post).receiveResult(toAlbums, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+		idle();
+		assertEquals(3, thumbnails.getChildCount());
+		assertEquals(R.id.btn_add_img, thumbnails.getChildAt(2).getId());
 	}
 }
