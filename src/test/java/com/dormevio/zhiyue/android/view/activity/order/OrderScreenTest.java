@@ -57,7 +57,8 @@ public class OrderScreenTest extends AppScreenTestBase {
 		Activity mine = open(userCentre("13800000001", "123456"), "我的订单");
 		see(mine, "商家已确认");
 		tap(mine, "确认完成");
-		tap(ShadowDialog.getLatestDialog(), "确定关闭订单？");
+		assertEquals("确认订单已完成？", dialogTitle());
+		tap(ShadowDialog.getLatestDialog(), "确认完成");
 		see(mine, "已完成，待评价");
 		Activity review = open(mine, "评价");
 		((RatingBar) review.findViewById(R.id.product_comment_score)).setRating(5);
@@ -66,13 +67,42 @@ public class OrderScreenTest extends AppScreenTestBase {
 		see(open(mine(main), "我的订单"), "已评价");
 	}
 
+	/** 小悦's order o9 of a bowl of noodles, on 2024-06-04 at noon UTC, in the given state. */
+	static ObjectNode seedOrder(int status) {
+		ObjectNode order = ZhiyueServer.state().list("orders").addObject().put("id", "o9").put("num", "9").put("shopId", "s1")
+				.put("userId", "u1").put("status", status).put("amount", 18.0).put("createTime", 1717502400L);
+		order.putObject("data");
+		order.putArray("lines").addObject().put("id", "p1").put("num", 1);
+		return order;
+	}
+
+	/** The title of the dialog shown last. */
+	static String dialogTitle() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0);
+	}
+
+	@Test
+	public void aPaidOrderIsRefundedAtTheBuyersRequest() throws Exception {
+		ObjectNode order = seedOrder(1).put("pay", 1).put("paid", 1);
+		Activity detail = open(open(userCentre("13800000001", "123456"), "我的订单"), "招牌牛肉面");
+		tap(detail, "申请退款");
+		assertEquals("确定申请退款？", dialogTitle());
+		tap(ShadowDialog.getLatestDialog(), "确定");
+		waitUntil(() -> order.path("status").asInt() == 20);
+
+		Activity received = open(userCentre("13800000002", "654321"), "收到的订单");
+		tap(received, "退款");
+		tap(received, "退款给买家");
+		assertEquals("确定退款给买家？", dialogTitle());
+		tap(ShadowDialog.getLatestDialog(), "退款给买家");
+		waitUntil(() -> order.path("status").asInt() == 23);
+		assertEquals(23, order.path("status").asInt());
+	}
+
 	@Test
 	public void anOrderAndItsReviewShowTheDaysTheyWereMade() throws Exception {
 		// 小悦's order of 2024-06-04 and his review of it on 2024-06-05, both at noon UTC
-		ObjectNode order = ZhiyueServer.state().list("orders").addObject().put("id", "o9").put("num", "9").put("shopId", "s1")
-				.put("userId", "u1").put("status", 15).put("amount", 18.0).put("createTime", 1717502400L);
-		order.putObject("data");
-		order.putArray("lines").addObject().put("id", "p1").put("num", 1);
+		seedOrder(15);
 		ZhiyueServer.state().list("reviews").addObject().put("id", "r9").put("productId", "p1").put("orderId", "o9")
 				.put("userId", "u1").put("review", "面很筋道").put("rate", 5).put("createTime", 1717588800L);
 		Activity detail = open(open(userCentre("13800000001", "123456"), "我的订单"), "已完成，已评价");

@@ -6,6 +6,7 @@ import static com.dormevio.zhiyue.android.Screens.text;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import java.util.List;
 import org.junit.Test;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -38,6 +41,8 @@ public class VipCenterScreenTest extends AppScreenTestBase {
 		assertEquals("忘记密码", text(password, R.id.clickable_text_forget_password));
 		((EditText) password.findViewById(R.id.username)).setText("13800000001");
 		((EditText) password.findViewById(R.id.password)).setText("123456");
+		// white text on a filled button
+		assertNotEquals(0, Color.alpha(((ColorDrawable) password.findViewById(R.id.btn_login).getBackground()).getColor()));
 		password.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> password.isFinishing());
 		assertFalse(model().isUserAnonymous());
