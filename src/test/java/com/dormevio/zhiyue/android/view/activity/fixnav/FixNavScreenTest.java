@@ -3,19 +3,25 @@ package com.dormevio.zhiyue.android.view.activity.fixnav;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.Screens;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.server.ZhiyueServer;
@@ -81,10 +87,20 @@ public class FixNavScreenTest {
 	}
 
 	@Test
-	public void streetTabOfTheSeedOpensItsPage() throws Exception {
+	public void streetTabOfTheSeedOpensItsPageAndItsGroupBuysNearby() throws Exception {
+		ZhiyueServer.state().find("products", "id", "p2").put("type", 2);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9042);
+		here.setLongitude(116.4074);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
 		((ObjectNode) ZhiyueServer.state().app().get("buildParam").get("runtime")).put("hnav", "2");
 		Activity main = StartApp.launch(30000);
 		ViewGroup page = tap(main, "逛街", R.id.street_manager);
 		assertTrue(page.findViewById(R.id.list_selected).isShown());
+
+		Screens.tap(main, "团购");
+		Screens.see(main, "凉拌黄瓜");
 	}
 }
