@@ -65,4 +65,13 @@ public class SettingScreenTest extends AppScreenTestBase {
 		answer = checkForUpdates(main);
 		assertTrue(answer, answer.contains("检测到新版本 （版本号 1.1）"));
 	}
+
+	@Test
+	public void autoShareWithNoAccountBoundOffersToBindOne() throws Exception {
+		main.findViewById(R.id.menu_btn_setting).performClick();
+		PreferenceActivity settings = next(main);
+		tap(settings, "喜欢时自动分享");
+		tap(ShadowDialog.getLatestDialog(), "立即绑定");
+		assertTrue(next(settings) instanceof SettingSNSConnectionActivity);
+	}
 }

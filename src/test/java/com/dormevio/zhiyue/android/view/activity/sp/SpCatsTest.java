@@ -65,4 +65,18 @@ public class SpCatsTest extends AppScreenTestBase {
 		tap(cats, "我的收藏");
 		see(next(cats), "好帮手家政");
 	}
+
+	@Test
+	public void moreOfAListBringsItsNextProviders() throws Exception {
+		for (int i = 1; i <= 20; i++)
+			ZhiyueServer.state().list("sps").add(ZhiyueServer.state().find("sps", "id", "sp1").deepCopy().put("id", "sp1" + i).put("name", "家政" + i));
+		Activity providers = providersOf("保洁");
+		see(providers, "好帮手家政");
+		ListView list = ((LoadMoreListView) providers.findViewById(R.id.main_list)).getRefreshableView();
+		list.setSelection(list.getCount() - 2);
+		see(providers, "家政19");
+		tap(providers, "更多");
+		list.setSelection(list.getCount() - 2);
+		see(providers, "家政20");
+	}
 }
