@@ -45,7 +45,8 @@ public class ImageFetcher extends ImageResizer {
 		if (file.exists() && file.length() > 0) {
 			return file;
 		}
-		File temp = new File(file.getAbsolutePath() + ".tmp");
+		// 每个下载线程写自己的临时文件：同一张图同时被取两次时，互不截断，改名后都拿到完整的文件
+		File temp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		OutputStream out = null;
