@@ -7,6 +7,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -33,6 +35,8 @@ public class OrderRoutes {
 			203, List.of(10, 11, 12, 13, 15, 25), 204, List.of(14));
 	/** Message types of orders, as Message.MessageType numbers them; their order status is 0 un_confirm, 1 confirmed. */
 	static final int PLACED_ORDER = 4, CONFIRMED_ORDER = 5;
+	/** A withdrawal's answer to a password that is not the owner's (ShopAccountWithdrawApplyActivity.WRONG_PASSWORD). */
+	static final int WRONG_PASSWORD = 5;
 	/** How many of the latest reviews and questions the product page shows. */
 	static final int LATEST = 3;
 
@@ -314,7 +318,11 @@ public class OrderRoutes {
 				.put("regularPrice", req.param("regularPrice", "")).put("stock", req.intParam("stock", 0))
 				.put("type", req.intParam("type", 0)).put("groupPrice", req.param("groupPrice", ""))
 				.put("groupLimit", req.intParam("groupLimit", 0)).put("groupMinAmount", req.intParam("groupMinAmount", 0))
-				.put("groupMaxAmount", req.intParam("groupMaxAmount", 0));
+				.put("groupMaxAmount", req.intParam("groupMaxAmount", 0)).put("groupStartTime", req.param("groupStartTime", ""))
+				.put("groupCloseTime", req.param("groupCloseTime", "")).put("groupNotice", req.param("groupNotice", ""));
+		// a group buy is stocked with its groupMaxAmount (1 to 9999 on the form; none: the form's most), less what it sold
+		if (p.path("type").asInt() == 2)
+			p.put("stock", (p.path("groupMaxAmount").asInt() > 0 ? p.path("groupMaxAmount").asInt() : 9999) - p.path("sold").asInt());
 		ArrayNode images = p.putArray("imageIds");
 		for (String imageId : req.param("imageId", "").split("[;,]")) {
 			if (!imageId.isEmpty())
@@ -334,6 +342,7 @@ public class OrderRoutes {
 		for (ObjectNode r : reviews)
 			rates += r.path("rate").asInt();
 		ObjectNode shop = state.find("shops", "id", p.path("shopId").asText());
+		long now = System.currentTimeMillis(), start = time(p, "groupStartTime", 0), close = time(p, "groupCloseTime", DAY);
 		return Json.obj("id", id, "itemId", p.path("shopId").asText(), "name", p.path("name").asText(),
 				"desc", p.path("desc").asText(), "price", String.format("%.2f", p.path("price").asDouble()),
 				"regularPrice", p.path("regularPrice").asText(), "stock", p.path("stock").asInt(), "type", p.path("type").asInt(),
@@ -341,10 +350,37 @@ public class OrderRoutes {
 				"imageId", images.size() > 0 ? images.get(0).path("imageId").asText() : null,
 				"groupPrice", p.path("groupPrice").asText(), "groupLimit", p.path("groupLimit").asInt(),
 				"groupMinAmount", p.path("groupMinAmount").asInt(), "groupMaxAmount", p.path("groupMaxAmount").asInt(),
-				"groupSellAmount", p.path("sold").asInt(), "code", 0,
+				"groupSellAmount", p.path("sold").asInt(), "code", 0, "groupStartTime", p.path("groupStartTime").asText(""),
+				"groupCloseTime", p.path("groupCloseTime").asText(""), "groupNotice", p.path("groupNotice").asText(""),
+				"remainSeconds", start < 0 ? -1 : Math.max(0, (start - now) / 1000),
+				"endSeconds", close < 0 ? -1 : Math.max(0, (close - now) / 1000),
+				"groupStatus", close < 0 ? 0 : now >= close ? 3 : now >= start ? 2 : 1,
 				"stat", Json.obj("total", p.path("sold").asInt(), "finishTotal", p.path("sold").asInt(),
 						"comments", state.where("comments", "articleId", id).size(), "reviews", reviews.size(), "rate", reviews.isEmpty() ? "0" : String.format("%.1f", rates / reviews.size())),
 				"shop", withShop && shop != null ? shop(shop) : null);
+	}
+
+	static final long DAY = 24 * 3600 * 1000L;
+
+	/**
+	 * A group buy's or rush's time in milliseconds, -1 when it has none: "yyyy-MM-dd HH:mm:ss" (a rush), or a day
+	 * "yyyy-MM-dd" (a group buy), whose close is at the day's end (the day's start plus dayEnd).
+	 */
+	static long time(ObjectNode p, String field, long dayEnd) {
+		String time = p.path(field).asText("");
+		try {
+			if (time.length() > 10)
+				return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+			return time.isEmpty() ? -1 : new SimpleDateFormat("yyyy-MM-dd").parse(time).getTime() + dayEnd;
+		} catch (ParseException e) {
+			throw new Router.Failure(400, field + " is not a time: " + time);
+		}
+	}
+
+	/** What a unit of the product costs: a rush (type 1) or group buy (2) its group price, as the confirm page totals. */
+	static double unitPrice(ObjectNode p) {
+		int type = p.path("type").asInt();
+		return type == 1 || type == 2 ? p.path("groupPrice").asDouble() : p.path("price").asDouble();
 	}
 
 	/** OrderProductMeta of the product page: with its shop, its latest reviews and questions, newest first. */
@@ -494,7 +530,7 @@ public class OrderRoutes {
 			int amount = Integer.parseInt(amounts[i]);
 			p.put("stock", p.path("stock").asInt() - amount).put("sold", p.path("sold").asInt() + amount);
 			lines.addObject().put("id", p.path("id").asText()).put("num", amount);
-			total += amount * p.path("price").asDouble();
+			total += amount * unitPrice(p);
 		}
 		order.put("amount", total);
 		message(order, PLACED_ORDER, buyer, shop.path("ownerUserId").asText(), buyer.path("name").asText() + "下了新订单", 0);
@@ -508,7 +544,7 @@ public class OrderRoutes {
 		for (JsonNode line : order.path("lines")) {
 			ObjectNode p = state.find("products", "id", line.path("id").asText());
 			products.add(Json.obj("id", line.path("id").asText(), "name", p == null ? "" : p.path("name").asText(),
-					"num", line.path("num").asInt(), "price", p == null ? "0" : String.format("%.2f", p.path("price").asDouble()),
+					"num", line.path("num").asInt(), "price", p == null ? "0" : String.format("%.2f", unitPrice(p)),
 					"image", p == null ? null : join(p.path("imageIds"))));
 		}
 		String paid = order.path("paid").asInt() == 1 ? "已付款" : order.path("refunded").asInt() == 1 ? "已退款" : "未付款";
@@ -716,6 +752,8 @@ public class OrderRoutes {
 	Object withdraw(Request req) {
 		ObjectNode shop = ownShop(req);
 		double amount = Double.parseDouble(req.require("amount"));
+		if (!req.requireUser().path("password").asText().equals(req.param("password", "")))
+			return Json.obj("result", WRONG_PASSWORD, "message", "密码错误");
 		if (!shop.has("account"))
 			return fail("请先绑定银行卡");
 		if (amount <= 0 || amount > shop.path("balance").asDouble())

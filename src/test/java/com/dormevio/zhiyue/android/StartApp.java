@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -51,11 +58,26 @@ public class StartApp {
 		serve();
 	}
 
-	/** Starts the replacement server and points the app's hosts at it. */
+	/**
+	 * Starts the replacement server and points the app's hosts at it; the device's proxy sends the image upload
+	 * host to it, the rest directly.
+	 */
 	public static void serve() throws Exception {
 		ZhiyueServer.start();
 		ZhiyueUrl.internalHost = ZhiyueServer.host();
 		ZhiyueUrl.imageHost = ZhiyueServer.host();
+		final Proxy server = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ZhiyueServer.port()));
+		final String uploadHost = URI.create(ZhiyueUrl.qiniuUpdateUrl()).getHost();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uploadHost.equals(uri.getHost()) ? server : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
 	}
 
 	@After

@@ -7,21 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.util.Collections;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import android.graphics.BitmapFactory;
@@ -35,34 +26,8 @@ import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.draft.ArticleDraft;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.draft.UploadStat;
-import com.dormevio.zhiyue.server.ZhiyueServer;
 
 public class ArticleActionImlTest extends ServerTestBase {
-
-	ProxySelector systemProxy;
-
-	/** The device's proxy: the image upload host is reached through the replacement server, the rest directly. */
-	@Before
-	public void uploadHostThroughServer() {
-		systemProxy = ProxySelector.getDefault();
-		final Proxy server = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ZhiyueServer.port()));
-		final String uploadHost = URI.create(ZhiyueUrl.qiniuUpdateUrl()).getHost();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(uploadHost.equals(uri.getHost()) ? server : Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-	}
-
-	@After
-	public void restoreProxy() {
-		ProxySelector.setDefault(systemProxy);
-	}
 
 	@Test
 	public void articleWithImageIsListedInItsColumn() throws Exception {

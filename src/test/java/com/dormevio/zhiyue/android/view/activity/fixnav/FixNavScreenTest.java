@@ -1,9 +1,17 @@
 package com.dormevio.zhiyue.android.view.activity.fixnav;
 
+import static com.dormevio.zhiyue.android.Screens.next;
+import static com.dormevio.zhiyue.android.Screens.see;
+import static com.dormevio.zhiyue.android.Screens.type;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,11 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +39,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.Screens;
 import com.dormevio.zhiyue.android.StartApp;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -86,9 +102,9 @@ public class FixNavScreenTest {
 		assertTrue(StartApp.texts(main).contains("我的评论"));
 	}
 
+	/** The owner of 悦来小馆 starts a group buy from the street; a reader nearby finds it under 团购 and buys it. */
 	@Test
-	public void streetTabOfTheSeedOpensItsPageAndItsGroupBuysNearby() throws Exception {
-		ZhiyueServer.state().find("products", "id", "p2").put("type", 2);
+	public void aGroupBuyStartedFromTheStreetOfTheSeedIsBoughtNearby() throws Exception {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(39.9042);
 		here.setLongitude(116.4074);
@@ -97,10 +113,46 @@ public class FixNavScreenTest {
 				.simulateLocation(here);
 		((ObjectNode) ZhiyueServer.state().app().get("buildParam").get("runtime")).put("hnav", "2");
 		Activity main = StartApp.launch(30000);
+		ZhiyueModel model = ((ZhiyueApplication) main.getApplication()).getZhiyueModel();
+		model.login("13800000002", "654321", null, false, false);
 		ViewGroup page = tap(main, "逛街", R.id.street_manager);
 		assertTrue(page.findViewById(R.id.list_selected).isShown());
 
+		Screens.tap(main, "发起团购");
+		Activity edit = next(main);
+		edit.findViewById(R.id.btn_add_img).performClick();
+		Screens.tap(ShadowDialog.getLatestDialog(), "拍照");
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		type(edit, R.id.text_order_product_name, "双人火锅套餐");
+		type(edit, R.id.text_product_original_price, "88");
+		type(edit, R.id.text_group_price, "68");
+		type(edit, R.id.text_group_min_amount, "3");
+		Screens.tap(edit.findViewById(R.id.text_group_close));
+		Calendar close = Calendar.getInstance();
+		close.add(Calendar.DAY_OF_MONTH, 10);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(close.get(Calendar.YEAR), close.get(Calendar.MONTH), close.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.tap(edit, "确认发布");
+		waitUntil(edit::isFinishing);
+
+		model.login("13800000001", "123456", null, false, false);
 		Screens.tap(main, "团购");
-		Screens.see(main, "凉拌黄瓜");
+		Screens.tap(main, "刷新");
+		Screens.tap(main, "双人火锅套餐");
+		Activity product = next(main);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		see(product, day.format(new Date()) + " 开始");
+		see(product, day.format(close.getTime()) + " 结束");
+		Screens.tap(product, "团购");
+		Screens.tap(ShadowDialog.getLatestDialog(), "购买");
+		Activity confirm = next(product);
+		type(confirm, R.id.edit_address, "城南路1号");
+		Screens.tap(confirm, "选好了");
+		see(next(confirm), "68.00元");
 	}
 }

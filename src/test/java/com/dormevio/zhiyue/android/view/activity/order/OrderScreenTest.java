@@ -159,17 +159,34 @@ public class OrderScreenTest extends AppScreenTestBase {
 	}
 
 	@Test
-	public void aShopWithACardAndEnoughMoneyCanApplyForAWithdrawal() throws Exception {
-		ZhiyueServer.state().find("shops", "id", "s1").put("account", "6222020000000001").put("accountName", "悦来小馆老板")
-				.put("bankName", "工商银行").put("balance", 108.0);
+	public void aShopWithACardWithdrawsOnceItHasEnoughMoneyWithItsOwnersPassword() throws Exception {
+		ObjectNode shopData = ZhiyueServer.state().find("shops", "id", "s1").put("account", "6222020000000001")
+				.put("accountName", "悦来小馆老板").put("bankName", "工商银行").put("balance", 58.0);
 		Activity shop = dashboard();
+		tap(shop.findViewById(R.id.lay_account_manage));
+		Activity poor = next(shop);
+		see(poor, "58.0元");
+		see(poor, "绑定银行卡且余额满100元后可申请提现");
+		back(poor);
+
+		shopData.put("balance", 108.0);
 		tap(shop.findViewById(R.id.lay_account_manage));
 		Activity account = next(shop);
 		final View apply = account.findViewById(R.id.btn_ask_for_pay);
 		waitUntil(apply::isShown);
 		see(account, "108.0元");
 		tap(apply);
-		assertTrue(next(account) instanceof ShopAccountWithdrawApplyActivity);
+		final ShopAccountWithdrawApplyActivity withdraw = next(account);
+		type(withdraw, R.id.password, "000000");
+		tap(withdraw.findViewById(R.id.btn_check));
+		waitUntil(withdraw.findViewById(R.id.error_msg)::isShown);
+		assertTrue(withdraw.findViewById(R.id.error_msg).isShown());
+		assertEquals(108.0, shopData.path("balance").asDouble(), 0);
+
+		type(withdraw, R.id.password, "654321");
+		tap(withdraw.findViewById(R.id.btn_check));
+		waitUntil(() -> shopData.path("balance").asDouble() == 0 && !withdraw.findViewById(R.id.header_progress).isShown());
+		assertEquals("提现申请已提交108.0预计三个工作日到账", dialogTitle());
 	}
 
 	@Test
