@@ -59,7 +59,7 @@ public class ChattingSettingActivity extends FrameActivityBase {
 		ZhiyueApplication application = (ZhiyueApplication) getApplication();
 		ChattingMessageManagers cmm = application.getZhiyueModel().getChattingMessageManagers().getManagers(application.getZhiyueModel().getUserId());
 
-		int push = 0;
+		int push = 1;
 		if (cmm != null) {
 			ChattingTask task = cmm.findChattingTask(taskId);
 			if (task != null)
