@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
@@ -85,6 +86,7 @@ public class PublishTest extends AppScreenTestBase {
 		assertTrue("新闻 takes contributions", main.findViewById(R.id.btn_header_post).isShown());
 		tap(main.findViewById(R.id.btn_header_post));
 		TougaoActivity contribution = next(main);
+		assertEquals("投稿", ((TextView) contribution.findViewById(R.id.header_title)).getText().toString());
 		((EditText) contribution.findViewById(R.id.post_title)).setText("老街口新开了修鞋铺");
 		((EditText) contribution.findViewById(R.id.post_content)).setText("就在公交站旁边。");
 		contribution.findViewById(R.id.btn_header_right_0).performClick();
