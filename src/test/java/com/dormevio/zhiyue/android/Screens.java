@@ -2,11 +2,13 @@ package com.dormevio.zhiyue.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.Activity;
@@ -15,8 +17,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,6 +176,17 @@ public final class Screens {
 			view = (View) view.getParent();
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Takes a photo with the screen's add-picture button: 拍照, and the camera returns a small picture where asked. */
+	public static void takePhoto(Activity screen) throws Exception {
+		screen.findViewById(R.id.btn_add_img).performClick();
+		tap(ShadowDialog.getLatestDialog(), "拍照");
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	public static void type(Activity screen, int id, String text) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -25,12 +24,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,13 +115,7 @@ public class FixNavScreenTest {
 
 		Screens.tap(main, "发起团购");
 		Activity edit = next(main);
-		edit.findViewById(R.id.btn_add_img).performClick();
-		Screens.tap(ShadowDialog.getLatestDialog(), "拍照");
-		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		Screens.takePhoto(edit);
 		type(edit, R.id.text_order_product_name, "双人火锅套餐");
 		type(edit, R.id.text_product_original_price, "88");
 		type(edit, R.id.text_group_price, "68");

@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.sub.img;
 
 import static com.dormevio.zhiyue.android.Screens.next;
 import static com.dormevio.zhiyue.android.Screens.show;
+import static com.dormevio.zhiyue.android.Screens.takePhoto;
 import static com.dormevio.zhiyue.android.Screens.tap;
 import static com.dormevio.zhiyue.android.Screens.tapMenu;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
@@ -88,13 +89,7 @@ public class PictureScreenTest extends AppScreenTestBase {
 		idle();
 		Activity post = next(community);
 		ViewGroup thumbnails = (ViewGroup) post.findViewById(R.id.post_img_holder);
-		post.findViewById(R.id.btn_add_img).performClick();
-		tap(ShadowDialog.getLatestDialog(), "拍照");
-		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(post);
 		idle();
 
 		post.findViewById(R.id.btn_add_img).performClick();
