@@ -24,7 +24,7 @@ class BannerLoadThread extends Thread {
             Logger.debug(new Object[] { "loadAd.resp", resp });
             JSONObject json = new JSONObject(resp);
             String adcode = json.optString("adcode", "");
-            boolean isValid = adcode != null && !adcode.equals("");
+            boolean isValid = adcode != null && !json.isNull("adcode") && !adcode.equals("");
 
             if (isValid) {
                 this.banner.handler.post(new BannerAdRunnable(this, adcode));
