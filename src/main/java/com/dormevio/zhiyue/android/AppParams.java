@@ -466,7 +466,7 @@ public class AppParams {
 				ret = true;
 		} else if (useDefault) {
 			i = getIntConfig(R.string.hnav);
-			if (i==FixNavType.NORMAL.ordinal() || i==FixNavType.DISTRICT.ordinal())
+			if (i != null && (i==FixNavType.NORMAL.ordinal() || i==FixNavType.DISTRICT.ordinal()))
 				ret = true;
 		} 
 		
@@ -551,7 +551,7 @@ public class AppParams {
 				res = 0;
 			}
 		}
-		return res;
+		return res != null ? res : 0;
 	}
 	
 	public boolean isOrderEnabled() {
@@ -563,7 +563,7 @@ public class AppParams {
 				ret = false;
 		} else if (useDefault) {
 			temp = getIntConfig(R.string.order);
-			if (temp != 1) {
+			if (temp == null || temp != 1) {
 				ret = false;
 			}
 		} else {
@@ -583,7 +583,7 @@ public class AppParams {
 				ret = false;
 		} else if (useDefault) {
 			temp = getIntConfig(R.string.region);
-			if (temp != 1) {
+			if (temp == null || temp != 1) {
 				ret = false;
 			}
 		} else {
@@ -617,7 +617,7 @@ public class AppParams {
 			blockType = NavBlockType.values()[i];
 		} else if (useDefault) {
 			i = getIntConfig(R.string.blockType);
-			if (i < values.length)
+			if (i != null && i < values.length)
 				blockType = NavBlockType.values()[i];
 		}
 		
