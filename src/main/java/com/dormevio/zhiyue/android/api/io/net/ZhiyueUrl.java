@@ -1738,7 +1738,7 @@ public class ZhiyueUrl {
     // Returns the path of the url (from the first '/' after the scheme prefix up to the query), or "" if there is none.
     public static String getUri(String url) {
         if (StringUtils.isNotBlank(url) && url.length() > MIN_URL_LENGTH) {
-            int begin = url.indexOf("/", MIN_URL_LENGTH);
+            int begin = url.indexOf("/", url.startsWith("https://") ? MIN_URL_LENGTH + 1 : MIN_URL_LENGTH);
             if (begin != -1 && begin < url.length()) {
                 int end = url.indexOf("?", begin);
                 if (end == -1) {
