@@ -24,18 +24,24 @@ public class HeadLine {
 	@Override
 	public String toString() {
 		return "itemId = " + itemId + "\n" + "imageId = " + imageId + "\n"
-				+ "title = " + title + "\n" + "imageInfo" + imageInfo.toString();
+				+ "title = " + title + "\n" + "imageInfo" + imageInfo;
 
 	}
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof HeadLine))
+			return false;
 		HeadLine ha = (HeadLine) o;
-		boolean j = ha.getItemId().equals(itemId)
-				&& ha.getImageId().equals(imageId)
-				&& ha.getTitle().equals(title) && contentEquals(ha)
-				&& ha.getImageInfo().equals(imageInfo);
+		boolean j = eq(ha.getItemId(), itemId)
+				&& eq(ha.getImageId(), imageId)
+				&& eq(ha.getTitle(), title) && contentEquals(ha)
+				&& eq(ha.getImageInfo(), imageInfo);
 		return j;
+	}
+
+	private static boolean eq(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	private boolean contentEquals(HeadLine headLine) {
