@@ -146,6 +146,10 @@ public class UserInfoProvider {
 				try {
 					ret = zhiyueService.contactGetRaw();
 				} catch (Exception e) {
+					if (e instanceof HttpException) {
+						throw (HttpException) e;
+					}
+					throw new HttpException(e.getMessage(), e);
 				}
 				return ret;
 			}
