@@ -122,7 +122,7 @@ public class ArticleBuilder {
 				String summary = null;
 				if (articleAbstractTransform != null)
 					summary = articleAbstractTransform.transform(paras);
-				article.setContent(new ArticleContent(contentstr.length(), type, contentstr, summary,
+				article.setContent(new ArticleContent(contentstr == null ? 0 : contentstr.length(), type, contentstr, summary,
 						images, paras, imageInfos));
 			}
 
