@@ -64,6 +64,8 @@ public class ContribMessageManager {
 		if (result == null || result.getItems() == null)
 			return 0;
 		synchronized (this) {
+			if (messages == null)
+				return 0;
 			messages.addAll(result.getItems());
 			next = result.getNext();
 		}
