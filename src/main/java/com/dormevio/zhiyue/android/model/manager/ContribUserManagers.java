@@ -87,6 +87,8 @@ public class ContribUserManagers {
 		if (result == null || result.getItems() == null)
 			return 0;
 		synchronized (this) {
+			if (blockedUsers == null)
+				return 0;
 			blockedUsers.addAll(result.getItems());
 			next = result.getNext();
 		}
