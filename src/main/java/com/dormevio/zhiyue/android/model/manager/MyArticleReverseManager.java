@@ -60,19 +60,19 @@ public class MyArticleReverseManager {
 
 	public void setArticleReverse(String itemId) {
 		try {
-			rwLocker.readLock().lock();
+			rwLocker.writeLock().lock();
 			grabMyArticleReverse().add(itemId);
 		} finally {
-			rwLocker.readLock().unlock();
+			rwLocker.writeLock().unlock();
 		}
 	}
 
 	public void resetArticleReverse(String itemId) {
 		try {
-			rwLocker.readLock().lock();
+			rwLocker.writeLock().lock();
 			grabMyArticleReverse().remove(itemId);
 		} finally {
-			rwLocker.readLock().unlock();
+			rwLocker.writeLock().unlock();
 		}
 	}
 }
