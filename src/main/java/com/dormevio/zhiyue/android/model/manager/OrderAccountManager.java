@@ -87,7 +87,7 @@ public class OrderAccountManager {
 					items.getItems().addAll(more.getItems());
 					items.setNext(more.getNext());
 				}
-				return more.getItems().size();
+				return more != null ? more.size() : 0;
 			} finally {
 				rwLocker.writeLock().unlock();
 			}
