@@ -255,7 +255,7 @@ public class PortalAppsManager {
         // portal apps
         PortalApps portal = api.getPortalApps(ExcuteType.REMOTE_ONLY, next,
                 size);
-        if (portal != null) {
+        if (portal != null && portal.getItems() != null) {
             grabBookMarksImpl();
             PortalApps tmp = transfrom(portal);
             if (portalApps != null) {
