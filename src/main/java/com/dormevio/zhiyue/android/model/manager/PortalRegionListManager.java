@@ -97,7 +97,7 @@ public class PortalRegionListManager {
             DataParserException {
         int ret = 0;
         PortalRegions cur = getItems();
-        if (cur == null && old == null) {
+        if (old == null) {
             PortalRegions loaded = loadNew(appId, deviceId, "", size);
             ret = loaded == null ? 0 : loaded.size();
         } else if (old.getLongNext() > 0) {
