@@ -131,7 +131,9 @@ public class StreetManager {
                         && loadmore.getProducts().size() > 0)
                         || StringUtils
                         .isNotBlank(loadmore.getNext()))) {
-                    items.getProducts().addAll(loadmore.getProducts());
+                    if (loadmore.getProducts() != null) {
+                        items.getProducts().addAll(loadmore.getProducts());
+                    }
                     items.setNext(loadmore.getNext());
                 }
 
