@@ -189,9 +189,10 @@ public class HtmlBuilder {
 	}
 
 	public void appendHtmlCssAndScript(String html, String cssFile, String theme) {
-		String bodystr = "<body>";
+		String bodystr = "<body";
 		int body_last = html.indexOf(bodystr);
-		if (body_last != -1) {
+		int body_start = body_last == -1 ? 0 : html.indexOf('>', body_last) + 1;
+		if (body_start >= 0) {
 			builder.append("<html><head>");
 			if (cssFile != null) {
 				addCssFile(cssFile);
@@ -201,9 +202,9 @@ public class HtmlBuilder {
 			builder.append(loadImageJs);
 			builder.append("<link href=\"file:///android_asset/raw/video.css\" rel=\"stylesheet\" type=\"text/css\">");
 			if("grey_st01".equals(theme)) {
-				builder.append("</head><body class='t7-" + escapeAttr(theme) + " new-bg'>").append(html.substring(body_last + bodystr.length()));
+				builder.append("</head><body class='t7-" + escapeAttr(theme) + " new-bg'>").append(html.substring(body_start));
 			} else {
-				builder.append("</head><body class='t7-" + escapeAttr(theme) + "'>").append(html.substring(body_last + bodystr.length()));
+				builder.append("</head><body class='t7-" + escapeAttr(theme) + "'>").append(html.substring(body_start));
 			}
 		}
 	}
