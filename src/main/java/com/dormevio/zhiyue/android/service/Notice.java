@@ -79,6 +79,7 @@ public  class Notice{
 			case SYSTEM_MESSAGE:
 				msg =  formatSystemMessage();
 				break;
+			case COUPON:
 			case ORDER:
 				msg = formatOrder();
 				break;
@@ -101,6 +102,7 @@ public  class Notice{
 			case SYSTEM_MESSAGE:
 				pushvo = megerSystemMessage();
 				break;
+			case COUPON:
 			case ORDER:
 				pushvo = megerOrder();
 		}
