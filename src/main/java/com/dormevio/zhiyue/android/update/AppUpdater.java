@@ -164,6 +164,7 @@ public class AppUpdater {
             public void onClick(View v) {
                 canceled = true;
                 cancle();
+                setDownloading(false);
                 if (downloadingDialog != null)
                     downloadingDialog.dismiss();
             }
