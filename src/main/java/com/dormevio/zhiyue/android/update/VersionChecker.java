@@ -112,7 +112,16 @@ public class VersionChecker {
             newVersion = -1;
         else
             try {
-                newVersion = Double.parseDouble(formatVersion(version));
+                String formatted = formatVersion(version);
+                int indexOfDot = formatted.indexOf(".");
+                if (indexOfDot == -1) {
+                    newVersion = Integer.parseInt(formatted.trim());
+                } else {
+                    int major = Integer.parseInt(formatted.substring(0, indexOfDot).trim());
+                    int minor = Integer.parseInt(formatted.substring(indexOfDot + 1).trim());
+                    // maps minor into [0, 1) while keeping numeric order
+                    newVersion = major + minor / (minor + 1.0);
+                }
             } catch (Exception e) {
                 newVersion = -1;
             }
