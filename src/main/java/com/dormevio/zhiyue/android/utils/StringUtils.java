@@ -177,11 +177,12 @@ public class StringUtils {
 
 	public static String join(List<String> paramList, String paramString) {
 		StringBuilder localStringBuilder = new StringBuilder();
+		int index = 0;
 		for (String str : paramList) {
-			localStringBuilder.append(str);
-			if (StringUtils.isNotBlank(paramString)) {
+			if (index++ > 0 && StringUtils.isNotBlank(paramString)) {
 				localStringBuilder.append(paramString);
 			}
+			localStringBuilder.append(str);
 		}
 
 		return localStringBuilder.toString();
