@@ -94,7 +94,14 @@ public class UserLocationController {
 						} else {
 							Address address = listAddress.get(0);
 							String addressLine = address.getAddressLine(1);
-							newMessageReceiver.onNewLocation(addressLine, true);
+							if (addressLine == null) {
+								addressLine = address.getAddressLine(0);
+							}
+							if (addressLine == null) {
+								newMessageReceiver.onNewLocation(errorMsg, false);
+							} else {
+								newMessageReceiver.onNewLocation(addressLine, true);
+							}
 						}
 					}
 
@@ -116,6 +123,7 @@ public class UserLocationController {
 			if(location==null){
 				myLocation.destory();
 				newMessageReceiver.onNewLocation("获取地址失败", false);
+				gpsLoading=false;
 			}else{
 				String gpsInfo=location.getLatitude()+","+location.getLongitude();
 				newMessageReceiver.onGpsInfo(gpsInfo);
