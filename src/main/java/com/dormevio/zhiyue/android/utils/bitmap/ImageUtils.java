@@ -83,7 +83,7 @@ public class ImageUtils {
 		} else {
 			int margin = (int) (backGround.getHeight() * wratio);
 			int top = (reqHeight - margin) / 2;
-			int bottom = (reqHeight - margin) / 2 + margin;
+			int bottom = (reqHeight - margin) / 2;
 			layoutParams.setMargins(0, top, 0, bottom);
 		}
 	}
@@ -106,7 +106,7 @@ public class ImageUtils {
 		} else {
 			int margin = (int) (backGround.getHeight() * wratio);
 			int top = (reqHeight - margin) / 2;
-			int bottom = (reqHeight - margin) / 2 + margin;
+			int bottom = (reqHeight - margin) / 2;
 			layoutParams.setMargins(0, top, 0, bottom);
 		}
 	}
