@@ -190,6 +190,8 @@ public abstract class ImageWorker {
 					}
 					if (bitmap != null) {
 						imageCache.addBitmapToCache(query.key, bitmap);
+						// 缓存里的那张不给出去，给调用方一份拷贝
+						bitmap = bitmap.copy(bitmap.getConfig(), false);
 					}
 				}
 				final Bitmap result = bitmap;
