@@ -423,6 +423,10 @@ public class DraftActivity extends FrameActivity implements FrameActivity.FrameH
             return;
         }
 
+        if (offset < 0 || uploads == null || offset >= uploads.size()) {
+            return;
+        }
+
         if (requestCode == REQUEST_LOGIN_FOR_RETRY_DRAFT) {
             retryDraft.onNotAnonymous(uploads.get(offset));
         } else if (requestCode == REQUEST_LOGIN_FOR_EDIT_DRAFT) {
