@@ -71,6 +71,10 @@ public class FeedbackActivity extends FrameActivity implements FrameActivity.Fra
 	}
 
 	private void onFinishFeedback(boolean result) {
+		if (!result) {
+			notice(R.string.action_fail);
+			return;
+		}
 		notice(R.string.text_thanks_feedback);
 		this.finish();
 	}
