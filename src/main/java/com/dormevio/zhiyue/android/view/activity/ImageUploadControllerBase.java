@@ -230,8 +230,10 @@ public abstract class ImageUploadControllerBase {
 					if (bitmap == null) {
 						int pos = findPos(imageInfo);
 						if (pos != -1) {
-							selectedImageInfos.remove(imageInfo);
+							selectedImageInfos.remove(pos);
 						}
+						ImageWorker.recycleImageViewChilds(imageShow);
+						imageList.removeView(imageShow);
 						checkMax();
 						
 						if (callback != null) {
