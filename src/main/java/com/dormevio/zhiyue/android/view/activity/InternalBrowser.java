@@ -70,16 +70,21 @@ public class InternalBrowser extends FrameActivity implements
 				List<ImageDraftImpl> selectedImageInfos = pictureDialogController
 						.onActivityResult(requestCode, resultCode, data);
 
+				boolean delivered = false;
 				if (selectedImageInfos != null) {
 					for (ImageDraftImpl imageDraftImpl : selectedImageInfos) {
 						if (imageDraftImpl != null) {
 							mUploadMessage.onReceiveValue(Uri.fromFile(new File(
 									imageDraftImpl.getPath())));
+							delivered = true;
 							break;
 						} else {
 							notice("选择图片失败");
 						}
 					}
+				}
+				if (!delivered) {
+					mUploadMessage.onReceiveValue(null);
 				}
 				mUploadMessage = null;
 			}
@@ -314,7 +319,7 @@ public class InternalBrowser extends FrameActivity implements
 					} catch (Exception e) {
 					}
 					return true;
-				} else if (url.contains(ZhiyueUrl.host)) {
+				} else if (isTrustedHost(url)) {
 					web.loadUrl(url, application.getWebviewHeader());
 					return true;
 				}
@@ -323,6 +328,12 @@ public class InternalBrowser extends FrameActivity implements
 		});
 
 		web.loadUrl(startUrl, application.getWebviewHeader());
+	}
+
+	private boolean isTrustedHost(String url) {
+		String h = Uri.parse(url).getAuthority();
+		return h != null && (h.equalsIgnoreCase(ZhiyueUrl.host)
+				|| h.toLowerCase().endsWith("." + ZhiyueUrl.host.toLowerCase()));
 	}
 
 	private void setHardwareAccelerate() {
@@ -357,6 +368,19 @@ public class InternalBrowser extends FrameActivity implements
 		super.onPause();
 		try {
 			Class.forName("android.webkit.WebView").getMethod("onPause")
+					.invoke(web, (Object[]) null);
+		} catch (ClassNotFoundException | NoSuchMethodException
+				| IllegalAccessException | InvocationTargetException e) {
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		try {
+			Class.forName("android.webkit.WebView").getMethod("onResume")
 					.invoke(web, (Object[]) null);
 		} catch (ClassNotFoundException | NoSuchMethodException
 				| IllegalAccessException | InvocationTargetException e) {
