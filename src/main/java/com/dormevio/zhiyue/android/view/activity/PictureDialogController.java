@@ -262,6 +262,8 @@ public class PictureDialogController {
 							imgPath = renameCameraFile(getCameraTempFileName());
 						}
 					}
+				} else if (flag == TAKE_PICTURE_FLAG) {
+					imgPath = renameCameraFile(getCameraTempFileName());
 				}
 			}
 
