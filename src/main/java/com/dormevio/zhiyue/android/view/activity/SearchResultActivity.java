@@ -217,7 +217,7 @@ public class SearchResultActivity extends FrameActivity implements
 			itemView.getArticle_item_source().setText(sourceName);
 
 			if (list.get(position).getResultType() == SearchResultType.RESULT) {
-				itemView.getArticle_item_time().setText(item.getClip().getName());
+				itemView.getArticle_item_time().setText(item.getClip() == null ? "" : item.getClip().getName());
 			} else {
 				itemView.getArticle_item_time().setText(R.string.search_ads);
 			}
