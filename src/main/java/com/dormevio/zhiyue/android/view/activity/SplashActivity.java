@@ -28,6 +28,7 @@ public class SplashActivity extends SplashActivityBase {
 
 	private static final String TAG = "SplashActivity";
 	protected SplashInitTask splashInitTask;
+	private boolean appStartupFinished;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			asyncResDownload();
@@ -65,6 +66,7 @@ public class SplashActivity extends SplashActivityBase {
 					@Override
 					public void handle(SplashInitTask.Result result) {
 						Log.d(TAG, "SplashInitTask-handle finish");
+						appStartupFinished = true;
 						finish(FINISH_MASK_APPSTARTUP_FINISHED);
 					}
 
@@ -131,6 +133,9 @@ public class SplashActivity extends SplashActivityBase {
 
 			@Override
 			public void run() {
+				if (appStartupFinished) {
+					return;
+				}
 				application.setAppStartupSuccess(false);
 				ZhiyueEventTrace.startException(getActivity(), "splash time out");
 				finish(FINISH_MASK_APPSTARTUP_TIMEOUT);
