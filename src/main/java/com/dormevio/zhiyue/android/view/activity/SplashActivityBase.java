@@ -150,6 +150,8 @@ public abstract class SplashActivityBase extends FrameActivityBase {
 				imageFetcher.loadImageToLocal(imageUrl,
 						new ImageWorker.Download2LocalCallback() {
 
+							private boolean retried = false;
+
 							@Override
 							public void handle(boolean success, String url,
 									File localFile) {
@@ -163,7 +165,8 @@ public abstract class SplashActivityBase extends FrameActivityBase {
 													appResource
 															.getSplashHeight(),
 													appResource.getSplashTime());
-								} else {
+								} else if (!retried) {
+									retried = true;
 									imageFetcher.loadImageToLocal(url, this);
 								}
 							}
