@@ -196,7 +196,8 @@ public abstract class ArticleActivityView extends ArticleActivityFrame {
 						return true;
 					} else {
 						final String domain = ZhiyueUrl.domain();
-						if (url.startsWith(domain)) {
+						if (url.startsWith(domain)
+								&& url.length() >= (domain.length() + 2)) {
 							char action = url.charAt(domain.length());
 							if (url.charAt(domain.length() + 1) == '/') {
 								String rest = url.substring(domain.length() + 2);
@@ -324,12 +325,12 @@ public abstract class ArticleActivityView extends ArticleActivityFrame {
 			}
 		}
 
-		// 通过反射移除系统注入的 searchBoxJavaBredge_ 接口
+		// 通过反射移除系统注入的 searchBoxJavaBridge_ 接口
 		public void removeJavascriptInterface() {
 			try {
 				Class.forName("android.webkit.WebView")
 						.getMethod("removeJavascriptInterface", String.class)
-						.invoke(webView, "searchBoxJavaBredge_");
+						.invoke(webView, "searchBoxJavaBridge_");
 			} catch (ClassNotFoundException cnfe) {
 			} catch (NoSuchMethodException nsme) {
 			} catch (InvocationTargetException ite) {
