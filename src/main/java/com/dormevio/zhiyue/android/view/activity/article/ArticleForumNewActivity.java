@@ -727,6 +727,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
                                 // 已打开
                             } else {
                                 notice(R.string.error_unknown);
+                                return;
                             }
                             if (result == null) {
                                 return;
@@ -771,6 +772,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
                                 // 已结束
                             } else {
                                 notice(R.string.error_unknown);
+                                return;
                             }
                             if (result == null) {
                                 return;
