@@ -107,7 +107,7 @@ public class CommentInputViewController {
                     if (StringUtils.isNotBlank(commentContent)) {
                         // 如果内容不空，发送评论
                         TextCommentDraft draft = new TextCommentDraft(System.currentTimeMillis(),
-                                replyMeta.articleId, replyMeta.commentId, commentContent, false, UploadStat.UN_PROCESS);
+                                replyMeta.articleId, replyMeta.commentId, commentContent, false, UploadStat.UN_PROCESS, commentType);
                         DraftUploadService.start(context, draft, false);
                         return true;
 
