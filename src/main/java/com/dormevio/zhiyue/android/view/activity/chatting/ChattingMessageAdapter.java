@@ -386,6 +386,9 @@ public class ChattingMessageAdapter extends BaseAdapter {
 			} else {
 				holder.chattingText.setVisibility(View.GONE);
 				holder.chattingImageFrame.setVisibility(View.VISIBLE);
+				holder.chattingImageFrame.setOnTouchListener(null);
+				holder.chattingImageFrame.setOnClickListener(null);
+				holder.chattingImageFrame.setClickable(false);
 				EmoticonSticker st = StickerEncode.getSticker(sticker);
 
 				if (st != null) {
