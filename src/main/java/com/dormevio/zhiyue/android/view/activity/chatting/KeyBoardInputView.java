@@ -190,6 +190,9 @@ public class KeyBoardInputView {
 		this.postTextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (VenderLoader.checkBlocked(user, context)) {
+					return;
+				}
 				tryPostText(context, poster);
 			}
 		});
