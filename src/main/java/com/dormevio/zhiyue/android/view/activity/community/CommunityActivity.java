@@ -45,8 +45,11 @@ public class CommunityActivity extends FrameActivity {
 		setContentView(R.layout.community);
 		Meta meta = CommunityActivityFactory.readMeta(getActivity(), savedInstanceState);
 		controller = new CommunityActivityController(getActivity());
-		if (!controller.onCreate(savedInstanceState, meta))
+		if (!controller.onCreate(savedInstanceState, meta)) {
 			finish();
+			return;
+		}
+		controller.onResume(meta, false);
 	}
 
 	@Override
