@@ -930,6 +930,7 @@ public class CommunityItemView {
 				if (StringUtils.isBlank(title)) {
 					this.title.setVisibility(View.GONE);
 				} else {
+					this.title.setVisibility(View.VISIBLE);
 					this.title.setText(title);
 				}
 			}
