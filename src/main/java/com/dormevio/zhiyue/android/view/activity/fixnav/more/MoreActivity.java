@@ -82,6 +82,15 @@ public class MoreActivity extends FrameActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (menuAction == null) {
+			menuAction = new MenuAction(this, new Reloader(this),
+					REQUEST_LOGIN_FOR_CHATTING, REQUEST_LOGIN_FOR_TOUGAO,
+					REQUEST_LOGIN_FOR_PUBLISH, REQUEST_FOR_VIPCENTER_FLAG,
+					REQUEST_LOGIN_FOR_GOTOCLIP_FLAG,
+					REQUEST_VIP_LOGIN_FOR_GOTOCLIP_FLAG, REQUEST_LOGIN_FOR_ORDER,
+					REQUEST_LOGIN_FOR_SHAREAPP);
+		}
+
 		setContentView(R.layout.layout_more);
 
 		initSlidingMenu();
@@ -127,7 +136,7 @@ public class MoreActivity extends FrameActivity {
 		ZhiyueModel model = application.getZhiyueModel();
 		ClipMetaList appClips = model.getAppClips();
 		if (appClips == null) {
-			return null;
+			return new ArrayList<MoreItemMeta>();
 		}
 
 		boolean isShowPublish = application.showPublish();
@@ -180,10 +189,14 @@ public class MoreActivity extends FrameActivity {
 		} else if (requestCode == BIND_SINA_FOR_SHARE_FLAG
 				|| requestCode == BIND_QQ_WEIBO_FOR_SHARE_FLAG
 				|| requestCode == BIND_RENREN_FOR_SHARE_FLAG) {
-			shareAppController.onActivityResult(requestCode, resultCode, data);
+			if (shareAppController != null) {
+				shareAppController.onActivityResult(requestCode, resultCode, data);
+			}
 
 		} else if (requestCode == REQUEST_LOGIN_FOR_SHAREAPP) {
-			shareAppController.onActivityResult(requestCode, resultCode, data);
+			if (shareAppController != null) {
+				shareAppController.onActivityResult(requestCode, resultCode, data);
+			}
 
 		}
 	}
@@ -662,6 +675,7 @@ public class MoreActivity extends FrameActivity {
 			shareAppController = new ShareAppController(context,
 					BIND_SINA_FOR_SHARE_FLAG, BIND_QQ_WEIBO_FOR_SHARE_FLAG,
 					BIND_RENREN_FOR_SHARE_FLAG);
+			MoreActivity.shareAppController = shareAppController;
 			holder.root.setOnClickListener(new OnClickListener() {
 
 				@Override
