@@ -244,6 +244,7 @@ public class MoreActivityController extends ActivityController {
 		}
 
 		public void setView(MoreItemMeta simpleItem, ViewHolder holder) {
+			holder.root.setVisibility(View.VISIBLE);
 			if (simpleItem.getType() == null) {
 				set(simpleItem, holder);
 				return;
