@@ -408,7 +408,7 @@ public class MainActivityController extends ActivityController implements
 		}
 		else if (requestCode == REQUEST_FOR_VIPCENTER_FLAG) {
 
-			if (resultCode == 1) {
+			if (resultCode == 1 && mainMenuController != null) {
 				mainMenuController.refreshMenuItem();
 			}
 
@@ -661,6 +661,7 @@ public class MainActivityController extends ActivityController implements
 					clipSearchType = ClipSearchType.COUPON;
 				}
 				final ClipSearchType finalClipSearchType = clipSearchType;
+				findViewById(R.id.btn_header_search).setVisibility(View.VISIBLE);
 				findViewById(R.id.btn_header_search).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
