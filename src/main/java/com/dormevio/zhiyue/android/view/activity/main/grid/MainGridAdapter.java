@@ -96,7 +96,7 @@ public class MainGridAdapter extends BaseAdapter {
 					return false;
 
 				createDialog(article.getArticleTitle(), article.getArticle().getItemId(), article.getClip().getMeta().getId());
-				return false;
+				return true;
 			}
 		});
 
