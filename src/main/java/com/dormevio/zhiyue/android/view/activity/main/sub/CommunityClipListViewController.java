@@ -498,6 +498,7 @@ public class CommunityClipListViewController {
                             createDialog(cardLink.getAtom(realPos).getArticleTitle(),
                                     cardLink.getAtom(realPos).getArticle().getItemId(),
                                     cardLink.getAtom(realPos).getClip().getMeta().getId());
+                            return true;
                         } else {
                             Log.d(TAG, "unclickable");
                             Log.d(TAG, "listView.getRefreshableView().getHeaderViewsCount() = "
