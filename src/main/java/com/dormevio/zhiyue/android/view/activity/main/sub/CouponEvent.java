@@ -63,7 +63,7 @@ public class CouponEvent extends IMainFrameEvent {
 			String couponId = data.getStringExtra("CouponId");
 			int couponLeft = data.getIntExtra("CouponLeft", -1);
 			CouponClipMetas couponClipMetas = viewController.getData();
-			if (couponLeft > 0 && couponClipMetas != null) {
+			if (couponLeft >= 0 && couponClipMetas != null) {
 				for (CouponItemMeta meta : couponClipMetas.getItems()) {
 					if (StringUtils.equals(meta.getId(),couponId)) {
 						meta.setLeft(couponLeft);
