@@ -246,6 +246,7 @@ public class ForumListViewController {
 
                         if (cardMetaAtom != null && cardMetaAtom.getClip() != null && cardMetaAtom.getClip().getMeta() != null) {
                             createDialog(cardMetaAtom.getArticleTitle(), cardMetaAtom.getArticle().getItemId(), cardMetaAtom.getClip().getMeta().getId());
+                            return true;
                         } else {
                             Log.d(TAG, "unclickable");
                             Log.d(TAG, "listView.getRefreshableView().getHeaderViewsCount() = " + listView.getRefreshableView().getHeaderViewsCount());
