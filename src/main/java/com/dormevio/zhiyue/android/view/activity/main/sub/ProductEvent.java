@@ -139,7 +139,9 @@ public class ProductEvent extends IMainFrameEvent {
                             if (bodyCard != null) {
                                 hasMore = bodyCard.hasMore(); // 是否有更多项
                             }
-                            clipMetas = bodyCard;
+                            if (e == null && bodyCard != null
+                                    && StringUtils.equals(orderType, viewController.getOrderType()))
+                                clipMetas = bodyCard;
 
                             Log.d(TAG, "loadMore:handle()");
                             viewController.onLoadMoreComplete();
@@ -190,7 +192,9 @@ public class ProductEvent extends IMainFrameEvent {
                             if (bodyCard != null) {
                                 hasMore = bodyCard.hasMore(); // 是否有更多项
                             }
-                            clipMetas = bodyCard;
+                            if (e == null && bodyCard != null
+                                    && StringUtils.equals(orderType, viewController.getOrderType()))
+                                clipMetas = bodyCard;
 
                             Log.d(TAG, "loadMore:handle()");
                             viewController.onLoadMoreComplete();
