@@ -650,7 +650,7 @@ public class ProductListViewController {
 				String distanceStr;
 				if (distance > 100) {
 					distanceStr = String.format(activity.getString(R.string.product_distance_kmile),
-							(distance / 1000) + "." + (((distance % 1000) + 50) / 100));
+							((distance + 50) / 1000) + "." + (((distance + 50) / 100) % 10));
 				} else {
 					distanceStr = String.format(activity.getString(R.string.product_distance_mile), "" + distance);
 				}
