@@ -40,6 +40,7 @@ public class DispatchingSettingActivity extends FrameActivityBase {
 
     private ZhiyueModel zhiyueModel;
     private Dialog loadingDialog;
+    private boolean deliveryLoaded;
 
     public static void start(Activity activity, String itemId) {
         Intent intent = new Intent(activity, DispatchingSettingActivity.class);
@@ -116,6 +117,7 @@ public class DispatchingSettingActivity extends FrameActivityBase {
                             OrderDeliveryMeta orderDeliveryMeta, int newCount) {
                         if (loadingDialog != null)
                             loadingDialog.cancel();
+                        deliveryLoaded = e == null;
                         if (e != null) {
                             Notice.noticeException(getActivity(), e);
                         } else if (orderDeliveryMeta != null) {
@@ -174,6 +176,10 @@ public class DispatchingSettingActivity extends FrameActivityBase {
 
     @Override
     public void finish() {
+        if (!deliveryLoaded) {
+            back();
+            return;
+        }
         String toHome;
         if (dispatch_selector_1.isChecked()) {
             toHome = "1";
