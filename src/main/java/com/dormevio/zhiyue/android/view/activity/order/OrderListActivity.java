@@ -90,6 +90,7 @@ public class OrderListActivity extends FrameActivity {
 			public void onNewData(OrderItemMetas result, boolean hasMore) {
 				List<OrderItemMeta> itemMetas = result.getItems();
 				if (itemMetas == null || itemMetas.size() == 0) {
+					adapter.setList(new ArrayList(0));
 					return;
 				}
 				adapter.setList(result.getItems());
