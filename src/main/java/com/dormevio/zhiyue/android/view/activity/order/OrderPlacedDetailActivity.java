@@ -1037,6 +1037,8 @@ public class OrderPlacedDetailActivity extends FrameActivity{
 							refreshOrder.finishRefresh();
 							btnConfirmOrder.setEnabled(true);
 							findViewById(R.id.header_progress).setVisibility(View.GONE);	
+							if (notLoop)
+								return;
 							if (e == null &&  message != null) {
 								meta = message;
 								if ((meta.getType() == 1 || meta.getType() == 2)  &&meta.getStatus() == 14){
