@@ -70,6 +70,8 @@ public class OrderPreviewProductView {
 			final LinearLayout root = (LinearLayout) activity
 					.findViewById(R.id.lay_order_products);
 			root.removeAllViews();
+			if (productShopCart != null)
+				productShopCart.clear();
 			// 商品
 			GenericAsyncTask.Callback<OrderProductMetas> productsCallback = new GenericAsyncTask.Callback<OrderProductMetas>() {
 
