@@ -304,13 +304,12 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		else if (requestCode == REQUEST_SHOP_SET_PAY_MODE) {
 			if (resultCode == RESULT_OK) {
 				shopCanPayOnline = data.getBooleanExtra("ONLINE_PAY_ENABLE", false);
-				initActivityView();
 				if (!isGroup) {
 					checkRush.setChecked(true);
 					findViewById(R.id.lay_rush).setVisibility(View.VISIBLE);
 				}
 			}
-			else {
+			if (isGroup && !shopCanPayOnline) {
 				initActivityView();
 			}
 		}
