@@ -124,6 +124,14 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 		orderAsyncTask = new OrderAsyncTask(((ZhiyueApplication) getApplicationContext())
 				.getZhiyueModel());
 		mRefreshableView = (NLPullRefreshView) findViewById(R.id.refresh_root);
+		mRefreshableView.setRefreshListener(new NLPullRefreshView.RefreshListener() {
+
+			@Override
+			public void onRefresh(NLPullRefreshView view) {
+				reload = true;
+				loadMeta();
+			}
+		});
 
 		if (productMeta == null || orderItemMeta == null) {
 			findViewById(R.id.product_detail).setVisibility(View.GONE);
@@ -191,6 +199,8 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 	}
 
 	private void loadMeta() {
+		final OrderProductMeta oldProductMeta = productMeta;
+		final OrderItemMeta oldOrderItemMeta = orderItemMeta;
 		productMeta = null;
 		orderItemMeta = null;
 		stopTimeChange();
@@ -212,6 +222,9 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 								|| result.getShop() == null) {
 							notice(getString(R.string.load_data_failed)
 									+ ((e != null) ? e.getMessage() : ""));
+							productMeta = oldProductMeta;
+							orderItemMeta = oldOrderItemMeta;
+							mRefreshableView.finishRefresh();
 							return;
 						}
 						productMeta = result;
