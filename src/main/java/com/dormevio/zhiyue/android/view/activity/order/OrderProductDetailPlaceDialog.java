@@ -251,7 +251,7 @@ public class OrderProductDetailPlaceDialog {
 				@Override
 				public void onCountChangeListener(String count) {
 					double totalPrice = 0;
-					double minPrice = Double.valueOf(minAmount);
+					double minPrice = StringUtils.isBlank(minAmount) ? 0 : Double.valueOf(minAmount);
 					Integer integer = Integer.valueOf(count);
 					double price;
 					if(orderProductMeta.getProductTypeGroupOrRush()){
