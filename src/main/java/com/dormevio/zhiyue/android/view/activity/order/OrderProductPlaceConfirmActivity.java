@@ -209,7 +209,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
             ((CheckBox) findViewById(R.id.check_select_self)).setChecked(true);
         } else if ("1".equals(self)) {
             ((CheckBox) findViewById(R.id.check_select_self)).setChecked(true);
-        } else if ("1".equals(toHome)) {
+        } else if ("1".equals(toHome) && findViewById(R.id.lay_dispatch_to_home).getVisibility() == View.VISIBLE) {
             ((CheckBox) findViewById(R.id.check_select_to_home)).setChecked(true);
         }
 
@@ -298,7 +298,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
             sum += shopCartItem.getValue().getProductCount();
             int limit = shopCartItem.getValue().getOrderProductMeta().getGroupLimit();
             if (shopCartItem.getValue().getOrderProductMeta().getProductTypeGroupOrRush()
-                    && !isOutLimit && limit > 0 && sum > limit) {
+                    && !isOutLimit && limit > 0 && shopCartItem.getValue().getProductCount() > limit) {
                 isOutLimit = true;
                 productLimit = limit;
             }
