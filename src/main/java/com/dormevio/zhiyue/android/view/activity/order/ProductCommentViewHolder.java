@@ -85,7 +85,7 @@ public class ProductCommentViewHolder {
         for (int i=0;i<picIds.length;i++){
             itemView.findViewById(picIds[i]).setVisibility(View.GONE);
         }
-        for (int j = 0; j < draftImgs.size(); j++) {
+        for (int j = 0; j < draftImgs.size() && j < picIds.length; j++) {
 
             int picId=picIds[j];
             ImageDraftImpl draftImg = draftImgs.get(j);
