@@ -124,6 +124,7 @@ public class ProductMessageListAdapter extends BaseAdapter {
 
 	public void setData(List<ArticleComment> messageList) {
 		this.messageList = messageList;
+		productMessageListUsefulView = null;
 		notifyDataSetChanged();
 	}
 
