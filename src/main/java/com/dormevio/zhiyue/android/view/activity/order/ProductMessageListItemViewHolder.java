@@ -76,13 +76,16 @@ public class ProductMessageListItemViewHolder {
 		if (comment.getQuote() != null) {
 			String reply = comment.getText();
 			int fstart = reply.indexOf(comment.getQuote().getName());
-			int fend = comment.getQuote().getName().length() + fstart + 1;
+			int fend = Math.min(comment.getQuote().getName().length() + fstart + 1,
+					reply.length());
 			SpannableStringBuilder style = new SpannableStringBuilder(reply);
-			style.setSpan(new ForegroundColorSpan(context.getResources()
-					.getColor(R.color.text)), fstart, fend,
-					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			style.setSpan(new StyleSpan(Typeface.BOLD), fstart, fend,
-					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (fstart >= 0) {
+				style.setSpan(new ForegroundColorSpan(context.getResources()
+						.getColor(R.color.text)), fstart, fend,
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				style.setSpan(new StyleSpan(Typeface.BOLD), fstart, fend,
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			product_message_text.setText(style);
 		} else {
 			product_message_text.setText(comment.getText());
