@@ -199,6 +199,9 @@ public class ShopProductListActivity extends FrameActivityBase {
         findViewById(R.id.text_item_edit).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lastResult == null) {
+                    return;
+                }
                 ((CheckBox) findViewById(R.id.check_order_edit)).setChecked(false);
                 if (checkStatus) {
                     findViewById(R.id.layout_check).setVisibility(View.GONE);
@@ -970,6 +973,7 @@ public class ShopProductListActivity extends FrameActivityBase {
                             && metas.getLongNext() > 0;
                     adapter.setList(metas.getItems(), more, isSelectedList);
                     lastResult = metas;
+                    productList = adapter.list;
                     resetFooter(more);
                 } else {
                     findViewById(R.id.lay_body).setVisibility(View.GONE);
@@ -1097,7 +1101,7 @@ public class ShopProductListActivity extends FrameActivityBase {
                                                                         .findViewById(R.id.text_product_top))
                                                                         .setText(R.string.btn_top_product_shop);
                                                                 notice(R.string.untop_success);
-                                                                isSelectedList = new HashMap<Integer, Boolean>();
+                                                                ShopProductListActivity.isSelectedList = new HashMap<Integer, Boolean>();
                                                                 reloadOrders();
                                                                 adapter.notifyDataSetChanged();
                                                             } else {
@@ -1146,7 +1150,7 @@ public class ShopProductListActivity extends FrameActivityBase {
                                                                         .findViewById(R.id.text_product_top))
                                                                         .setText(R.string.btn_untop_product);
                                                                 notice(R.string.top_success);
-                                                                isSelectedList = new HashMap<Integer, Boolean>();
+                                                                ShopProductListActivity.isSelectedList = new HashMap<Integer, Boolean>();
                                                                 reloadOrders();
                                                                 adapter.notifyDataSetChanged();
                                                             } else {
@@ -1196,7 +1200,7 @@ public class ShopProductListActivity extends FrameActivityBase {
                                                             ((TextView) view
                                                                     .findViewById(R.id.text_product_putaway))
                                                                     .setText(R.string.btn_product_putaway);
-                                                            isSelectedList = new HashMap<Integer, Boolean>();
+                                                            ShopProductListActivity.isSelectedList = new HashMap<Integer, Boolean>();
                                                             reloadOrders();
                                                             adapter.notifyDataSetChanged();
                                                         } else {
@@ -1239,7 +1243,7 @@ public class ShopProductListActivity extends FrameActivityBase {
                                                         ((TextView) view
                                                                 .findViewById(R.id.text_product_putaway))
                                                                 .setText(R.string.btn_product_undercarriage);
-                                                        isSelectedList = new HashMap<Integer, Boolean>();
+                                                        ShopProductListActivity.isSelectedList = new HashMap<Integer, Boolean>();
                                                         reloadOrders();
                                                         adapter.notifyDataSetChanged();
                                                     } else {
@@ -1583,6 +1587,11 @@ public class ShopProductListActivity extends FrameActivityBase {
             this.hasMore = hasMore;
             if (isSelectedList.size() > 0) {
                 isSelected = isSelectedList;
+                for (int i = 0; i < this.list.size(); i++) {
+                    if (!isSelected.containsKey(i)) {
+                        isSelected.put(i, false);
+                    }
+                }
                 setSeletedList();
             } else {
                 isSelected = new HashMap<Integer, Boolean>();
