@@ -23,6 +23,7 @@ import com.dormevio.zhiyue.android.view.commen.GenericListController;
 import com.dormevio.zhiyue.android.view.commen.GenericLoadMoreListController;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,6 +38,7 @@ public class MemberListActivity extends FrameActivityBase {
     View topView;
     String offset;
     GenericLoadMoreListController<OrderMemberMeta> listController;
+    final List<OrderMemberMeta> members = new ArrayList<OrderMemberMeta>();
 
     public static void start(Activity activity, String itemId) {
         Intent intent = new Intent(activity, MemberListActivity.class);
@@ -133,12 +135,14 @@ public class MemberListActivity extends FrameActivityBase {
     }
 
     class MemberListTask extends AsyncTask<Void, Void, OrderMemberMetas> {
+        final String requestOffset = offset;
+
         @Override
         protected OrderMemberMetas doInBackground(Void... params) {
             ZhiyueApplication app = (ZhiyueApplication) getApplication();
             OrderMemberMetas metas = null;
             try {
-                metas = app.getZhiyueModel().orderMembers(itemId, offset);
+                metas = app.getZhiyueModel().orderMembers(itemId, requestOffset);
             } catch (Exception ex) {
             }
             return metas;
@@ -162,7 +166,12 @@ public class MemberListActivity extends FrameActivityBase {
                 offset = result.getNext();
                 ((TextView) topView.findViewById(R.id.text_msg_left)).setText(String.format(getString(R.string.member_count), result.size()));
 
-                listController.setData(result.getItems());
+                if (!StringUtils.isNotBlank(requestOffset))
+                    members.clear();
+                if (result.getItems() != null)
+                    members.addAll(result.getItems());
+                listController.setData(members);
+                listController.resetFooter(result.getLongNext() > 0);
             }
         }
     }
