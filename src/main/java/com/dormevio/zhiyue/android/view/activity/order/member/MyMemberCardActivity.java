@@ -83,6 +83,9 @@ public class MyMemberCardActivity extends FrameActivityBase {
                             if (StringUtils.isNotBlank(intro))
                                 ((TextView) v.findViewById(R.id.text_member_intro))
                                         .setText(intro);
+                            else
+                                ((TextView) v.findViewById(R.id.text_member_intro))
+                                        .setText("");
 
                             v.setOnClickListener(new View.OnClickListener() {
                                 @Override
