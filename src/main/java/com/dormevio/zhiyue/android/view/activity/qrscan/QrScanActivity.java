@@ -246,6 +246,27 @@ public class QrScanActivity extends ZhiyueActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (useCamera) {
+			autoFocusHandler.removeCallbacks(doAutoFocus);
+			releaseCamera();
+			if (mPreview != null) {
+				((FrameLayout) findViewById(R.id.cameraPreview)).removeView(mPreview);
+				mPreview = null;
+			}
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (useCamera && mCamera == null) {
+			mCamera = getCameraInstance();
+			if (mCamera != null) {
+				previewing = true;
+				mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+				((FrameLayout) findViewById(R.id.cameraPreview)).addView(mPreview);
+			}
+		}
 	}
 
 	@Override
