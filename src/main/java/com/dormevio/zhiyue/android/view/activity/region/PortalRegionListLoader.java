@@ -182,6 +182,7 @@ public class PortalRegionListLoader {
 
 			if (e != null) {
 				callback.onFail(e.getMessage());
+				resetFooter(false);
 			} else {
 				callback.onNewData(result, hasMore);
 				lastResult = result;
