@@ -214,7 +214,13 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
                 SettingSNSConnectionActivity.this.finish();
             } else {
                 SNSBindAdapter adapter = (SNSBindAdapter) SettingSNSConnectionActivity.this.listView.getAdapter();
-                if (adapter != null)
+                if (adapter == null && SettingSNSConnectionActivity.this.zhiyueModel.getVendors() != null) {
+                    adapter = new SNSBindAdapter(SettingSNSConnectionActivity.this.zhiyueApplication,
+                            SettingSNSConnectionActivity.this.zhiyueModel, SettingSNSConnectionActivity.this.getActivity(),
+                            ACTIVITY_REQUESTCODE_BIND_SINA_WEIBO, ACTIVITY_REQUESTCODE_BIND_TENGXUN_WEIBO,
+                            ACTIVITY_REQUESTCODE_BIND_QQ, ACTIVITY_REQUESTCODE_BIND_RENREN, null);
+                    SettingSNSConnectionActivity.this.listView.setAdapter(adapter);
+                } else if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
         }
