@@ -68,6 +68,7 @@ public class SpItemListAdapter extends BaseAdapter implements LocationSource,
 	private boolean fromLike;
 
 	private Marker currentMarker = null;
+	private List<Marker> itemMarkers = new ArrayList<Marker>();
 	private String catId;
 
 	private boolean lbs;
@@ -220,6 +221,10 @@ public class SpItemListAdapter extends BaseAdapter implements LocationSource,
 			view.setTag(info);
 			boundsBuilder = new LatLngBounds.Builder();
 			int count = 0;
+			for (Marker oldMarker : itemMarkers) {
+				oldMarker.remove();
+			}
+			itemMarkers.clear();
 			for (SpItem spItem : info.list) {
 				count = count + initLbsItem(spItem);
 			}
@@ -261,6 +266,7 @@ public class SpItemListAdapter extends BaseAdapter implements LocationSource,
 					.fromResource(R.drawable.marker_ico_red));
 			Marker marker = aMap.addMarker(markerOptions);
 			marker.setObject(spItem);
+			itemMarkers.add(marker);
 			boundsBuilder.include(markerOptions.getPosition());
 			return 1;
 		}
