@@ -32,11 +32,18 @@ public class SquareSplashActivity extends SplashActivityBase {
 		String appId = SquareSplashActivityFactory.getAppId(getIntent());
 		if (StringUtils.isBlank(appId)) {
 			finish();
+			super.onCreate(savedInstanceState);
 		} else {
 			application = (ZhiyueApplication) getApplication();
 			application.reset2App(appId, application.getDefaultAppId());
 			super.onCreate(savedInstanceState);
 		}
+	}
+
+	@Override
+	protected void showAd() {
+		if (!isFinishing())
+			super.showAd();
 	}
 
 	@Override
@@ -92,6 +99,8 @@ public class SquareSplashActivity extends SplashActivityBase {
 	@Override
 	protected void init() {
 		super.init();
+		if (isFinishing())
+			return;
 
 		findViewById(R.id.hint).setVisibility(View.GONE);
 		findViewById(R.id.watermark).setVisibility(View.GONE);
