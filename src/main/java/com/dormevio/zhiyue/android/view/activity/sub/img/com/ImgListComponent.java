@@ -34,6 +34,8 @@ public class ImgListComponent {
 
 	private final ViewGroup.LayoutParams initLayoutParams;
 
+	private final int initHeight;
+
 	private final View footer;
 
 	private final LinearLayout imgList;
@@ -49,6 +51,7 @@ public class ImgListComponent {
 		imgList = (LinearLayout) activity.findViewById(R.id.post_img_holder);
 		imgSize = new ImgSize(getSize());
 		initLayoutParams = footer.getLayoutParams();
+		initHeight = initLayoutParams.height;
 	}
 
 	public void addClicker(ImgClicker clicker) {
@@ -107,6 +110,7 @@ public class ImgListComponent {
 
 	public void show() {
 		footer.setVisibility(View.VISIBLE);
+		initLayoutParams.height = initHeight;
 		footer.setLayoutParams(initLayoutParams);
 	}
 
