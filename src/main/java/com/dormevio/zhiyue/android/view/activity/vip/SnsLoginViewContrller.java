@@ -163,6 +163,7 @@ public class SnsLoginViewContrller {
 								public void handle(Exception e,
 										BindUser bindUser) {
 									if (e != null || bindUser == null) {
+										loadingField.setVisibility(View.GONE);
 										Notice.notice(activity,
 												R.string.login_fail);
 									} else {
