@@ -221,6 +221,7 @@ public class UserInfoActivity extends FrameActivityBase {
                         if (isUserInfoChanged(user.getAvatar(), user.getName(), user.getRegion() == null ? null : user.getRegion().getName(), user.getAddr())) {
                             setUserInfo(userId, user.getAvatar(), user.getName(), user.getRegion() == null ? null : user.getRegion().getName(), user.getAddr(), user.getLevel());
                         }
+                        ((TextView) findViewById(R.id.user_level)).setText("Lv." + user.getLevel());
 
                         descView.setText(StringUtils.isBlank(user.getDesc()) ? "" : user.getDesc());
                         if (StringUtils.isBlank(user.getDesc())) {
