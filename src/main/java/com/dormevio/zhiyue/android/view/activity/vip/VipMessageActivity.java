@@ -230,8 +230,9 @@ public class VipMessageActivity extends FrameActivity implements EmoticonGridFra
 					}
 				} else {
 					final List<LikedArticle> result = new ArrayList<LikedArticle>(0);
+					final int offset = cardLink.size() - newCount;
 					for (int i = 0; i < newCount; i++) {
-						final CardMetaAtom atom = cardLink.getAtom(i);
+						final CardMetaAtom atom = cardLink.getAtom(offset + i);
 						result.add(new LikedArticle(atom.getArticle(), atom.getHotCount()));
 					}
 					if (!newget) {
@@ -259,7 +260,7 @@ public class VipMessageActivity extends FrameActivity implements EmoticonGridFra
 			@Override
 			public void handle(List<MyCommentBvo> data, Exception e) {
 				if (data == null) {
-					resetFooter(userId, page, adapter.getList());
+					resetFooter(userId, page - 1, adapter.getList());
 					if (e != null) {
 						Notice.noticeException(getActivity(), e);
 					}
