@@ -378,6 +378,8 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 			}
 			comment_text.setText(message.getMsg());
 			String title="";
+			links.setVisibility(View.GONE);
+			view.setOnClickListener(null);
 			if (message.getArticle() != null) {
 				title = message.getArticle().getName();
 				if (StringUtils.isNotBlank(title)) {
@@ -492,6 +494,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 				});
 			}
 			
+			view.setOnClickListener(null);
 			if (StringUtils.isNotBlank(message.getItemId())) {
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -548,7 +551,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 			comment_text.setText(message.getMsg());
 			if(type==Message.MessageType.placed_order){
 				order_status.setVisibility(View.VISIBLE);
-				OrderMessageMeta.OrderStatus status=message.getOrder().getEnumStatus();
+				OrderMessageMeta.OrderStatus status=message.getOrder()!=null?message.getOrder().getEnumStatus():null;
 				if (OrderMessageMeta.OrderStatus.un_confirm==status) {
 					order_status.setText(context.getString(R.string.order_state_unconfirm_msg));
 					order_status.setTextColor(red);
@@ -585,6 +588,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 				
 			} else {
 				links.setVisibility(View.GONE);
+				view.setOnClickListener(null);
 			}
 			if (StringUtils.isNotBlank(message.getUser().getAvatar())) {
 				zhiyueScopedImageFetcher.loadCroppedAvatar(message.getUser().getAvatar(), 0, 0, user_avatar);
