@@ -126,6 +126,11 @@ public class VipRegisterActivity extends VipStepsActivity implements FrameActivi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 || requestCode == 2) {
+			if (pictureDialogController == null) {
+				pictureDialogController = new PictureDialogController(getActivity(),
+						application.getSystemManager(), 1,
+						2);
+			}
 			List<ImageDraftImpl> selectedImages = pictureDialogController.onActivityResult(
 					requestCode, resultCode, data);
 			if (selectedImages != null) {
@@ -173,6 +178,9 @@ public class VipRegisterActivity extends VipStepsActivity implements FrameActivi
 										} else {
 											((ImageView) findViewById(R.id.avatar_image)).setImageBitmap(bitmap);
 											ImageDraftImpl imageSourceImpl = new ImageDraftImpl(localPath, true);
+											if (VipRegisterActivity.this.avatar == null) {
+												VipRegisterActivity.this.avatar = new ArrayList<ImageDraftImpl>(0);
+											}
 											VipRegisterActivity.this.avatar.add(imageSourceImpl);
 											notice("上传图片成功");
 										}
