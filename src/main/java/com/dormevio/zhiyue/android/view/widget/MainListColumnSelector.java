@@ -78,11 +78,9 @@ public class MainListColumnSelector {
 				destoryAllImage();
 			}
 
-			if (clipMetaList == null) {
-				ViewGroup layHolder = (ViewGroup) v
-						.findViewById(R.id.column_holder);
-				layHolder.removeAllViews();
-			}
+			ViewGroup layHolder = (ViewGroup) v
+					.findViewById(R.id.column_holder);
+			layHolder.removeAllViews();
 
 			this.clipMetasAll = clipMetaList;
 			reloadColumn();
