@@ -370,19 +370,33 @@ public class MainListHeadLine {
 
 	public void onPause() {
 		paused = true;
+		if (scheduleHandler != null) {
+			scheduleHandler.removeCallbacks(scheduleTask);
+		}
 	}
 
 	public void onResume() {
 		paused = false;
+		if (scheduleHandler != null) {
+			scheduleHandler.removeCallbacks(scheduleTask);
+			runScheduleTask(scheduleDuration);
+		}
 	}
+
+	private Handler scheduleHandler;
+	private Runnable scheduleTask;
+	private int scheduleDuration = 0;
 
 	private int currentItem = 0;
 	private boolean touched = false;
 
 	private void runScheduleTask(final int duration) {
 		if (duration > 0) {
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			scheduleDuration = duration;
+			if (scheduleHandler == null) {
+				scheduleHandler = new Handler();
+			}
+			scheduleTask = new Runnable() {
 				@Override
 				public void run() {
 					if (headLineAdapter.getCount() > 0) {
@@ -398,7 +412,8 @@ public class MainListHeadLine {
 					}
 					runScheduleTask(duration);
 				}
-			}, duration);
+			};
+			scheduleHandler.postDelayed(scheduleTask, duration);
 		}
 	}
 
