@@ -23,7 +23,7 @@ class SplashLoadThread extends Thread {
                     adWidth, adHeight, false);
             JSONObject json = new JSONObject(resp);
             String adcode = json.optString("adcode", "");
-            boolean isValid = adcode != null && !adcode.equals("");
+            boolean isValid = adcode != null && !json.isNull("adcode") && !adcode.equals("");
 
             if (isValid) {
                 splash.handler.post(new SplashRenderRunnable(this, adcode));
