@@ -230,7 +230,7 @@ public class PortalAppsManager {
             HttpException {
         // portal apps
         PortalApps portal = api.getPortalApps(excuteType, null, size);
-        if (portal != null) {
+        if (portal != null && portal.getItems() != null) {
             grabBookMarksImpl();
             PortalApps tmp = transfrom(portal);
             if (portalApps != null) {
