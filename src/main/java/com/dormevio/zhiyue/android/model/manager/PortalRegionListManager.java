@@ -110,7 +110,8 @@ public class PortalRegionListManager {
                         && (rets.size() > 0 || StringUtils.isNotBlank(rets
                         .getNext()))) {
                     if (cur.getItems() != null) {
-                        cur.getItems().addAll(rets.getItems());
+                        if (rets.getItems() != null)
+                            cur.getItems().addAll(rets.getItems());
                     } else {
                         cur.setItems(rets.getItems());
                     }
