@@ -331,6 +331,7 @@ public class MainCardViewController {
 										article.getArticle().getItemId(),
 										article.getClip().getMeta()
 												.getId());
+								return true;
 							}
 						}
 					}

@@ -292,6 +292,7 @@ public class MainListViewController {
 								}
 								if (position >= 0 && position < cardLink.size() && cardLink.getAtom(position).getClip() != null && cardLink.getAtom(position).getClip().getMeta() != null) {
 									createDialog(cardLink.getAtom(position).getArticleTitle(), cardLink.getAtom(position).getArticle().getItemId(), cardLink.getAtom(position).getClip().getMeta().getId());
+									return true;
 								} else {
 									Log.d(TAG, "unclickable");
 									Log.d(TAG, "listView.getRefreshableView().getHeaderViewsCount() = " + listView.getRefreshableView().getHeaderViewsCount());
