@@ -110,7 +110,7 @@ public class ShopCouponListForCustomerActivity extends FrameActivityBase {
 				// update the remaining count of the matching coupon
 				String couponId = data.getStringExtra("CouponId");
 				int couponLeft = data.getIntExtra("CouponLeft", -1);
-				if (couponLeft > 0) {
+				if (couponLeft >= 0) {
 					for (CouponItemMeta couponItemMeta : couponItemMetas.getItems()) {
 						if (StringUtils.equals(couponItemMeta.getId(), couponId)) {
 							couponItemMeta.setLeft(couponLeft);
