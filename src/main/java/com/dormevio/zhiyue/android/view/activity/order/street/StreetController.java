@@ -894,9 +894,9 @@ public class StreetController extends ActivityController {
 										.format(activity
 												.getString(R.string.product_distance_kmile),
 												""
-														+ (distance / 1000)
+														+ ((distance + 50) / 1000)
 														+ "."
-														+ ((distance % 1000 + 50) / 100));
+														+ ((distance + 50) / 100 % 10));
 							else
 								distanceStr = String.format(
 										activity.getString(R.string.product_distance_mile),
