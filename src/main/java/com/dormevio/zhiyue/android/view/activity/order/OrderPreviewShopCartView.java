@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.utils.StringUtils;
 
 public class OrderPreviewShopCartView {
 
@@ -52,7 +53,7 @@ public class OrderPreviewShopCartView {
 				((TextView) activity.findViewById(R.id.tv_self)).setText(activity.getString(R.string.dispatch_self_no));
 			}
 			if (toHome != null && "1".equals(toHome)) {
-				double minAmountValue = Double.valueOf(minAmount);
+				double minAmountValue = StringUtils.isBlank(minAmount) ? 0 : Double.valueOf(minAmount);
 				if (minAmountValue > 0) {
 					((TextView) activity.findViewById(R.id.tv_to_home)).setBackgroundColor(activity.getResources().getColor(R.color.text_sub));
 					((TextView) activity.findViewById(R.id.tv_to_home)).setText("还差" + String.format("%.2f", minAmountValue) + "元起送");
@@ -90,7 +91,7 @@ public class OrderPreviewShopCartView {
 														.getString(R.string.order_shop_count),
 														Integer.toString(count)));
 								if (toHome != null && "1".equals(toHome)) {
-									double minAmountValue = Double.valueOf(minAmount);
+									double minAmountValue = StringUtils.isBlank(minAmount) ? 0 : Double.valueOf(minAmount);
 									double tag = (minAmountValue - amount);
 									if (tag > 0) {
 										((TextView) activity.findViewById(R.id.tv_to_home)).setBackgroundColor(activity.getResources().getColor(R.color.text_sub));

@@ -196,7 +196,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
             findViewById(R.id.lay_dispatch_self).setVisibility(View.GONE);
         }
         if (toHome != null && "1".equals(toHome)) {
-            double minAmount = Double.valueOf(orderAmount);
+            double minAmount = StringUtils.isBlank(orderAmount) ? 0 : Double.valueOf(orderAmount);
             if ((minAmount - amount) > 0) {
                 findViewById(R.id.lay_dispatch_to_home).setVisibility(View.GONE);
             } else {
