@@ -256,7 +256,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
                 images.add(img);
             }
 
-            for (int i = 0; i < images.size(); i++) {
+            for (int i = 0; i < images.size() && i < picIds.length; i++) {
                 int picId = picIds[i];
 
                 ImageDraftImpl img = images.get(i);

@@ -222,7 +222,7 @@ public class ProductCommentShopActivity extends FrameActivity {
 			ImageDraftImpl imageDraft = new ImageDraftImpl(imageInfo);
 			images.add(imageDraft);
 		}
-		for (int i = 0; i < images.size(); i++) {
+		for (int i = 0; i < images.size() && i < picIds.length; i++) {
 			final int index = i;
 			int picId = picIds[index];
 			ImageDraftImpl imageDraft = images.get(index);
