@@ -28,6 +28,7 @@ public class ShopLikedListLoader {
 		public void handle(Exception e, OrderItemMetas result, int newCount, boolean hasMore) {
 			if (e != null) {
 				callback.onFail(e.getMessage());
+				resetFooter(false);
 			} else {
 				callback.onNewData(result, hasMore);
 				lastResult = result;
