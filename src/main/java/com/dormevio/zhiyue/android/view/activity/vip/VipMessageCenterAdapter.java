@@ -649,6 +649,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 				}
 			});
 			
+			view.setOnClickListener(null);
 			if (message.getArticle() != null) {
 				msgFrom.setText(String.format(context.getResources().getString(R.string.msg_comment_article), message
 						.getArticle().getName()));
