@@ -355,7 +355,7 @@ public class InternalBrowser extends FrameActivity implements
 		try {
 			Class.forName("android.webkit.WebView")
 					.getMethod("removeJavascriptInterface", String.class)
-					.invoke(web, "searchBoxJavaBredge_");
+					.invoke(web, "searchBoxJavaBridge_");
 		} catch (ClassNotFoundException | NoSuchMethodException
 				| IllegalAccessException | InvocationTargetException e) {
 		} catch (Exception e) {
