@@ -1,17 +1,21 @@
 package com.dormevio.zhiyue.android.view.activity.community;
 
+import static com.dormevio.zhiyue.android.Screens.back;
 import static com.dormevio.zhiyue.android.Screens.draw;
 import static com.dormevio.zhiyue.android.Screens.next;
 import static com.dormevio.zhiyue.android.Screens.tapMenu;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
@@ -41,5 +45,24 @@ public class CommunityScreenTest extends AppScreenTestBase {
 		assertTrue(texts.toString(), texts.contains("今晚有空位"));
 		assertTrue(community.findViewById(R.id.btn_header_post).isShown());
 		draw(community);
+	}
+
+	@Test
+	public void theAppClosesOnBackTwiceAfterThePostsWithAvatarsWereShown() throws Exception {
+		tapMenu(main, "社区");
+		Activity community = next(main);
+		waitUntil(() -> StartApp.texts(community).contains("今晚有空位"));
+		draw(community);
+		back(community);
+		pressBack(main);
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		pressBack(main);
+		assertTrue(main.isFinishing());
+	}
+
+	/** The back key, pressed and let go, as the device hands it to the screen. */
+	static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }
