@@ -180,13 +180,18 @@ public final class Screens {
 
 	/** Takes a photo with the screen's add-picture button: 拍照, and the camera returns a small picture where asked. */
 	public static void takePhoto(Activity screen) throws Exception {
+		takePhoto(screen, null);
+	}
+
+	/** The same, with the camera app answering with the given intent. */
+	public static void takePhoto(Activity screen, Intent answer) throws Exception {
 		screen.findViewById(R.id.btn_add_img).performClick();
 		tap(ShadowDialog.getLatestDialog(), "拍照");
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, answer);
 	}
 
 	public static void type(Activity screen, int id, String text) {

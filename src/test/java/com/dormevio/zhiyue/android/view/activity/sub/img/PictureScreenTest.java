@@ -75,6 +75,16 @@ public class PictureScreenTest extends AppScreenTestBase {
 		});
 	}
 
+	/** 小悦's new community post, opened from 社区. */
+	Activity postScreen() throws Exception {
+		model().login("13800000001", "123456", null, false, false);
+		tapMenu(main, "社区");
+		Activity community = next(main);
+		community.findViewById(R.id.btn_header_post).performClick();
+		idle();
+		return next(community);
+	}
+
 	static void idle() throws InterruptedException {
 		waitUntil(40, () -> false);
 	}
@@ -82,12 +92,7 @@ public class PictureScreenTest extends AppScreenTestBase {
 	@Test
 	public void aCameraPhotoAndOneChosenFromTheAlbumsShowOnceEachBeforeTheAddButton() throws Exception {
 		phoneHoldsPictures(new File(main.getCacheDir(), "DCIM/Camera"));
-		model().login("13800000001", "123456", null, false, false);
-		tapMenu(main, "社区");
-		Activity community = next(main);
-		community.findViewById(R.id.btn_header_post).performClick();
-		idle();
-		Activity post = next(community);
+		Activity post = postScreen();
 		ViewGroup thumbnails = (ViewGroup) post.findViewById(R.id.post_img_holder);
 		takePhoto(post);
 		idle();
@@ -116,5 +121,18 @@ public class PictureScreenTest extends AppScreenTestBase {
 		idle();
 		assertEquals(3, thumbnails.getChildCount());
 		assertEquals(R.id.btn_add_img, thumbnails.getChildAt(2).getId());
+	}
+
+	@Test
+	public void aPhotoFromACameraAppThatAlsoHandsBackAThumbnailShowsBeforeTheAddButton() throws Exception {
+		Activity post = postScreen();
+		ViewGroup thumbnails = (ViewGroup) post.findViewById(R.id.post_img_holder);
+		assertEquals(1, thumbnails.getChildCount());
+
+		// many camera apps answer with a thumbnail in "data" and no picture address
+		takePhoto(post, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		idle();
+		assertEquals(2, thumbnails.getChildCount());
+		assertEquals(R.id.btn_add_img, thumbnails.getChildAt(1).getId());
 	}
 }
