@@ -2,9 +2,12 @@ package com.dormevio.zhiyue.android.view.activity.order.member;
 
 import static com.dormevio.zhiyue.android.Screens.*;
 import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.mine;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -30,6 +33,20 @@ public class MemberListScreenTest extends AppScreenTestBase {
 
 	@Test
 	public void theOwnerSeesTheDayAMemberJoined() throws Exception {
+		final Activity members = membersOfTheShop();
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+		assertTrue(StartApp.texts(members).toString(), StartApp.texts(members).toString().contains(today));
+	}
+
+	@Test
+	public void theOnlyMemberIsListedOnceWithNoMoreToLoad() throws Exception {
+		final Activity members = membersOfTheShop();
+		assertNull(StartApp.texts(members).toString(), shownText(members, main.getString(R.string.more)));
+		assertEquals(1, Collections.frequency(StartApp.texts(members), "小悦"));
+	}
+
+	/** The shop owner opens his shop's member list from his own page; it shows 小悦. */
+	Activity membersOfTheShop() throws Exception {
 		model().login("13800000002", "654321", null, false, false);
 		Activity center = mine(main);
 		center.findViewById(R.id.createdOrders).performClick();
@@ -42,7 +59,6 @@ public class MemberListScreenTest extends AppScreenTestBase {
 		portal.findViewById(R.id.lay_member).performClick();
 		final Activity members = next(portal);
 		waitUntil(() -> shownText(members, "小悦") != null);
-		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-		assertTrue(StartApp.texts(members).toString(), StartApp.texts(members).toString().contains(today));
+		return members;
 	}
 }
