@@ -13,16 +13,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,6 +157,20 @@ public class ArticleScreenTest {
 		});
 		comments.finish();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(comments).getResultCode());
+	}
+
+	@Test
+	public void aLinkToTheSiteItselfKeepsTheArticleOpen() throws Exception {
+		ZhiyueServer.state().find("articles", "id", "a2").put("content",
+				"<div><p>本周末起，地铁五号线末班车延后至零点。</p><p><a href=\"/\">知悦首页</a></p></div>");
+		ArticleActivity page = open("a2", ArticleActivityFactory.ShowType.NORMAL);
+		WebView content = (WebView) page.findViewById(R.id.article_content_field);
+		ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(content).getLastLoadDataWithBaseURL();
+		assertTrue(loaded.data, loaded.data.contains("<a href=\"/\">知悦首页</a>"));
+
+		String link = URI.create(loaded.baseUrl).resolve("/").toString();
+		assertFalse(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, link));
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
