@@ -5,6 +5,7 @@ import static com.dormevio.zhiyue.android.Screens.see;
 import static com.dormevio.zhiyue.android.Screens.type;
 import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -28,6 +31,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -95,6 +99,32 @@ public class FixNavScreenTest {
 		tap(main, "社区", R.id.community_manager);
 		tap(main, "我的", R.id.vip_profile_manager);
 		assertTrue(StartApp.texts(main).contains("我的评论"));
+	}
+
+	/** 小悦 shares the app to 新浪微博 from 更多, is sent to bind it, and comes back without binding. */
+	@Test
+	public void aSinaBindLeftFromShareAppComesBackToTheMorePage() throws Exception {
+		Activity main = startWithTabs("2", "1016", "首页", "1004", "社区", "1007", "我的");
+		ZhiyueApplication app = (ZhiyueApplication) main.getApplication();
+		app.getZhiyueModel().login("13800000001", "123456", app.appStartupArgs(), app.isNav(), app.isFixNav());
+		tap(main, "我的", R.id.vip_profile_manager);
+		Screens.tap(main, "更多");
+		Activity more = next(main);
+		ListView rows = (ListView) more.findViewById(R.id.dt);
+		rows.setSelection(rows.getCount() - 1);
+		Screens.tap(more, "推荐给朋友");
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Screens.tap(ShadowDialog.getLatestDialog(), "新浪微博");
+		waitUntil(() -> shadowOf(more).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult bind = shadowOf(more).getNextStartedActivityForResult();
+		Activity binding = Screens.show(bind.intent);
+		assertEquals("绑定新浪微博", Screens.text(binding, R.id.header_title));
+
+		Screens.back(binding);
+		shadowOf(more).receiveResult(bind.intent, shadowOf(binding).getResultCode(), shadowOf(binding).getResultIntent());
+		waitUntil(() -> more.getString(R.string.bind_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(more.isFinishing());
+		assertEquals(more.getString(R.string.bind_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The owner of 悦来小馆 starts a group buy from the street; a reader nearby finds it under 团购 and buys it. */
