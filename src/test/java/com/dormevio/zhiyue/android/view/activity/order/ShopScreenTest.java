@@ -3,12 +3,16 @@ package com.dormevio.zhiyue.android.view.activity.order;
 import static com.dormevio.zhiyue.android.Screens.*;
 import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
@@ -83,18 +87,80 @@ public class ShopScreenTest extends AppScreenTestBase {
 		assertTrue(StartApp.texts(comments).contains("面很筋道"));
 	}
 
-	@Test
-	public void aProductQuestionIsPosted() throws Exception {
+	/** The questions page of 招牌牛肉面, opened from its 留言 tab. */
+	Activity questionsOfTheNoodles() throws Exception {
 		Activity shop = shop(main);
 		tap(shop, "招牌牛肉面");
 		Activity product = next(shop);
 		tap(product, "留言");
 		tap(product, "我要留言");
-		Activity questions = next(product);
+		return next(product);
+	}
+
+	@Test
+	public void aProductQuestionIsPosted() throws Exception {
+		Activity questions = questionsOfTheNoodles();
 		type(questions, R.id.text, "辣吗？");
 		tap(questions, "发送");
 		see(questions, "全部留言(1)");
 		see(questions, "辣吗？");
+	}
+
+	@Test
+	public void aReplyToAProductQuestionIsListed() throws Exception {
+		ZhiyueServer.state().list("comments").addObject().put("id", "c9").put("articleId", "p1").put("userId", "u1")
+				.put("text", "辣吗？").put("createTime", 1717588800L);
+		Activity questions = questionsOfTheNoodles();
+		tap(questions, "辣吗？");
+		tap(ShadowDialog.getLatestDialog(), "回复评论");
+		assertEquals("回复 小悦: ", text(questions, R.id.text));
+		type(questions, R.id.text, "不辣");
+		tap(questions, "发送");
+		see(questions, "不辣");
+	}
+
+	/** 商品管理 of 悦来小馆, opened by its owner from his shops. */
+	Activity productManagement() throws Exception {
+		model().login("13800000002", "654321", null, false, false);
+		model().clearOnUserChanged(model().getUserId());
+		return open(open(open(mine(main), "我的店铺"), "悦来小馆"), "商品管理");
+	}
+
+	@Test
+	public void anOwnerWithoutProductsSeesNoneAndTapsEdit() throws Exception {
+		ZhiyueServer.state().find("products", "id", "p1").put("deleted", 1);
+		ZhiyueServer.state().find("products", "id", "p2").put("deleted", 1);
+		Activity products = productManagement();
+		see(products, "暂无");
+		tap(products, "编辑");
+		see(products, "暂无");
+		assertFalse(shows(products, "全选").holds());
+	}
+
+	@Test
+	public void theProductTickedAfterSortingByStockIsDeleted() throws Exception {
+		Activity products = productManagement();
+		View edit = products.findViewById(R.id.text_item_edit);
+		see(products, "凉拌黄瓜");
+		tap(edit);
+		tap(products, "库存");
+		waitUntil(edit::isEnabled);
+		tap(products, "库存");
+		waitUntil(edit::isEnabled);
+		// fewest in stock first: 凉拌黄瓜 (50) above 招牌牛肉面 (100)
+		List<String> rows = texts(products.findViewById(R.id.list_product));
+		assertTrue(rows.toString(), rows.indexOf("凉拌黄瓜") < rows.indexOf("招牌牛肉面"));
+		View row = shownText(products, "凉拌黄瓜");
+		while (row.findViewById(R.id.check_item_edit) == null)
+			row = (View) row.getParent();
+		tap(row.findViewById(R.id.check_item_edit));
+		tap(products.findViewById(R.id.text_item_del));
+		tap(ShadowDialog.getLatestDialog(), "删除");
+		ObjectNode noodles = ZhiyueServer.state().find("products", "id", "p1");
+		ObjectNode cucumber = ZhiyueServer.state().find("products", "id", "p2");
+		waitUntil(() -> noodles.has("deleted") || cucumber.has("deleted"));
+		assertFalse("招牌牛肉面 deleted", noodles.has("deleted"));
+		assertEquals(1, cucumber.path("deleted").asInt());
 	}
 
 	@Test
