@@ -6,8 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -201,5 +205,36 @@ public class OrderScreenTest extends AppScreenTestBase {
 		});
 		assertTrue(self.isChecked());
 		assertFalse(((CheckBox) delivery.findViewById(R.id.dispatch_selector_1)).isChecked());
+	}
+
+	/** The + of the product's row on the shop page. */
+	static View plus(Activity shop, String product) {
+		View row = shownText(shop, product);
+		while (shownText(row, "+") == null)
+			row = (View) row.getParent();
+		return shownText(row, "+");
+	}
+
+	@Test
+	public void twoBowlsAndOneRushItemWithinItsLimitOfTwoAreOrdered() throws Exception {
+		// a rush of cold noodles, two a buyer, on sale from an hour ago for two hours
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis();
+		ZhiyueServer.state().list("products").addObject().put("id", "p3").put("shopId", "s1").put("name", "限时凉面")
+				.put("price", 10.0).put("type", 1).put("groupPrice", "6.00").put("groupLimit", 2).put("stock", 20)
+				.put("groupStartTime", time.format(new Date(now - 3600000))).put("groupCloseTime", time.format(new Date(now + 3600000)));
+		Activity shop = shop(main);
+		see(shop, "限时凉面");
+		tap(plus(shop, "招牌牛肉面"));
+		tap(plus(shop, "招牌牛肉面"));
+		tap(plus(shop, "限时凉面"));
+		tap(shop, "选好了");
+		Activity confirm = next(shop);
+		type(confirm, R.id.edit_address, "城南路1号");
+		tap(confirm, "选好了");
+		waitUntil(confirm::isFinishing);
+		assertTrue("refused: " + ShadowToast.getTextOfLatestToast(), confirm.isFinishing());
+		assertTrue(next(confirm) instanceof OrderPayActivity);
+		assertEquals(2, ZhiyueServer.state().find("orders", "userId", "u1").path("lines").size());
 	}
 }
