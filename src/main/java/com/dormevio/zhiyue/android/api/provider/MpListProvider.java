@@ -65,17 +65,17 @@ public class MpListProvider {
                 : zhiyueService.getMetaParser().toChattingTask(json);
     }
 
-    public void storeMpList(String mpId, MpMessageListBvo list, String pageId)
+    public void storeMpList(String mpId, MpMessageListBvo list, String userId)
             throws JsonFormaterException, IOException {
         if (list != null) {
             String json = JsonWriter.writeValue(list);
-            storage.store(mpId, json, pageId);
+            storage.store(mpId, json, userId);
         }
     }
 
     public MpMessageListBvo getMpList(final ExcuteType type,
             final String pageId, final String next, final int size,
-            final String type_, final String mpId) throws DataParserException,
+            final String userId, final String mpId) throws DataParserException,
             HttpException, IOException, NetworkUnusableException {
 
         return new ContentProviderTemplateMethod<MpMessageListBvo>(systemManagers) {
@@ -101,18 +101,18 @@ public class MpListProvider {
 
             @Override
             protected void storeContent(String jsonString) throws IOException {
-                storage.store(mpId, jsonString, type_);
+                storage.store(mpId, jsonString, userId);
             }
 
             @Override
             protected String readContentFromStore() throws IOException {
-                return storage.read(mpId, type_);
+                return storage.read(mpId, userId);
             }
 
         }.execute(type);
     }
 
-    public MpMessageBvo uploadMpText(final String text, final String cozy,
+    public MpMessageBvo uploadMpText(final String text, final String next,
             final String mpId) throws NetworkUnusableException, IOException,
             HttpException, DataParserException {
         return new ContentProviderTemplateMethod<MpMessageBvo>(systemManagers) {
@@ -125,7 +125,7 @@ public class MpListProvider {
             @Override
             protected String getContentFromInternet() throws HttpException {
 
-                return zhiyueService.uploadMpText(text, cozy, mpId);
+                return zhiyueService.uploadMpText(text, next, mpId);
             }
 
             @Override
@@ -151,8 +151,8 @@ public class MpListProvider {
 
     }
 
-    public MpMessageBvo uploadMpAudio(final String pid, final int len,
-            final String cozy, final String mpId)
+    public MpMessageBvo uploadMpAudio(final String audioFile, final int len,
+            final String next, final String mpId)
             throws NetworkUnusableException, IOException, HttpException,
             DataParserException {
         return new ContentProviderTemplateMethod<MpMessageBvo>(systemManagers) {
@@ -165,7 +165,7 @@ public class MpListProvider {
             @Override
             protected String getContentFromInternet() throws HttpException {
 
-                return zhiyueService.uploadMpAudio(pid, len, cozy, mpId);
+                return zhiyueService.uploadMpAudio(audioFile, len, next, mpId);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class MpListProvider {
 
     }
 
-    public MpMessageBvo uploadMpSticker(final String cozy, final String category,
+    public MpMessageBvo uploadMpSticker(final String next, final String mpId,
                                       final Sticker sticker) throws HttpException, NetworkUnusableException,
             DataParserException, IOException {
 
@@ -205,7 +205,7 @@ public class MpListProvider {
             @Override
             protected String getContentFromInternet() throws HttpException {
 
-                return zhiyueService.uploadMpSticker(cozy, category,sticker);
+                return zhiyueService.uploadMpSticker(next, mpId,sticker);
             }
 
             @Override

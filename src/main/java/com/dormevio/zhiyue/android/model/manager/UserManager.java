@@ -46,7 +46,7 @@ public class UserManager {
     User user;
 
     public User queryUser(ContentProviderTemplateMethod.ExcuteType queryType,
-                          boolean canDelete, boolean canChange) throws HttpException,
+                          boolean navi, boolean fixNav) throws HttpException,
             DataParserException, NetworkUnusableException, IOException {
         VoUserMe voUserMe = null;
         try {
@@ -57,7 +57,7 @@ public class UserManager {
                 userSettings.setUserId(user.getId());
                 if (voUserMe.getNavi() != null)
                     appClipManager.setAppClips(new ClipMetaList(voUserMe
-                            .getNavi(), canDelete, canChange));
+                            .getNavi(), navi, fixNav));
             }
             return user;
         } finally {

@@ -27,10 +27,10 @@ public class RegionsStorage extends StringStorage {
 		return readStoredFileToString(LIST_FILE_NAME);
 	}
 
-	public void storeSelected(String regionId) throws IOException {
-		if (StringUtils.isBlank(regionId))
+	public void storeSelected(String regionJson) throws IOException {
+		if (StringUtils.isBlank(regionJson))
 			return;
-		userSettings.setSelectedRegion(regionId);
+		userSettings.setSelectedRegion(regionJson);
 	}
 
 	public String readSelected() throws IOException {

@@ -29,10 +29,10 @@ public class ProductCommentListActivity extends FrameActivity {
 
 	static final String ProductId = "ProductId";
 
-	public static void start(Activity context, String orderId, int requestCodeadapter) {
+	public static void start(Activity context, String productId, int requestCode) {
 		Intent intent = new Intent(context, ProductCommentListActivity.class);
-		intent.putExtra(ProductId, orderId);
-		context.startActivityForResult(intent, requestCodeadapter);
+		intent.putExtra(ProductId, productId);
+		context.startActivityForResult(intent, requestCode);
 	}
 
 	LoadMoreListView listView;
