@@ -265,12 +265,12 @@ public abstract class ArticleActivityBase extends ArticleActivityView{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-	    	case 1:
-	    	case 2:
-	    	case 3:
+	    	case BIND_SINA_FOR_SHARE_FLAG:
+	    	case BIND_QQ_WEIBO_FOR_SHARE_FLAG:
+	    	case BIND_RENREN_FOR_SHARE_FLAG:
 	    		onShareBindActivityResult(requestCode, resultCode, data, getArticle());
 	    		break;
-	    	case 5://从评论页面回传过来
+	    	case REQUEST_COMMENTS://从评论页面回传过来
 	    		if(resultCode == RESULT_OK){
 	    			long commentListToken = data.getLongExtra("bundle_comment_list", 0);
 	    			commentList = (List<ArticleComment>) ZhiyueBundle.getInstance().peek(commentListToken);

@@ -333,7 +333,7 @@ public class ArticleCollectActivity extends ArticleActivityFrame {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5:
+		case REQUEST_COMMENTS:
 			if (resultCode == RESULT_OK) {
 				long bundle_id = data.getLongExtra("bundle_comment_list", 0);
 				commentList = (List<ArticleComment>) ZhiyueBundle.getInstance()

@@ -199,8 +199,8 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
         RelativeLayout layStartRecord = (RelativeLayout) findViewById(R.id.lay_start_record);
         RelativeLayout layCancelRecord = (RelativeLayout) findViewById(R.id.lay_cancel_record);
         CommentInputViewV2 commentInputView = new CommentInputViewV2(footer,savedTextComment,layStartRecord,layCancelRecord);
-        commentInputViewController = new CommentInputViewV2Controller(this, commentInputView, 11, false, new CommentInputViewController.ReplyMeta("", article.getId(), null), 21,
-                22);
+        commentInputViewController = new CommentInputViewV2Controller(this, commentInputView, LOGIN_FOR_COMMENT_FLAG, false, new CommentInputViewController.ReplyMeta("", article.getId(), null), TAKE_PICTURE_FLAG,
+                PEEK_PICTURE_FLAG);
         commentInputViewController.setVisible(true);
         
         audioPlayMap = new AudioPlayMap();
@@ -385,17 +385,17 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
-            case 2:
-            case 3:
+            case BIND_SINA_FOR_SHARE_FLAG:
+            case BIND_QQ_WEIBO_FOR_SHARE_FLAG:
+            case BIND_RENREN_FOR_SHARE_FLAG:
                 onShareBindActivityResult(requestCode, resultCode, data, getArticle());
                 break;
-            case 11:
+            case LOGIN_FOR_COMMENT_FLAG:
                 commentInputViewController.setSnsBindShow(true);
                 break;
 
-            case 21:
-            case 22:
+            case TAKE_PICTURE_FLAG:
+            case PEEK_PICTURE_FLAG:
                 commentInputViewController.onActivityResult(requestCode, resultCode, data);
                 break;
         }

@@ -109,13 +109,13 @@ public class ArticleGallaryActivity extends ArticleActivityFrame {
 
 		do {
 			switch(requestCode) {
-			case 1:
-			case 2:
-			case 3:
+			case BIND_SINA_FOR_SHARE_FLAG:
+			case BIND_QQ_WEIBO_FOR_SHARE_FLAG:
+			case BIND_RENREN_FOR_SHARE_FLAG:
 				onShareBindActivityResult(requestCode, resultCode, data, getArticle());
 				break;
 				
-			case 5:
+			case REQUEST_COMMENTS:
 				if (resultCode != RESULT_OK)
 					break;
 

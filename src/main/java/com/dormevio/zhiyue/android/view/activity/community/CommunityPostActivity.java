@@ -39,6 +39,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.utils.trace.ZhiyueEventTrace;
 import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.community.model.linsener.CommuityUtil;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.factory.PostNewActivityBaseFactory;
@@ -151,7 +152,7 @@ public class CommunityPostActivity extends FrameActivityBase {
 				}
 				this.shareController.bindVenderSuccess(venderId);
 				((ZhiyueApplication) getApplication()).onUserChanged();
-			} else if (resultCode == 10) {
+			} else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
 				// 重复绑定.
 				new AuthDeduplicateDialog(getActivity()).show(false);
 			} else {

@@ -38,6 +38,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ImageCache;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageResizer;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.ShareActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.vip.AuthDeduplicateDialog;
@@ -679,7 +680,7 @@ public class ShareAction {
 				ShareActivity.start(activity, venderId, shareInfo.getArticleId(), shareInfo.getShareType(), shareInfo.getShareText(), shareInfo.getShareImageIndex(),
 						shareInfo.getCandiateImages(), shareInfo.getImageUrl());
 			}
-		} else if (resultCode == 10) {
+		} else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
 			new AuthDeduplicateDialog(activity).show(false);
 		} else {
 			Notice.notice(activity, R.string.bind_fail);

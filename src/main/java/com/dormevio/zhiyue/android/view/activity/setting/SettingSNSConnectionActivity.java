@@ -15,6 +15,7 @@ import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.sns.SNSBindAdapter;
 import com.dormevio.zhiyue.android.view.activity.vip.AuthDeduplicateDialog;
@@ -121,7 +122,7 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
                 loadTask.execute();
                 notice(R.string.bind_success);
                 ((ZhiyueApplication) getApplication()).onUserChanged();
-            } else if (resultCode == 10) {
+            } else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
                 new AuthDeduplicateDialog(getActivity()).show();
             } else {
                 notice("绑定失败");
@@ -143,7 +144,7 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
                 loadTask.execute();
                 notice(R.string.bind_success);
                 ((ZhiyueApplication) getApplication()).onUserChanged();
-            } else if (resultCode == 10) {
+            } else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
                 new AuthDeduplicateDialog(getActivity()).show();
             } else {
                 notice("绑定失败");
@@ -165,7 +166,7 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
                 loadTask.execute();
                 notice(R.string.bind_success);
                 ((ZhiyueApplication) getApplication()).onUserChanged();
-            } else if (resultCode == 10) {
+            } else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
                 new AuthDeduplicateDialog(getActivity()).show();
             } else {
                 notice("绑定失败");
@@ -187,7 +188,7 @@ public class SettingSNSConnectionActivity extends FrameActivity implements Frame
                 loadTask.execute();
                 notice(R.string.bind_success);
                 ((ZhiyueApplication) getApplication()).onUserChanged();
-            } else if (resultCode == 10) {
+            } else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
                 new AuthDeduplicateDialog(getActivity()).show();
             } else {
                 notice("绑定失败");

@@ -28,6 +28,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ImageResizer;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogBuilder;
 import com.dormevio.zhiyue.android.view.activity.PictureDialogController;
 import com.dormevio.zhiyue.android.view.activity.region.PortalRegionListActivity;
@@ -361,7 +362,7 @@ public class VipInfoActivityV2 extends FrameActivity implements FrameActivity.Fr
 				snsBindAdapter.updateVendors();
 				notice(R.string.bind_success);
 				application.onUserChanged();
-			} else if (resultCode == 10) {
+			} else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
 				new AuthDeduplicateDialog(getActivity()).show(true, logOutCallback);
 			}else {
 				notice(R.string.bind_fail);

@@ -20,6 +20,7 @@ import com.dormevio.zhiyue.android.model.meta.user.Vender;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
+import com.dormevio.zhiyue.android.view.activity.InternalBrowser;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.fixnav.NavPages;
 import com.dormevio.zhiyue.android.view.activity.fixnav.Navigation;
@@ -170,11 +171,11 @@ public class VipLoginActivityController extends ActivityController {
 				&& requestCode < ACTIVITY_REQUESTCODE_LOGIN_END) {
 			if (resultCode == getActivity().RESULT_OK) {
 				reloadUser();
-			} else if (resultCode == 10) {
+			} else if (resultCode == InternalBrowser.RESULT_AUTH_DUPLICATE) {
 				new AuthDeduplicateDialog(getActivity()).show();
-			} else if (resultCode == 11) {
+			} else if (resultCode == InternalBrowser.RESULT_NEED_BIND_PHONE) {
 				VipSnsLoginBindPhoneVerifyActivity.startForResult(getActivity(),
-						data.getStringExtra("TARGET_ID"),
+						data.getStringExtra(InternalBrowser.TARGET_ID),
 						ACTIVITY_REQUESTCODE_SNS_BIND_PHONE);
 			}
 		} else if (requestCode == ACTIVITY_REQUESTCODE_REGISTER) {

@@ -574,7 +574,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							OrderPlacedDetailActivity.startForPlacedOrderForResult(context,message.getOrder().getId(),1);
+							OrderPlacedDetailActivity.startForPlacedOrderForResult(context,message.getOrder().getId(),VipMessageCenterActivity.REQUEST_FOR_PLACED_ORDER);
 						}
 					});
 				}else if(type==Message.MessageType.confirmed_order){
