@@ -190,7 +190,7 @@ public class ChatRoutes {
 			throw new Router.Failure(404, "群组不存在");
 		if (group.path("members").size() >= group.path("max").asInt(Integer.MAX_VALUE))
 			return Json.obj("result", 1, "message", "群组已满");
-		ArrayNode to = (ArrayNode) (group.path("type").asInt() == 0 ? group.withArray("members") : group.withArray("applies"));
+		ArrayNode to = group.path("type").asInt() == 0 ? group.withArray("members") : group.withArray("applies");
 		if (!has(to, me))
 			to.add(me);
 		return CommunityRoutes.ok("");

@@ -152,17 +152,17 @@ public class ViewUtils {
 	}
 
 	public static View getLoadingField(Activity activity) {
-		return (View) activity.findViewById(R.id.loading_field);
+		return activity.findViewById(R.id.loading_field);
 	}
 
 	public static View getLoadingField(Activity activity, String content) {
 		setLoadingFieldText(activity, content);
-		return (View) activity.findViewById(R.id.loading_field);
+		return activity.findViewById(R.id.loading_field);
 	}
 
 	public static View getLoadingField(Activity activity, int resId) {
 		setLoadingFieldText(activity, resId);
-		return (View) activity.findViewById(R.id.loading_field);
+		return activity.findViewById(R.id.loading_field);
 	}
 
 	public static void showLoadingField(Activity activity) {

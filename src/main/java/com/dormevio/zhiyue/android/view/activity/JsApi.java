@@ -32,7 +32,7 @@ public abstract class JsApi {
 
 				this.apiParams = new String[paramCount];
 				for (int i = 0; i < paramCount; i++) {
-					this.apiParams[i] = (String) URLDecoder
+					this.apiParams[i] = URLDecoder
 							.decode(params[i + 1]);
 				}
 				isInited = true;

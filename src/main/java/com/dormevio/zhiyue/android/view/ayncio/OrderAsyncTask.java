@@ -1219,7 +1219,7 @@ public class OrderAsyncTask {
 					result.result = zhiyueModel.getOrderManagers()
 							.getStreetManager()
 							.loadNew(type, loadSize, lbs, remote, status);
-					result.count = result.result == null || ((StreetMeta)result.result).getProducts() == null ? 0 : ((StreetMeta)result.result).getProducts()
+					result.count = result.result == null || result.result.getProducts() == null ? 0 : result.result.getProducts()
 							.size();
 				} else {
 					result.count = zhiyueModel.getOrderManagers()

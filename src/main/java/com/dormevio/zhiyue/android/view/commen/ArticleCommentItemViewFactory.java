@@ -54,9 +54,9 @@ public class ArticleCommentItemViewFactory extends CommentItemViewFactoryBase {
             viewHolder.userLevelView = (TextView) view.findViewById(R.id.user_level);
             viewHolder.sns_source = (ImageView) view.findViewById(R.id.user_icon);
             viewHolder.commentTimeView = (TextView) view.findViewById(R.id.comment_time);
-            viewHolder.commentContentView = (View) view.findViewById(R.id.comment_field);
+            viewHolder.commentContentView = view.findViewById(R.id.comment_field);
 
-            viewHolder.pinView = (View) view.findViewById(R.id.flag_top);
+            viewHolder.pinView = view.findViewById(R.id.flag_top);
 
             view.setTag(viewHolder);
         } else {

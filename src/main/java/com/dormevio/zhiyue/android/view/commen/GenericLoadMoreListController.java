@@ -38,7 +38,7 @@ public class GenericLoadMoreListController<T> extends GenericListController<T> {
 			}
 		});
 
-		((LoadMoreListView) listView)
+		listView
 				.setOnScrollListener(new LoadMoreListView.ScrollListener() {
 
 					@Override

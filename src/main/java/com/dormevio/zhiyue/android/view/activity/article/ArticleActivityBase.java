@@ -87,7 +87,7 @@ public abstract class ArticleActivityBase extends ArticleActivityView{
 		
 		private NoteView(boolean showNoteUser) {
 			this.showNoteUser = showNoteUser;
-			ownerView = (View) findViewById(R.id.owner_field);
+			ownerView = findViewById(R.id.owner_field);
 			ownerName = (TextView) findViewById(R.id.ownerName);
 			note = (TextView) findViewById(R.id.ownerComment);
 			hide();
@@ -134,7 +134,7 @@ public abstract class ArticleActivityBase extends ArticleActivityView{
 		final TextView loc;
 		
 		private CreatorView() {
-			creatorView = (View) findViewById(R.id.creator_field);
+			creatorView = findViewById(R.id.creator_field);
 			name = (TextView) findViewById(R.id.creatorName);
 			level = (TextView) findViewById(R.id.creatorLevel);
 			avatar = (ImageView) findViewById(R.id.creatorAvatar);

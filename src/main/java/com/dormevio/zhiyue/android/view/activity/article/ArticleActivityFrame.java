@@ -227,14 +227,14 @@ public abstract class ArticleActivityFrame extends FrameActivityBase {
 
 
 			this.footer = findViewById(R.id.footer);
-			likeView = new LikeView((View) footer.findViewById(R.id.btn_article_like_container),
+			likeView = new LikeView(footer.findViewById(R.id.btn_article_like_container),
 					(ImageButton) footer.findViewById(R.id.btn_article_like_image),
 					(TextView) footer.findViewById(R.id.like_num),
 					ThemeUtils.themingResInFrame(getThisContext(), com.dormevio.zhiyue.android.R.drawable.article_like__ios7),
 					ThemeUtils.themingResInFrame(getThisContext(), com.dormevio.zhiyue.android.R.drawable.article_liked__ios7));
 
 			shareButton = (ImageButton) footer.findViewById(R.id.footer_share);
-			commentView = new CommentWidget((View) footer.findViewById(R.id.btn_article_comment_container),
+			commentView = new CommentWidget(footer.findViewById(R.id.btn_article_comment_container),
 					(ImageButton) footer.findViewById(R.id.btn_article_comment_image),
 					(TextView) findViewById(R.id.comment_num));
 

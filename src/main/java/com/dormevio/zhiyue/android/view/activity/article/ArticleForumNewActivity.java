@@ -124,7 +124,7 @@ public class ArticleForumNewActivity extends ArticleActivityView implements Emot
         forumHeaderView = new ForumHeaderView(articleViewItem.findViewById(R.id.creator_field));
         
         likeView = new LikeView(articleViewItem.findViewById(R.id.lay_like), 
-                ((ImageButton) ((ImageButton) articleViewItem.findViewById(R.id.btn_like))),
+                ((ImageButton) articleViewItem.findViewById(R.id.btn_like)),
                 ((TextView) articleViewItem.findViewById(R.id.text_like_count)), 
                 R.drawable.forum_article_btn_like_icon, 
                 R.drawable.forum_article_btn_like_active_icon,

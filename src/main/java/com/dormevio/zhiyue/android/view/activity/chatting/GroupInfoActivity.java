@@ -131,7 +131,7 @@ public class GroupInfoActivity extends FrameActivityBase {
 			setGroupDesc("");
 		}
 
-		((View) findViewById(R.id.btn_header_left)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_header_left).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -17,7 +17,7 @@ public class CommunityItemImageSize {
         int imageHorizontalSpace = SystemManagers.getDimensionPixelSize(context,
                 R.dimen.community_muti_image_horizontal_space);
         int freeSpace = width - imagePaddingLeft - imagePaddingRight - imageHorizontalSpace * 2;
-        int p_v_width = (int) (freeSpace / 3);
+        int p_v_width = freeSpace / 3;
         int max_width = SystemManagers.getDimensionPixelSize(context, R.dimen.community_muti_image_size);
         return Math.min(p_v_width, max_width);
     }

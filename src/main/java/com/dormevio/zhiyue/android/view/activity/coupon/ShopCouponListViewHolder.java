@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
@@ -64,7 +63,7 @@ public class ShopCouponListViewHolder {
 			coupon_progress_bar.setVisibility(View.VISIBLE);
 			image_coupon.setVisibility(View.VISIBLE);
 			image_none.setVisibility(View.GONE);
-			imageFetcher.loadImage(((ImageInfo) couponItemMeta.getImages().get(0)).getImageId(), 150, 150, image_coupon,
+			imageFetcher.loadImage(couponItemMeta.getImages().get(0).getImageId(), 150, 150, image_coupon,
 					new ImageWorker.ImageQuery.Callback() {
 						@Override
 						public void handle(ImageWorker.ImageQuery iq, Bitmap image) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMetas;
 import com.dormevio.zhiyue.android.utils.Notice;
@@ -168,7 +167,7 @@ public class OrderPreviewProductView {
 									if (StringUtils.isBlank(imageId)
 											&& item.getImages() != null
 											&& item.getImages().size() > 0) {
-										imageId = ((ImageInfo) item.getImages().get(0))
+										imageId = item.getImages().get(0)
 												.getImageId();
 									}
 									if (StringUtils.isBlank(imageId)) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.user.User;
@@ -704,7 +703,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
 						View.VISIBLE);
 				view.findViewById(R.id.image_loading).setVisibility(View.GONE);
 				view.findViewById(R.id.image_null).setVisibility(View.GONE);
-				imageFetcher.loadImage(((ImageInfo) orderProductMeta.getImages().get(0))
+				imageFetcher.loadImage(orderProductMeta.getImages().get(0)
 						.getImageId(), 150, 150,
 						((ImageView) view.findViewById(R.id.image_product)),
 						new ImageWorker.ImageQuery.Callback() {

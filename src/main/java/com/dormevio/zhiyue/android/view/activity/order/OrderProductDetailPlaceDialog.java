@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.user.User;
@@ -147,7 +146,7 @@ public class OrderProductDetailPlaceDialog {
 		if (StringUtils.isBlank(smallImageId)
 				&& (orderProductMeta.getImages() != null)
 				&& (orderProductMeta.getImages().size() > 0))
-			smallImageId = ((ImageInfo) orderProductMeta.getImages().get(0)).getImageId();
+			smallImageId = orderProductMeta.getImages().get(0).getImageId();
 
 		if (StringUtils.isBlank(smallImageId)) {
 			view.findViewById(R.id.text_no_text).setVisibility(View.VISIBLE);

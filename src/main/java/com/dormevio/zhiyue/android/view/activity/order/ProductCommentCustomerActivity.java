@@ -80,7 +80,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
         menu.setTouchModeAbove(0);
         initSlidingMenu(true);
         ((TextView) findViewById(R.id.header_title)).setText(R.string.product_comment_details_title);
-        btnView = (View) findViewById(R.id.lay_take_status);
+        btnView = findViewById(R.id.lay_take_status);
         btnView.setVisibility(View.GONE);
         findViewById(R.id.body).setClickable(true);
         submit = (Button) findViewById(R.id.btn_header_right_0);

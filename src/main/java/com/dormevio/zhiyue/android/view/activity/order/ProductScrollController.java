@@ -25,7 +25,7 @@ public class ProductScrollController {
 		public ProductHeaderView(ViewGroup root) {
 			header_finish = (ImageView) root.findViewById(R.id.header_finish);
 			header_title = (TextView) root.findViewById(R.id.header_title);
-			header_line = (View) root.findViewById(R.id.header_line);
+			header_line = root.findViewById(R.id.header_line);
 			this.root = root;
 		}
 	}
@@ -38,11 +38,11 @@ public class ProductScrollController {
 
 	MILE_STONE_STATE currentMileStoneState = MILE_STONE_STATE.MILE_STONE_0;
 
-	int MILE_STONE_1 = (int) 100;
-	int MILE_STONE_2 = (int) 180;
-	int MILE_STONE_3 = (int) 320;
-	int MILE_STONE_4 = (int) 340;
-	int MILE_STONE_5 = (int) 520;
+	int MILE_STONE_1 = 100;
+	int MILE_STONE_2 = 180;
+	int MILE_STONE_3 = 320;
+	int MILE_STONE_4 = 340;
+	int MILE_STONE_5 = 520;
 
 	public ProductScrollController(ViewGroup headerView,
 			VerticalScrollView verticalScrollView) {

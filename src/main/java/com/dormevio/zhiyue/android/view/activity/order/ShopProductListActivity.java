@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMetas;
 import com.dormevio.zhiyue.android.utils.NumberUtils;
@@ -1300,7 +1299,7 @@ public class ShopProductListActivity extends FrameActivityBase {
                     view.findViewById(R.id.image_null).setVisibility(
                             View.GONE);
 
-                    imageFetcher.loadImage(((ImageInfo) productRemind.getImages().get(0))
+                    imageFetcher.loadImage(productRemind.getImages().get(0)
                                     .getImageId(), 150, 150, imageProduct,
                             new ImageWorker.ImageQuery.Callback() {
                                 @Override

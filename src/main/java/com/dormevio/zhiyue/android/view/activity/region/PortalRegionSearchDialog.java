@@ -135,8 +135,8 @@ public class PortalRegionSearchDialog {
 		dialog.setContentView(root);
 		dialog.setCanceledOnTouchOutside(true);
 		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-		p.height = (int) d.getHeight();
-		p.width = (int) d.getWidth();
+		p.height = d.getHeight();
+		p.width = d.getWidth();
 		dialogWindow.setAttributes(p);
 
 		dialog.show();

@@ -90,7 +90,7 @@ public class SNSBindAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return null == listVender ? null : (Vender) listVender.get(position);
+		return null == listVender ? null : listVender.get(position);
 	}
 
 	@Override

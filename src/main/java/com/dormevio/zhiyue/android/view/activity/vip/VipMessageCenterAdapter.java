@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -281,7 +280,7 @@ public class VipMessageCenterAdapter extends BaseAdapter {
 							cm.setCommentId(commentId);
 							cm.setDisplayName(message.getUser().getName());
 							commentReservedView.show(cm, false);
-							((ListView) listView.getRefreshableView()).setSelection(position);
+							listView.getRefreshableView().setSelection(position);
 							processDialog.dismiss();
 							break;
 						case 1:// comment

@@ -196,7 +196,7 @@ public class VipMessageCenterController {
 				}
 				getCurrAdapter().setList(items);
 				if (getCurrAdapter().getList().size() > 0)
-					((ListView) getCurrListView().getRefreshableView())
+					getCurrListView().getRefreshableView()
 							.setSelection(0);
 
 				Boolean next = true;

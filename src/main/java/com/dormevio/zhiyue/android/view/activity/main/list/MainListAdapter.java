@@ -517,7 +517,7 @@ public class MainListAdapter extends BaseAdapter {
 		holder.articleTitleImage.setDrawingCacheEnabled(false);
 		holder.articleTitleImageFrame = (FrameLayout) view
 				.findViewById(R.id.img_frame);
-		holder.ownerField = (View) view.findViewById(R.id.owner_field);
+		holder.ownerField = view.findViewById(R.id.owner_field);
 		holder.ownerMsg = (TextView) view.findViewById(R.id.owner_msg);
 		holder.imgCount = (TextView) view.findViewById(R.id.article_item_img_count);
 

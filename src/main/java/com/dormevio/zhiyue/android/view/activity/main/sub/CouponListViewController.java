@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.model.meta.HeadLine;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponClipMetas;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
@@ -397,7 +396,7 @@ public class CouponListViewController {
 					view.findViewById(R.id.image_coupon_null).setVisibility(
 							View.GONE);
 					context.getImageFetcher().loadImage(
-							((ImageInfo) couponItemMeta.getImages().get(0)).getImageId(),
+							couponItemMeta.getImages().get(0).getImageId(),
 							150, 150,
 							(ImageView) view.findViewById(R.id.images_coupon),
 							new ImageWorker.ImageQuery.Callback(){

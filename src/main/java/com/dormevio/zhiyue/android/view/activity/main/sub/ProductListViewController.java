@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.HeadLine;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
@@ -670,7 +669,7 @@ public class ProductListViewController {
 					view.findViewById(R.id.image_loading).setVisibility(View.GONE);
 					view.findViewById(R.id.image_null).setVisibility(View.GONE);
 
-					context.getImageFetcher().loadImage(((ImageInfo) orderProductMeta.getImages().get(0)).getImageId(),
+					context.getImageFetcher().loadImage(orderProductMeta.getImages().get(0).getImageId(),
 							150, 150, (ImageView) view.findViewById(R.id.image_product),
 							new ImageWorker.ImageQuery.Callback() {
 

@@ -77,7 +77,7 @@ public class MyMemberCardActivity extends FrameActivityBase {
                             final OrderItemMeta user = data;
                             ((TextView) v.findViewById(R.id.text_shop_name)).setText(user.getTitle());
 
-                            final String intro = (String) user.getParams().get("memberIntro");
+                            final String intro = user.getParams().get("memberIntro");
 
 
                             if (StringUtils.isNotBlank(intro))
