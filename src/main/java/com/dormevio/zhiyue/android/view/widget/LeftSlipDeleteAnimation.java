@@ -47,11 +47,11 @@ public class LeftSlipDeleteAnimation {
 				try {
 					if (btn_delete.getVisibility() != View.VISIBLE) {
 						btn_delete.setVisibility(View.VISIBLE);
-						ScaleAnimation bocao = new ScaleAnimation(0, 1, 1, 1,
+						ScaleAnimation scale = new ScaleAnimation(0, 1, 1, 1,
 								Animation.RELATIVE_TO_SELF, 1,
 								Animation.RELATIVE_TO_SELF, 1);
-						bocao.setDuration(300);
-						btn_delete.startAnimation(bocao);
+						scale.setDuration(300);
+						btn_delete.startAnimation(scale);
 						TranslateAnimation move = new TranslateAnimation(0,
 								-move_space, 0, 0);
 						move.setDuration(300);
@@ -82,11 +82,11 @@ public class LeftSlipDeleteAnimation {
 			} else if ((event.getX() - space) > 25) {
 				try {
 					if (btn_delete.getVisibility() == View.VISIBLE) {
-						ScaleAnimation bocao = new ScaleAnimation(1, 0, 1, 1,
+						ScaleAnimation scale = new ScaleAnimation(1, 0, 1, 1,
 								Animation.RELATIVE_TO_SELF, 1,
 								Animation.RELATIVE_TO_SELF, 1);
-						bocao.setDuration(300);
-						btn_delete.startAnimation(bocao);
+						scale.setDuration(300);
+						btn_delete.startAnimation(scale);
 						btn_delete.setVisibility(View.GONE);
 						TranslateAnimation moveback = new TranslateAnimation(
 								-move_space, 0, 0, 0);

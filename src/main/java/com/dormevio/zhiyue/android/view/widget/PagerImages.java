@@ -146,8 +146,8 @@ public class PagerImages {
 			} else {
 				for (int i = 0; i < data.size(); i++) {
 					ImageDraftImpl old = data.get(i);
-					ImageDraftImpl nouva = newData.get(i);
-					if (!old.getPath().equals(nouva.getPath())) {
+					ImageDraftImpl newer = newData.get(i);
+					if (!old.getPath().equals(newer.getPath())) {
 						return true;
 					}
 				}

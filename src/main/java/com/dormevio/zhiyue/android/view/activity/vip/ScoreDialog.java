@@ -24,14 +24,14 @@ public class ScoreDialog {
 		dialog = new SafeDialog(activity, R.style.signin_dialog);
 	}
 
-	public boolean show(String signinone, String leijisoce) {
+	public boolean show(String signinone, String score) {
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		ViewGroup vg = (ViewGroup) View.inflate(activity,
 				R.layout.dialog_signin, null);
 		((TextView) vg.findViewById(R.id.text_signin)).setText(signinone);
 		((TextView) vg.findViewById(R.id.text_integral))
-				.setText("+" + leijisoce);
+				.setText("+" + score);
 		dialog.setContentView(vg);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();

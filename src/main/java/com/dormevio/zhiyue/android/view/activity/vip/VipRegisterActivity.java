@@ -165,7 +165,7 @@ public class VipRegisterActivity extends VipStepsActivity implements FrameActivi
 
 								@Override
 								public void handle(Bitmap bitmap,
-										String localPath, String message,
+										String imageName, String message,
 										Exception e) {
 
 									if (e != null) {
@@ -177,7 +177,7 @@ public class VipRegisterActivity extends VipStepsActivity implements FrameActivi
 											notice("上传图片失败：" + message);
 										} else {
 											((ImageView) findViewById(R.id.avatar_image)).setImageBitmap(bitmap);
-											ImageDraftImpl imageSourceImpl = new ImageDraftImpl(localPath, true);
+											ImageDraftImpl imageSourceImpl = new ImageDraftImpl(imageName, true);
 											if (VipRegisterActivity.this.avatar == null) {
 												VipRegisterActivity.this.avatar = new ArrayList<ImageDraftImpl>(0);
 											}

@@ -170,10 +170,10 @@ public class SplitMenuPapersController implements IDataSetChanger {
 			int screenHeight = systemManager.getUserFrameHeight();
 			int screenWidth = systemManager.getDisplayMetrics().widthPixels;
 
-			int shoudu = screenHeight - systemManager.getDimensionPixelSize(R.dimen.banner_height);
-			int writeTextHeight = (int) (shoudu * screenRatio);
+			int contentHeight = screenHeight - systemManager.getDimensionPixelSize(R.dimen.banner_height);
+			int writeTextHeight = (int) (contentHeight * screenRatio);
 
-			int availableHeight = (int) (shoudu * screenRatio);
+			int availableHeight = (int) (contentHeight * screenRatio);
 			availableHeight -= itemSize.getHeight()
 					* rowCount
 					+ systemManager
