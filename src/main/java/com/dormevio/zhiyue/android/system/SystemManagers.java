@@ -188,8 +188,7 @@ public class SystemManagers {
 
 	public Object getManager(String key) {
 		if (context != null) {
-			final Object manager = context.getSystemService(key);
-			return manager;
+			return context.getSystemService(key);
 		}
 		return null;
 	}

@@ -33,11 +33,10 @@ public class HeadLine {
 		if (!(o instanceof HeadLine))
 			return false;
 		HeadLine ha = (HeadLine) o;
-		boolean j = eq(ha.getItemId(), itemId)
+		return eq(ha.getItemId(), itemId)
 				&& eq(ha.getImageId(), imageId)
 				&& eq(ha.getTitle(), title) && contentEquals(ha)
 				&& eq(ha.getImageInfo(), imageInfo);
-		return j;
 	}
 
 	private static boolean eq(Object a, Object b) {

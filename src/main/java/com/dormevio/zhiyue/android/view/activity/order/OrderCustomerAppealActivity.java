@@ -79,8 +79,7 @@ public class OrderCustomerAppealActivity extends FrameActivity {
     }
 
     public Intent buildResultIntent() {
-        Intent rv = new Intent();
-        return rv;
+        return new Intent();
     }
 
     @Override

@@ -764,9 +764,8 @@ public class CardViewBuilder {
 			return 0;
 		}
 
-		int ret = (CardViewBuilder.maxImageWidth * imageInfo.getHeight())
+		return (CardViewBuilder.maxImageWidth * imageInfo.getHeight())
 				/ imageInfo.getWidth();
-		return ret;
 	}
 
 }
