@@ -23,7 +23,6 @@ import com.dormevio.zhiyue.android.view.commen.GenericListController;
 import com.dormevio.zhiyue.android.view.commen.GenericLoadMoreListController;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +37,6 @@ public class MemberListActivity extends FrameActivityBase {
     View topView;
     String offset;
     GenericLoadMoreListController<OrderMemberMeta> listController;
-    final List<OrderMemberMeta> members = new ArrayList<OrderMemberMeta>();
 
     public static void start(Activity activity, String itemId) {
         Intent intent = new Intent(activity, MemberListActivity.class);
@@ -166,11 +164,10 @@ public class MemberListActivity extends FrameActivityBase {
                 offset = result.getNext();
                 ((TextView) topView.findViewById(R.id.text_msg_left)).setText(String.format(getString(R.string.member_count), result.size()));
 
-                if (!StringUtils.isNotBlank(requestOffset))
-                    members.clear();
-                if (result.getItems() != null)
-                    members.addAll(result.getItems());
-                listController.setData(members);
+                if (StringUtils.isNotBlank(requestOffset))
+                    listController.appendData(result.getItems());
+                else
+                    listController.setData(result.getItems());
                 listController.resetFooter(result.getLongNext() > 0);
             }
         }
