@@ -366,21 +366,18 @@ public class InternalBrowser extends FrameActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		try {
-			Class.forName("android.webkit.WebView").getMethod("onPause")
-					.invoke(web, (Object[]) null);
-		} catch (ClassNotFoundException | NoSuchMethodException
-				| IllegalAccessException | InvocationTargetException e) {
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		invokeWebView("onPause");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		invokeWebView("onResume");
+	}
+
+	private void invokeWebView(String method) {
 		try {
-			Class.forName("android.webkit.WebView").getMethod("onResume")
+			Class.forName("android.webkit.WebView").getMethod(method)
 					.invoke(web, (Object[]) null);
 		} catch (ClassNotFoundException | NoSuchMethodException
 				| IllegalAccessException | InvocationTargetException e) {
