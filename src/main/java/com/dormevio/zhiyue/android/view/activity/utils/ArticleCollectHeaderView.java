@@ -64,11 +64,11 @@ public class ArticleCollectHeaderView {
 	public void setData(ArticleBvo articleBvo, int number, int commentCount) {
 		if (StringUtils.isNotBlank(articleBvo.getImageId())) {
 			imageFetcher.loadImage(articleBvo.getImageId(), widthOfHeadLine, heightOfHeadLine, headline_image);
-			this.headline_title.setText(articleBvo.getTitle());
-			this.article_collect_recommend.setText(articleBvo.getAbs());
-			this.article_item_count.setText(String.format(application.getString(R.string.issue_item_count), Integer.toString(number)));
-			setCommentCount(commentCount);
 		}
+		this.headline_title.setText(articleBvo.getTitle());
+		this.article_collect_recommend.setText(articleBvo.getAbs());
+		this.article_item_count.setText(String.format(application.getString(R.string.issue_item_count), Integer.toString(number)));
+		setCommentCount(commentCount);
 	}
 
 	public void setCommentCount(int number) {
