@@ -15,9 +15,9 @@ import com.dormevio.zhiyue.android.R;
 public class FontsizeDialog extends Dialog {
 
 	private static String[] fontSize;
-	private static Button fontsizeSmallBtn;
-	private static Button fontsizeNormalBtn;
-	private static Button fontsizeLargeBtn;
+	private Button fontsizeSmallBtn;
+	private Button fontsizeNormalBtn;
+	private Button fontsizeLargeBtn;
 
 	public FontsizeDialog(Context context, int theme) {
 		super(context, theme);
@@ -130,9 +130,9 @@ public class FontsizeDialog extends Dialog {
 
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(params));
 
+			dialog.fontsizeSmallBtn = (Button) layout.findViewById(R.id.btn_fontsize_small);
 			if (negativeButtonClickListener != null) {
-				fontsizeSmallBtn = (Button) layout.findViewById(R.id.btn_fontsize_small);
-				fontsizeSmallBtn.setOnClickListener(new View.OnClickListener() {
+				dialog.fontsizeSmallBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						dialog.setSelectedBtn(0);
@@ -140,9 +140,9 @@ public class FontsizeDialog extends Dialog {
 					}
 				});
 			}
+			dialog.fontsizeLargeBtn = (Button) layout.findViewById(R.id.btn_fontsize_large);
 			if (positiveButtonClickListener != null) {
-				fontsizeLargeBtn = (Button) layout.findViewById(R.id.btn_fontsize_large);
-				fontsizeLargeBtn.setOnClickListener(new View.OnClickListener() {
+				dialog.fontsizeLargeBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 						dialog.setSelectedBtn(2);
@@ -150,9 +150,9 @@ public class FontsizeDialog extends Dialog {
 					}
 				});
 			}
+			dialog.fontsizeNormalBtn = (Button) layout.findViewById(R.id.btn_fontsize_normal);
 			if (neutralButtonClickListener != null) {
-				fontsizeNormalBtn = (Button) layout.findViewById(R.id.btn_fontsize_normal);
-				fontsizeNormalBtn.setOnClickListener(new View.OnClickListener() {
+				dialog.fontsizeNormalBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						neutralButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 						dialog.setSelectedBtn(1);

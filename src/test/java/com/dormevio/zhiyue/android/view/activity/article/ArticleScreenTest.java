@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -271,5 +272,18 @@ public class ArticleScreenTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fontsize_large).performClick();
 
 		assertEquals(WebSettings.TextSize.LARGER, ((ZhiyueApplication) page.getApplication()).getArticleFontSize());
+	}
+
+	@Test
+	public void theChosenFontSizeIsMarkedInTheDialogOfItsOwnPage() throws Exception {
+		ArticleActivity first = open("a1", ArticleActivityFactory.ShowType.NORMAL);
+		open("a2", ArticleActivityFactory.ShowType.NORMAL);
+		first.findViewById(R.id.btn_header_fontsize).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_fontsize_large).performClick();
+
+		first.findViewById(R.id.btn_header_fontsize).performClick();
+		assertEquals(R.drawable.shape_style0_pressed,
+				shadowOf(dialog.findViewById(R.id.btn_fontsize_large).getBackground()).getCreatedFromResId());
 	}
 }
