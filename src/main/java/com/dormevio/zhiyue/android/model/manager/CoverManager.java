@@ -28,11 +28,11 @@ public class CoverManager {
 		CoverMeta coverMeta = null;
 		
 		if (coverMetaList == null) {
-			coverMetaList = new CoverMetaList(10);
 			CoverBvo coverBvo = api.getCover();
 			if (coverBvo == null) {
 				return coverMeta;
 			}
+			coverMetaList = new CoverMetaList(10);
 			CoverMeta newMeta = build(coverBvo);
 			coverMetaList.addNew(newMeta);
 		}
