@@ -153,7 +153,12 @@ public class PhotoAlbumActivity extends ZhiyueActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			int size = cursor.getCount();
 			if (size == 0) {
-				notice("没有找到图片");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						notice("没有找到图片");
+					}
+				});
 			} else {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
