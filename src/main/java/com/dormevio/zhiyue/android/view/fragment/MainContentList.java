@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 
 public abstract class MainContentList extends MainContent {
 
@@ -155,6 +156,7 @@ public abstract class MainContentList extends MainContent {
 		frameImgHeight = frameImgFrameHeight - frameImgFramePaddingOnY;
 
 		adapter = new ListAdapter();
+		list = ((LoadMoreListView) activity.findViewById(R.id.main_list)).getRefreshableView();
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
