@@ -9,15 +9,17 @@ import android.widget.EditText;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.api.model.meta.AppStartup;
 import com.dormevio.zhiyue.android.api.model.meta.VoSendSmsResult;
-import com.dormevio.zhiyue.android.utils.MD5String;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
+import com.dormevio.zhiyue.android.view.ayncio.MemberAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 
 /**
- * 验证买家手机号的对话框：向手机发送验证码，输入的验证码在本地核对后回调
+ * 验证买家手机号的对话框：向手机发送验证码，输入的验证码由服务器核对后回调
  */
 public class CuttVerifyPhoneDialog {
 
@@ -31,7 +33,6 @@ public class CuttVerifyPhoneDialog {
 	Dialog dialog;
 	View root;
 	String smsPhone;
-	String smsVerify;
 
 	public CuttVerifyPhoneDialog(Activity activity, LayoutInflater inflater, PhoneVerifiedCallback callback) {
 		this.activity = activity;
@@ -58,14 +59,30 @@ public class CuttVerifyPhoneDialog {
 			@Override
 			public void onClick(View v) {
 				String code = ((EditText) root.findViewById(R.id.edit_verify_code)).getText().toString().trim();
-				if (StringUtils.isBlank(smsVerify)) {
+				if (StringUtils.isBlank(smsPhone)) {
 					Notice.notice(activity, R.string.error_verify_code_not_sent);
-				} else if (!MD5String.getMD5(code + code).equalsIgnoreCase(smsVerify)) {
-					Notice.notice(activity, R.string.error_check_verify_code);
 				} else {
-					dialog.dismiss();
-					if (callback != null)
-						callback.onPhoneVerified(smsPhone);
+					new MemberAsyncTask(((ZhiyueApplication) activity.getApplication()).getZhiyueModel()).memberVerify(smsPhone, code,
+							new MemberAsyncTask.Callback() {
+								@Override
+								public void onBegin() {
+								}
+
+								@Override
+								public void handle(Exception e, ActionMessage message) {
+									if (e != null || message == null || message.getCode() != 0) {
+										Notice.notice(activity, R.string.error_check_verify_code);
+									} else {
+										dialog.dismiss();
+										if (callback != null)
+											callback.onPhoneVerified(smsPhone);
+									}
+								}
+
+								@Override
+								public void handle(Exception e, AppStartup vo) {
+								}
+							});
 				}
 			}
 		});
@@ -98,7 +115,6 @@ public class CuttVerifyPhoneDialog {
 						root.findViewById(R.id.btn_send_verify_code).setEnabled(true);
 						if (e == null && result != null && result.getResult() == 0) {
 							smsPhone = phone;
-							smsVerify = result.getVerify();
 							Notice.notice(activity, R.string.verify_code_sent);
 						} else if (result != null && StringUtils.isNotBlank(result.getMessage())) {
 							Notice.notice(activity, result.getMessage());
