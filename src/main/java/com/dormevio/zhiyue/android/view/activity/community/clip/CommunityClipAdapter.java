@@ -11,6 +11,7 @@ import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.contrib.CommunityCardMetaAtom;
 import com.dormevio.zhiyue.android.model.meta.contrib.CommunityItem;
+import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.view.activity.community.CommunityItemView;
 import com.dormevio.zhiyue.android.view.activity.community.MoreDialog;
@@ -22,6 +23,7 @@ import com.dormevio.zhiyue.android.view.commen.PostCommentItemViewFactory;
 import com.dormevio.zhiyue.android.view.widget.MainListHeadLine;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class CommunityClipAdapter extends BaseAdapter {
@@ -262,6 +264,14 @@ public class CommunityClipAdapter extends BaseAdapter {
 		@Override
 		public void onBlockUser(String userId) {
 			context.getZhiyueModel().getContribManagers().removeContribByUser(userId);
+			Iterator<CommunityCardMetaAtom> it = atomList.iterator();
+			while (it.hasNext()) {
+				CommunityCardMetaAtom atom = it.next();
+				if (StringUtils.equals(atom.getCreater(), userId)) {
+					it.remove();
+					cardLink.removeAtom(atom.getAtomId());
+				}
+			}
 			CommunityClipAdapter.this.notifyDataSetChanged();
 		}
 	}
