@@ -7,12 +7,13 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.parser.MetaParser;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.utils.StringUtils;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.factory.DraftActivityFactory;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
 
 public class CommunityAttachedEventController {
   
-  MetaParser metaParser;
+  MetaParser metaParser = new MetaParser(new JsonParser());
   private final CommunityMeta communityMeta;
   private final CommunityContext context;
   VenderLoader.AnonymousCheckCallback2 checkCallback2;
