@@ -253,6 +253,7 @@ public class CommunityClipAdapter extends BaseAdapter {
 			for (CommunityCardMetaAtom it : atomList) {
 				if (it.getId().equals(item.getId())) {
 					atomList.remove(it);
+					cardLink.removeAtom(it.getAtomId());
 					CommunityClipAdapter.this.notifyDataSetChanged();
 					break;
 				}

@@ -41,4 +41,23 @@ public class CommunityClipScreenTest extends AppScreenTestBase {
 		assertFalse(texts.toString(), texts.contains("城南周末去哪儿合集"));
 		assertTrue(texts.toString(), texts.contains("航拍夜景"));
 	}
+
+	@Test
+	public void afterDeletingOwnPostTheNextRowOpensItsOwnPost() throws Exception {
+		model().login("13800000001", "123456", null, false, false);
+		tapMenu(main, "图集");
+		see(main, "城南周末去哪儿合集");
+		View row = shownText(main, "航拍夜景");
+		while (row.findViewById(R.id.btn_more) == null)
+			row = (View) row.getParent();
+		row.findViewById(R.id.btn_more).performClick();
+		tap(ShadowDialog.getLatestDialog(), "删除");
+		tap(ShadowDialog.getLatestDialog(), "删除");
+		waitUntil(() -> !StartApp.texts(main).contains("航拍夜景"));
+		row = shownText(main, "城南周末去哪儿合集");
+		while (row.findViewById(R.id.label_time) == null)
+			row = (View) row.getParent();
+		tap(row.findViewById(R.id.label_time));
+		see(next(main), "城南周末去哪儿合集");
+	}
 }
