@@ -2,11 +2,14 @@ package com.dormevio.zhiyue.android.view.activity.coupon;
 
 import static com.dormevio.zhiyue.android.Screens.*;
 import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.*;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
@@ -29,5 +32,26 @@ public class MyCouponScreenTest extends AppScreenTestBase {
 		Activity coupons = next(mine);
 		waitUntil(shows(coupons, "满50减10"));
 		assertTrue(StartApp.texts(coupons).contains("满50减10"));
+	}
+
+	/** The buyer's taken coupon of 悦来小馆, opened from 我的优惠券: its code. */
+	CouponCustomerInfoQrcodeActivity takenCoupon() throws Exception {
+		ZhiyueServer.state().list("couponInsts").addObject().put("num", "10001").put("couponId", "cp1").put("userId", "u1")
+				.put("status", 0).put("createTime", ZhiyueServer.state().now());
+		Activity mine = mine(main);
+		mine.findViewById(R.id.my_coupon).performClick();
+		Activity coupons = next(mine);
+		tap(coupons, "满50减10");
+		return next(coupons);
+	}
+
+	@Test
+	public void theCodeOfACouponOffersToCallItsShop() throws Exception {
+		CouponCustomerInfoQrcodeActivity code = takenCoupon();
+		see(code, "010-60000001");
+		tap(code.findViewById(R.id.btn_call));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertNotNull(ask);
+		assertNotNull(shownText(ask.getWindow().getDecorView(), "拨打电话 010-60000001 ？"));
 	}
 }
