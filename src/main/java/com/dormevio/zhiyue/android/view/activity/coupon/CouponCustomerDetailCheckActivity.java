@@ -318,36 +318,36 @@ public class CouponCustomerDetailCheckActivity extends FrameActivity {
                                     });
                         }
                     });
+        }
 
-            if (canMessage && StringUtils.isNotBlank(ownerId)) {
-                findViewById(R.id.btn_chatting).setVisibility(View.VISIBLE);
-                ((ImageButton) findViewById(R.id.btn_chatting)).setOnClickListener(new View.OnClickListener() {
+        if (canMessage && StringUtils.isNotBlank(ownerId)) {
+            findViewById(R.id.btn_chatting).setVisibility(View.VISIBLE);
+            ((ImageButton) findViewById(R.id.btn_chatting)).setOnClickListener(new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        User user = ((ZhiyueApplication) getApplication()).getZhiyueModel()
-                                .getUser();
-                        if (user == null || user.isAnonymous()) {
-                            CuttDialog.createConfirmDialog(getActivity(), getLayoutInflater(),
-                                    getString(R.string.ask_login),
-                                    getString(R.string.action_ask_login),
-                                    getString(R.string.btn_login), true, new CuttDialog.ConfirmCallback() {
+                @Override
+                public void onClick(View v) {
+                    User user = ((ZhiyueApplication) getApplication()).getZhiyueModel()
+                            .getUser();
+                    if (user == null || user.isAnonymous()) {
+                        CuttDialog.createConfirmDialog(getActivity(), getLayoutInflater(),
+                                getString(R.string.ask_login),
+                                getString(R.string.action_ask_login),
+                                getString(R.string.btn_login), true, new CuttDialog.ConfirmCallback() {
 
-                                        @Override
-                                        public void onClick(View view) {
-                                            VipLoginActivity.startForResult(
-                                                    getActivity(),
-                                                    REQUEST_CODE_LOGIN_FOR_CHATTING);
-                                        }
-                                    });
-                        } else {
-                            doChatting(ownerId, ownerName);
-                        }
+                                    @Override
+                                    public void onClick(View view) {
+                                        VipLoginActivity.startForResult(
+                                                getActivity(),
+                                                REQUEST_CODE_LOGIN_FOR_CHATTING);
+                                    }
+                                });
+                    } else {
+                        doChatting(ownerId, ownerName);
                     }
-                });
-            } else {
-                findViewById(R.id.btn_chatting).setVisibility(View.GONE);
-            }
+                }
+            });
+        } else {
+            findViewById(R.id.btn_chatting).setVisibility(View.GONE);
         }
     }
 

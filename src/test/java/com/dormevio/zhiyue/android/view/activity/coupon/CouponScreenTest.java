@@ -13,9 +13,19 @@ import android.widget.ListView;
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.ayncio.CouponAsyncTask;
+import com.dormevio.zhiyue.server.ZhiyueServer;
 
 public class CouponScreenTest extends AppScreenTestBase {
+
+	/** A coupon column, 优惠券, listing the coupons of the shops filed under it: 悦来小馆's. */
+	@Override
+	protected void seed() {
+		ZhiyueServer.state().list("columns").addObject().put("id", "1017").put("name", "优惠券").put("type", 0).put("template", 0)
+				.put("sub", 3);
+		ZhiyueServer.state().find("shops", "id", "s1").put("clipId", "1017");
+	}
 
 	/** Taps the last coupon of a list whose first row is a header and that lists the seed's one coupon. */
 	static <T extends Activity> T openLast(Activity list, int listId) throws Exception {
@@ -59,5 +69,18 @@ public class CouponScreenTest extends AppScreenTestBase {
 		assertEquals(num, text(verify, R.id.text_coupon_num));
 		verify.findViewById(R.id.lay_verify_coupon_confirm).performClick();
 		assertEquals(CouponManageDetailVerifiedResultActivity.class, next(verify).getClass());
+	}
+
+	@Test
+	public void theCouponColumnOffersAChatWithTheOwnerOfAShopWithoutPhone() throws Exception {
+		ZhiyueServer.state().find("shops", "id", "s1").remove("tel");
+		model().login("13800000001", "123456", null, false, false);
+		menu(main);
+		tapMenu(main, "优惠券");
+		tap(main, "满50减10");
+		CouponCustomerDetailCheckActivity detail = next(main);
+		see(detail, "暂无");
+		tap(detail.findViewById(R.id.btn_chatting));
+		assertEquals(ChattingActivity.class, next(detail).getClass());
 	}
 }
