@@ -512,45 +512,45 @@ public class CouponCustomerInfoQrcodeActivity extends FrameActivity {
 									});
 						}
 					});
+		}
 
-			if (canMessage && StringUtils.isNotBlank(ownerId)) {
-				findViewById(R.id.btn_chatting).setVisibility(View.VISIBLE);
-				((ImageButton) findViewById(R.id.btn_chatting))
-						.setOnClickListener(new View.OnClickListener() {
+		if (canMessage && StringUtils.isNotBlank(ownerId)) {
+			findViewById(R.id.btn_chatting).setVisibility(View.VISIBLE);
+			((ImageButton) findViewById(R.id.btn_chatting))
+					.setOnClickListener(new View.OnClickListener() {
 
-							@Override
-							public void onClick(View v) {
+						@Override
+						public void onClick(View v) {
 
-								User user = ((ZhiyueApplication) getApplication())
-										.getZhiyueModel().getUser();
-								if (user == null || user.isAnonymous()) {
-									CuttDialog.createConfirmDialog(
-											getActivity(),
-											getLayoutInflater(),
-											getString(R.string.ask_login),
-											getString(R.string.action_ask_login),
-											getString(R.string.btn_login),
-											true,
-											new CuttDialog.ConfirmCallback() {
+							User user = ((ZhiyueApplication) getApplication())
+									.getZhiyueModel().getUser();
+							if (user == null || user.isAnonymous()) {
+								CuttDialog.createConfirmDialog(
+										getActivity(),
+										getLayoutInflater(),
+										getString(R.string.ask_login),
+										getString(R.string.action_ask_login),
+										getString(R.string.btn_login),
+										true,
+										new CuttDialog.ConfirmCallback() {
 
-												@Override
-												public void onClick(View view) {
-													VipLoginActivity
-															.startForResult(
-																	getActivity(),
-																	REQUEST_CODE_LOGIN_FOR_CHATTING);
+											@Override
+											public void onClick(View view) {
+												VipLoginActivity
+														.startForResult(
+																getActivity(),
+																REQUEST_CODE_LOGIN_FOR_CHATTING);
 
-												}
-											});
-								} else {
-									doChatting(ownerId, ownerName);
-								}
-
+											}
+										});
+							} else {
+								doChatting(ownerId, ownerName);
 							}
-						});
-			} else {
-				findViewById(R.id.btn_chatting).setVisibility(View.GONE);
-			}
+
+						}
+					});
+		} else {
+			findViewById(R.id.btn_chatting).setVisibility(View.GONE);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.coupon;
 
 import static com.dormevio.zhiyue.android.Screens.*;
 import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import com.dormevio.zhiyue.android.AppScreenTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StartApp;
+import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.server.ZhiyueServer;
 
 public class MyCouponScreenTest extends AppScreenTestBase {
@@ -53,5 +55,14 @@ public class MyCouponScreenTest extends AppScreenTestBase {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertNotNull(ask);
 		assertNotNull(shownText(ask.getWindow().getDecorView(), "拨打电话 010-60000001 ？"));
+	}
+
+	@Test
+	public void theCodeOfACouponOffersAChatWithTheOwnerOfAShopWithoutPhone() throws Exception {
+		ZhiyueServer.state().find("shops", "id", "s1").remove("tel");
+		CouponCustomerInfoQrcodeActivity code = takenCoupon();
+		see(code, "暂无");
+		tap(code.findViewById(R.id.btn_chatting));
+		assertEquals(ChattingActivity.class, next(code).getClass());
 	}
 }
