@@ -347,31 +347,31 @@ public class CouponCustomerDetailInfoActivity extends FrameActivity {
                             });
                 }
             });
-            if (canMessage && StringUtils.isNotBlank(ownerId)) {
-                findViewById(R.id.btn_chatting).setVisibility(View.VISIBLE);
-                ((ImageButton) findViewById(R.id.btn_chatting)).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        User user = ((ZhiyueApplication) getApplication()).getZhiyueModel().getUser();
-                        if (user == null || user.isAnonymous()) {//未登录
-                            // 提示登录
-                            CuttDialog.createConfirmDialog(getActivity(), getLayoutInflater(),
-                                    getString(R.string.ask_login), getString(R.string.action_ask_login),
-                                    getString(R.string.btn_login), true, new CuttDialog.ConfirmCallback() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            VipLoginActivity.startForResult(getActivity(),
-                                                    REQUEST_CODE_LOGIN_FOR_CHATTING);
-                                        }
-                                    });
-                        } else {
-                            doChatting(ownerId, ownerName);
-                        }
+        }
+        if (canMessage && StringUtils.isNotBlank(ownerId)) {
+            findViewById(R.id.btn_chatting).setVisibility(View.VISIBLE);
+            ((ImageButton) findViewById(R.id.btn_chatting)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    User user = ((ZhiyueApplication) getApplication()).getZhiyueModel().getUser();
+                    if (user == null || user.isAnonymous()) {//未登录
+                        // 提示登录
+                        CuttDialog.createConfirmDialog(getActivity(), getLayoutInflater(),
+                                getString(R.string.ask_login), getString(R.string.action_ask_login),
+                                getString(R.string.btn_login), true, new CuttDialog.ConfirmCallback() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        VipLoginActivity.startForResult(getActivity(),
+                                                REQUEST_CODE_LOGIN_FOR_CHATTING);
+                                    }
+                                });
+                    } else {
+                        doChatting(ownerId, ownerName);
                     }
-                });
-            } else {
-                findViewById(R.id.btn_chatting).setVisibility(View.GONE);
-            }
+                }
+            });
+        } else {
+            findViewById(R.id.btn_chatting).setVisibility(View.GONE);
         }
     }
 

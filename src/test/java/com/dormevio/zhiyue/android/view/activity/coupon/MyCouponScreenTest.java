@@ -65,4 +65,15 @@ public class MyCouponScreenTest extends AppScreenTestBase {
 		tap(code.findViewById(R.id.btn_chatting));
 		assertEquals(ChattingActivity.class, next(code).getClass());
 	}
+
+	@Test
+	public void theDetailOfATakenCouponOffersAChatWithTheOwnerOfAShopWithoutPhone() throws Exception {
+		ZhiyueServer.state().find("shops", "id", "s1").remove("tel");
+		CouponCustomerInfoQrcodeActivity code = takenCoupon();
+		tap(code.findViewById(R.id.lay_coupon_name));
+		CouponCustomerDetailInfoActivity detail = next(code);
+		see(detail, "暂无");
+		tap(detail.findViewById(R.id.btn_chatting));
+		assertEquals(ChattingActivity.class, next(detail).getClass());
+	}
 }
