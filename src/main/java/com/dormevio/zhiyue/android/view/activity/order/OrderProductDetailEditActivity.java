@@ -866,6 +866,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 						} else {
 							price = Double.valueOf(((TextView) findViewById(R.id.text_order_product_original_price))
 									.getText().toString());
+							regularPrice = price;
 							stockAmount = Integer.valueOf(((TextView) findViewById(R.id.text_order_product_stock))
 									.getText().toString());
 							// 限定时间

@@ -5,10 +5,12 @@ import static com.dormevio.zhiyue.android.view.activity.order.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -161,6 +163,22 @@ public class ShopScreenTest extends AppScreenTestBase {
 		waitUntil(() -> noodles.has("deleted") || cucumber.has("deleted"));
 		assertFalse("招牌牛肉面 deleted", noodles.has("deleted"));
 		assertEquals(1, cucumber.path("deleted").asInt());
+	}
+
+	@Test
+	public void aProductAddedByItsOwnerKeepsItsPriceAsItsRegularPrice() throws Exception {
+		Activity products = productManagement();
+		tap(products, "添加商品");
+		press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.create_product_shop));
+		Activity edit = next(products);
+		takePhoto(edit);
+		type(edit, R.id.text_order_product_name, "牛肉饺子");
+		type(edit, R.id.text_order_product_original_price, "20");
+		type(edit, R.id.text_order_product_stock, "30");
+		tap(edit, "确认发布");
+		waitUntil(edit::isFinishing);
+		assertEquals("20.00", ZhiyueServer.state().find("products", "name", "牛肉饺子").path("regularPrice").asText());
 	}
 
 	@Test
