@@ -30,6 +30,7 @@ import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
+import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.ImageUploadControllerBase;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
@@ -87,6 +88,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
         submit.setText(R.string.product_comment_submit);
         submit.setTextColor(getActivity().getResources().getColor(R.color.iOS7_c0));
         submit.setVisibility(View.GONE);
+        initProduct();
         if (savedInstanceState != null) {
             String extraImageInfo = savedInstanceState.getString(ExtraImageList);
             try {
@@ -96,7 +98,16 @@ public class ProductCommentCustomerActivity extends FrameActivity {
             } catch (Exception e) {
             }
         }
-        initProduct();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        try {
+            if (extraImageController != null && extraImageController.getImageInfos() != null)
+                outState.putString(ExtraImageList, JsonWriter.writeValue(extraImageController.getImageInfos()));
+        } catch (Exception e) {
+        }
     }
 
 

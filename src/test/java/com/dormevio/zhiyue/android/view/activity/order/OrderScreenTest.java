@@ -10,14 +10,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -141,6 +145,18 @@ public class OrderScreenTest extends AppScreenTestBase {
 		see(detail, "评价详情");
 		assertTrue(StartApp.texts(detail).toString(), StartApp.texts(detail).toString().contains("2024-06-04"));
 		see(open(detail, "评价详情"), "2024-06-05");
+	}
+
+	@Test
+	public void aPhotoTakenForAReviewStaysWhenTheScreenIsRecreated() throws Exception {
+		seedOrder(14);
+		Activity review = open(open(userCentre("13800000001", "123456"), "我的订单"), "评价");
+		takePhoto(review);
+		waitUntil(() -> ((ViewGroup) review.findViewById(R.id.post_img_holder)).getChildCount() == 1);
+		Bundle saved = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(review, saved);
+		Activity again = Robolectric.buildActivity(ProductCommentCustomerActivity.class, review.getIntent()).setup(saved).get();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.post_img_holder)).getChildCount());
 	}
 
 	@Test
