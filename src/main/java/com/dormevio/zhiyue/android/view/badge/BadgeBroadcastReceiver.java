@@ -8,11 +8,13 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.view.controller.BadgeRefreshable;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -29,7 +31,8 @@ public class BadgeBroadcastReceiver extends BroadcastReceiver {
 	private static final String TAG = "BadgeBroadcastReceiver";
 
 	final BadgeTypeTree tree;
-	final WeakHashMap<View, TextBadgeView> textBadges = new WeakHashMap<View, TextBadgeView>();
+	// a badge holds its view, so the view keeps its badge (a tag) and the map holds neither strongly
+	final WeakHashMap<View, WeakReference<TextBadgeView>> textBadges = new WeakHashMap<View, WeakReference<TextBadgeView>>();
 	final WeakHashMap<ImageView, TextBadgeView.BadgeCounter> cues = new WeakHashMap<ImageView, TextBadgeView.BadgeCounter>();
 	final Map<String, Set<BadgeRefreshable>> refreshables = new HashMap<String, Set<BadgeRefreshable>>();
 
@@ -149,7 +152,8 @@ public class BadgeBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	void addTextBadge(View view, TextBadgeView badge) {
-		textBadges.put(view, badge);
+		view.setTag(R.id.text_badge, badge);
+		textBadges.put(view, new WeakReference<TextBadgeView>(badge));
 		badge.refresh(tree);
 	}
 
@@ -159,8 +163,11 @@ public class BadgeBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	public void refreshAll() {
-		for (TextBadgeView badge : new ArrayList<TextBadgeView>(textBadges.values())) {
-			badge.refresh(tree);
+		for (WeakReference<TextBadgeView> ref : new ArrayList<WeakReference<TextBadgeView>>(textBadges.values())) {
+			TextBadgeView badge = ref.get();
+			if (badge != null) {
+				badge.refresh(tree);
+			}
 		}
 		for (Map.Entry<ImageView, TextBadgeView.BadgeCounter> entry : new ArrayList<Map.Entry<ImageView, TextBadgeView.BadgeCounter>>(
 				cues.entrySet())) {

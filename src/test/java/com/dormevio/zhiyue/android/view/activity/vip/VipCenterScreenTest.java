@@ -7,18 +7,24 @@ import static com.dormevio.zhiyue.android.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dormevio.zhiyue.android.AppScreenTestBase;
@@ -53,6 +59,24 @@ public class VipCenterScreenTest extends AppScreenTestBase {
 		model().login("13800000001", "123456", null, false, false);
 		main.findViewById(R.id.menu_header).performClick();
 		return next(main);
+	}
+
+	@Test
+	public void myPageOnceClosedIsNotKeptByTheBadgesOnIt() throws Exception {
+		model().login("13800000001", "123456", null, false, false);
+		main.findViewById(R.id.menu_header).performClick();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		ActivityController<?> me = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+		WeakReference<View> messages = new WeakReference<View>(me.get().findViewById(R.id.cue_number));
+		me.get().finish();
+		me.pause().stop().destroy();
+		me = null;
+		waitUntil(() -> {
+			System.gc();
+			return messages.get() == null;
+		});
+		assertNull(messages.get());
 	}
 
 	@Test
