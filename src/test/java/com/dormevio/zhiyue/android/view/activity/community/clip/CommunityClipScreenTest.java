@@ -26,15 +26,20 @@ public class CommunityClipScreenTest extends AppScreenTestBase {
 		((ObjectNode) ZhiyueServer.state().find("columns", "id", "1003")).put("template", 6);
 	}
 
-	@Test
-	public void blockingAnAuthorTakesHisPostsOffTheList() throws Exception {
+	/** Signed in as u1, taps the more button on the row of the post with this title in 图集. */
+	void moreOf(String title) throws Exception {
 		model().login("13800000001", "123456", null, false, false);
 		tapMenu(main, "图集");
 		see(main, "城南周末去哪儿合集");
-		View row = shownText(main, "城南周末去哪儿合集");
+		View row = shownText(main, title);
 		while (row.findViewById(R.id.btn_more) == null)
 			row = (View) row.getParent();
 		row.findViewById(R.id.btn_more).performClick();
+	}
+
+	@Test
+	public void blockingAnAuthorTakesHisPostsOffTheList() throws Exception {
+		moreOf("城南周末去哪儿合集");
 		tap(ShadowDialog.getLatestDialog(), "屏蔽该作者");
 		waitUntil(() -> !StartApp.texts(main).contains("城南周末去哪儿合集"));
 		List<String> texts = StartApp.texts(main);
@@ -44,17 +49,11 @@ public class CommunityClipScreenTest extends AppScreenTestBase {
 
 	@Test
 	public void afterDeletingOwnPostTheNextRowOpensItsOwnPost() throws Exception {
-		model().login("13800000001", "123456", null, false, false);
-		tapMenu(main, "图集");
-		see(main, "城南周末去哪儿合集");
-		View row = shownText(main, "航拍夜景");
-		while (row.findViewById(R.id.btn_more) == null)
-			row = (View) row.getParent();
-		row.findViewById(R.id.btn_more).performClick();
+		moreOf("航拍夜景");
 		tap(ShadowDialog.getLatestDialog(), "删除");
 		tap(ShadowDialog.getLatestDialog(), "删除");
 		waitUntil(() -> !StartApp.texts(main).contains("航拍夜景"));
-		row = shownText(main, "城南周末去哪儿合集");
+		View row = shownText(main, "城南周末去哪儿合集");
 		while (row.findViewById(R.id.label_time) == null)
 			row = (View) row.getParent();
 		tap(row.findViewById(R.id.label_time));
