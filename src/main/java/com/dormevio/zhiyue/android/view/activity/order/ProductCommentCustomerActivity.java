@@ -104,8 +104,7 @@ public class ProductCommentCustomerActivity extends FrameActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            if (extraImageController != null && extraImageController.getImageInfos() != null)
-                outState.putString(ExtraImageList, JsonWriter.writeValue(extraImageController.getImageInfos()));
+            outState.putString(ExtraImageList, JsonWriter.writeValue(extraImageController.getImageInfos()));
         } catch (Exception e) {
         }
     }
